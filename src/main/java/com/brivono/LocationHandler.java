@@ -1,0 +1,47 @@
+package com.brivono;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.lang.ref.WeakReference;
+
+import milero.hd.R;
+
+/**
+ * Holds the view weakly, so pending messages don't keep it alive.
+ */
+class LocationHandler extends Handler {
+
+	WeakReference viewRef; /*WeakReference<GeoView> query*/
+	
+	LocationHandler(GeoView viewRef) {
+		this.viewRef = new WeakReference<GeoView>(viewRef);
+	}
+	
+	@Override
+	public void handleMessage(Message msg) {
+		 super.handleMessage(msg);
+		
+		 GeoView view = (GeoView) viewRef.get();
+		
+		 switch (msg.what)
+		 {
+		 // Swaps the icon and reposts itself every 500 ms. The flicker continues until message 1
+		 // is removed.
+		 case 1: /* ACTION_LOCATION: flicker the location button */
+			 	
+			 if (view.mFlickerState == 0) {
+				 
+				 view.mLocationButn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.share_location_pressed, 0, 0, 0);
+				 view.mFlickerState = 1;
+			 } else {
+				 
+				 view.mLocationButn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.share_location_normal, 0, 0, 0);	
+				 view.mFlickerState = 0;
+			 }
+			 	
+			 sendEmptyMessageDelayed(1, 500L);
+			 break;
+		 }
+	}
+}

@@ -1,0 +1,26 @@
+package com.brivono;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Any touch on the content closes the popup. Returning false leaves the touch unconsumed.
+ */
+class PopupTouchListener implements View.OnTouchListener {
+
+	final GeoView view;
+	
+	PopupTouchListener(GeoView query) {
+		this.view = query;
+	}
+	
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		
+        if (view.mPopup.isShowing()) {
+        	view.mPopup.dismiss();
+        }
+
+        return false;
+	}
+}

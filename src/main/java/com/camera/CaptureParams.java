@@ -1,0 +1,26 @@
+package com.camera;
+
+/**
+ * 相机回调参数
+ */
+public final class CaptureParams {
+
+	public int mode;
+
+	public int orientation;
+
+	public int rotation;
+
+	public int flashValue; // 闪光灯模式
+
+	/**
+	 * A single instance is reused for every result.
+	 */
+	final CameraCapture owner;
+
+	public Object payload;
+
+	public CaptureParams(CameraCapture c) {
+		owner = c;
+	}
+}

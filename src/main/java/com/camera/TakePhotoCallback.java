@@ -1,0 +1,58 @@
+package com.camera;
+
+import android.graphics.ImageFormat;
+import android.graphics.PointF;
+
+import com.lanranex.CameraManager;
+import com.lanranex.PictureCallback;
+import com.rensabex.CaptureFormat;
+
+/**
+ * Receives the JPEG from takePicture and queues it with the capture settings taken when the
+ * picture arrives.
+ */
+class TakePhotoCallback implements PictureCallback {
+	final CameraCapture callbackCamera;
+	private final PointF focusPoint;
+	private final float focusX;
+	private final float focusY;
+	
+	/**
+	 * param1 holds intensity and param2 sensibility, matching focusAt's effectValue and
+	 * effectType.
+	 */
+	TakePhotoCallback(CameraCapture owner, PointF focusPoint, float param1,
+			float param2) {
+		this.callbackCamera = owner;
+		this.focusPoint = focusPoint;
+		this.focusX = param1;
+		this.focusY = param2;
+	}
+
+	@Override
+	public void onPictureTaken(byte[] data, CameraManager device) {
+		callbackCamera.removeMessages(CameraCapture.MSG_TAKING_TIMEOUT);
+		// takePicture ends preview. The cleared count and dirty flag make the next session refocus
+		// after its first frame.
+		callbackCamera.previewing = false;
+		callbackCamera.frameCount = 0;
+		callbackCamera.settingsDirty = true;
+		ImageItem item = ImageQueue.newItem();
+		item.format = callbackCamera.focusMode;
+		item.engineMode = callbackCamera.frontCamera ? CaptureFormat.FRONT
+				: CaptureFormat.BACK;
+		item.rotation = callbackCamera.displayRotation;
+		item.quality = callbackCamera.sensorOrientation;
+
+		if (focusPoint != null) {
+			item.format = 1041;
+			item.effectValue = (int) focusX;
+			item.effectType = (int) focusY;
+			item.effectParam1 = (int) focusPoint.x;
+			item.effectParam2 = (int) focusPoint.y;
+		}
+
+		item.setFrameData(data, ImageFormat.JPEG, 0, 0);
+		ImageQueue.getInstance().addItem(item);
+	}
+}

@@ -1,0 +1,54 @@
+package milero.activity;
+
+/**
+ * Loads thumbnails in the background, then recycles bitmaps below count and from startIndex on. A
+ * newer thread stops this one.
+ */
+class BrowserLoadThread extends Thread {
+   final BrowserActivity activity;
+   private int count = 0;
+   private int loadId = 0;
+   private int startIndex = 0;
+
+   @Override
+   public void run() {
+      // Clamp to the list size so a start past the end means the end.
+      if (startIndex > this.activity.itemList.size()) {
+         startIndex = this.activity.itemList.size();
+      }
+
+      //即时刷新
+      if (this.activity.thumbLoader.loadRange(this.activity.itemList, count,
+            startIndex) > 0) {
+         // Only the newest thread posts the delayed refresh.
+         if (this.activity.loadSerial == loadId) {
+            //延迟刷新
+            this.activity.handler.sendEmptyMessageDelayed(1202, 10);
+         }
+      }
+
+      //回收
+      for (int index = 0; index < this.count; index++) {
+         if (this.activity.loadSerial != this.loadId) {
+            return;
+         }
+         this.activity.itemList.get(index).recycleBitmap();
+      }
+      for (int index = startIndex; index < this.activity.itemList.size(); index++) {
+         if (this.activity.loadSerial != this.loadId) {
+            return;
+         }
+         this.activity.itemList.get(index).recycleBitmap();
+      }
+   }
+
+   public BrowserLoadThread(BrowserActivity activity, int count, int startIndex) {
+      this.activity = activity;
+      this.count = count;
+      this.startIndex = startIndex;
+
+      // Each thread takes a fresh serial, so older threads see a mismatch and quit.
+      activity.loadSerial++;//累加
+      loadId = activity.loadSerial;
+   }
+}

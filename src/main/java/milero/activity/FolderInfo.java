@@ -1,0 +1,88 @@
+package milero.activity;
+
+import com.util.BitmapUtils;
+
+/**
+ * One picture folder: name, picture count, bucket id and cover path. Folders sort
+ * case-insensitively by name.
+ */
+class FolderInfo
+  implements Comparable<Object>
+{
+  private String logoSourcePath;
+  private String folderName;
+  int picCount;
+  private String bucketId;
+  final LoadPictureActivity activity;
+
+  public FolderInfo(LoadPictureActivity paramLoadPictureActivity)
+  {
+    this.activity = paramLoadPictureActivity;
+  }
+
+  /**
+   * Throws NullPointerException if this folder's name was never set.
+   */
+  public int compareByName(FolderInfo paramPicFolderInfo)
+  {
+    return this.folderName.compareToIgnoreCase(paramPicFolderInfo.getFolderName());
+  }
+
+  public String getFolderName()
+  {
+    return this.folderName;
+  }
+
+  public void setFolderName(String paramString)
+  {
+    this.folderName = paramString;
+  }
+
+  public void setPicCount(int paramInt)
+  {
+    this.picCount = paramInt;
+  }
+
+  public int getPicCount()
+  {
+    return this.picCount;
+  }
+
+  public void setBucketId(String paramString)
+  {
+    this.bucketId = paramString;
+  }
+
+  public String getBucketId()
+  {
+    return this.bucketId;
+  }
+
+  /**
+   * An invalid image path is ignored, keeping the previous cover path, which is null if none was
+   * set.
+   */
+  public void setLogoSourcePath(String paramString)
+  {
+    if (BitmapUtils.isValidImage(paramString))
+      this.logoSourcePath = paramString;
+  }
+
+  /**
+   * Throws ClassCastException for anything but a FolderInfo.
+   */
+  public int compareTo(Object paramObject)
+  {
+    return compareByName((FolderInfo)paramObject);
+  }
+
+  public String getLogoSourcePath()
+  {
+    return this.logoSourcePath;
+  }
+
+  public String toString()
+  {
+    return "PicFolderInfo [logoSourcePath=" + this.logoSourcePath + ", folderName=" + this.folderName + ", picCount=" + this.picCount + ", bucket_id=" + this.bucketId + "]";
+  }
+}

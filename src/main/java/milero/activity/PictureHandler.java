@@ -1,0 +1,72 @@
+package milero.activity;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+/**
+ * Main-thread handler. 1501 to 1503 refresh the folder list, picture grid and gallery only while
+ * each is visible (0), and 1504 refreshes the gallery regardless.
+ */
+class PictureHandler extends Handler
+{
+  final LoadPictureActivity activity;
+
+  PictureHandler(LoadPictureActivity paramLoadPictureActivity)
+  {
+    this.activity = paramLoadPictureActivity;
+  }
+
+  public void handleMessage(Message paramMessage)
+  {
+    switch (paramMessage.what)
+    {
+    default:
+      break;
+    case 1501:
+      if (this.activity.folderList.getVisibility() == 0)
+        this.activity.folderAdapter.notifyDataSetChanged();
+      break;
+    case 1502:
+      if (this.activity.gridSelect.getVisibility() == 0)
+        this.activity.pictureAdapter.notifyDataSetChanged();
+      break;
+    case 1503:
+      if (this.activity.selectedGallery.getVisibility() == 0)
+        this.activity.galleryAdapter.notifyDataSetChanged();
+      break;
+    case 1504:
+      this.activity.galleryAdapter.notifyDataSetChanged();
+      break;
+    case 1505:
+      // update the gallery items that were just added
+      while (this.activity.galleryAdapter.lastPosition > 0)
+      {
+        int position = this.activity.galleryAdapter.getCount() - this.activity.galleryAdapter.lastPosition;
+        View view = this.activity.selectedGallery.findViewWithTag(position);
+        this.activity.menuHelper.updateView(view, false);
+        SelectedPictureAdapter selectedPictureAdapter = this.activity.galleryAdapter;
+        selectedPictureAdapter.lastPosition = (selectedPictureAdapter.lastPosition - 1);
+      }
+      break;
+    case 1506:
+      LoadPictureActivity.adjustGalleryMargin(this.activity, this.activity.pictureLayout, this.activity.selectedGallery);
+      break;
+    case 1507:
+      // Starts the worker on first use, then points it at the visible grid rows. j is one past the
+      // last visible row.
+      if (this.activity.gridSelect.getVisibility() == 0)
+      {
+        int i = this.activity.gridSelect.getFirstVisiblePosition();
+        int j = 1 + this.activity.gridSelect.getLastVisiblePosition();
+        if (this.activity.pictureLoader == null)
+        {
+          this.activity.pictureLoader = new ThumbnailWorker(this.activity);
+          this.activity.pictureLoader.start();
+        }
+        this.activity.pictureLoader.setRange(i, j);
+      }
+      break;
+    }
+  }
+}

@@ -1,0 +1,41 @@
+package milero.activity;
+
+import android.widget.AbsListView;
+
+/**
+ * Stops the scan while the user drags (state 1) and rescans the visible rows once scrolling goes
+ * idle or reaches either end.
+ */
+class PictureLoadScrollListener
+  implements AbsListView.OnScrollListener
+{
+  int firstVisibleItem;
+  int visibleItemCount;
+  int totalItemCount;
+  final LoadPictureActivity activity;
+
+  PictureLoadScrollListener(LoadPictureActivity paramLoadPictureActivity)
+  {
+    this.activity = paramLoadPictureActivity;
+  }
+
+  public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3)
+  {
+    this.firstVisibleItem = paramInt1;
+    this.visibleItemCount = paramInt2;
+    this.totalItemCount = paramInt3;
+  }
+
+  public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt)
+  {
+    if (paramInt == 1)
+      this.activity.stopScan();
+    else if ((paramInt == 0) || (this.firstVisibleItem == 0) || (this.firstVisibleItem + this.visibleItemCount == this.totalItemCount))
+    {
+      int scanStart = this.firstVisibleItem;
+      // First visible 10 with 6 visible gives the range 10 to 16.
+      int scanEnd = this.firstVisibleItem + this.visibleItemCount;
+      this.activity.startScan(scanStart, scanEnd);
+    }
+  }
+}

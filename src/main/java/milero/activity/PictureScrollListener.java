@@ -1,0 +1,43 @@
+package milero.activity;
+
+import android.widget.AbsListView;
+
+/**
+ * Pauses thumbnail loading while the user drags (state 1). Once scrolling goes idle (state 0) or
+ * reaches either end, it asks the handler to load the visible range.
+ */
+class PictureScrollListener
+  implements AbsListView.OnScrollListener
+{
+  int firstVisibleItem;
+  int visibleItemCount;
+  int totalItemCount;
+  final LoadPictureActivity activity;
+
+  PictureScrollListener(LoadPictureActivity paramLoadPictureActivity)
+  {
+    this.activity = paramLoadPictureActivity;
+  }
+
+  public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3)
+  {
+    this.firstVisibleItem = paramInt1;
+    this.visibleItemCount = paramInt2;
+    this.totalItemCount = paramInt3;
+  }
+
+  public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt)
+  {
+    if (paramInt == 1)
+    {
+        if (this.activity.pictureLoader != null)
+            this.activity.pictureLoader.pause();
+    }
+    else if ((paramInt == 0) || (this.firstVisibleItem == 0) || (this.firstVisibleItem + this.visibleItemCount == this.totalItemCount))
+    {
+        // The check keeps at most one 1507 message queued however many scroll events arrive.
+        if (!this.activity.handler.hasMessages(1507))
+        	this.activity.handler.sendEmptyMessage(1507);
+    }
+  }
+}

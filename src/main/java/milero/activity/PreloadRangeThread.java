@@ -1,0 +1,43 @@
+package milero.activity;
+
+import android.graphics.Bitmap;
+
+import com.util.BitmapUtils;
+
+import java.lang.ref.SoftReference;
+
+/**
+ * Decodes folder cover thumbnails for indices startIndex up to endIndex into the shared cache.
+ */
+class PreloadRangeThread extends LoadRangeThread
+{
+  final LoadPictureActivity activity2;
+
+  public PreloadRangeThread(LoadPictureActivity paramLoadPictureActivity, int paramInt1, int paramInt2)
+  {
+    super(paramLoadPictureActivity, paramInt1, paramInt2);
+    this.activity2 = paramLoadPictureActivity;
+  }
+
+  public void run()
+  {
+    // Clamped to the folder count so a stale range cannot index past the list.
+    int end = Math.min(this.endIndex, this.activity2.folders.size());
+    for (int index = this.startIndex; (index < end) && (!this.stopped); index++)
+    {
+      FolderInfo pictureFolder = (FolderInfo)this.activity2.folders.get(index);
+      String path = pictureFolder.getLogoSourcePath();
+      SoftReference softReference = (SoftReference)this.activity2.thumbCache.get(path);
+      if ((softReference == null) || (softReference.get() == null))
+      {
+        Bitmap result = BitmapUtils.decodeFileScaled(path, this.activity2.thumbWidth, this.activity2.thumbHeight);
+        // A failed decode stores a reference whose get() is null, so a later pass tries again.
+        softReference = new SoftReference(result);
+        this.activity2.thumbCache.put(path, softReference);
+      }
+      // Posts 1501 after every folder, cache hits included, so the list refreshes as covers
+      // arrive.
+      this.activity2.handler.sendEmptyMessage(1501);
+    }
+  }
+}

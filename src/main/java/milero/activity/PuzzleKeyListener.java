@@ -1,0 +1,32 @@
+package milero.activity;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+class PuzzleKeyListener
+  implements DialogInterface.OnKeyListener
+{
+  final PuzzleActivity activity;
+
+  PuzzleKeyListener(PuzzleActivity paramPuzzleActivity)
+  {
+    this.activity = paramPuzzleActivity;
+  }
+
+  /**
+   * On Back (key 4) while threadId is nonzero, clears it, re-enables sharing and auto-advance and
+   * refreshes the frame. Clearing threadId makes the key-up event a no-op. Returns false so the
+   * dialog still handles the key.
+   */
+  public boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
+  {
+    if ((paramInt == 4) && (this.activity.threadId != 0L))
+    {
+      this.activity.threadId = 0L;
+      this.activity.canShare = true;
+      this.activity.autoAdvance = true;
+      this.activity.handler.sendEmptyMessage(1600);
+    }
+    return false;
+  }
+}

@@ -1,0 +1,27 @@
+package milero.activity;
+
+import com.util.Logger;
+
+/**
+ * Calls restartPreview and logs its result.
+ */
+class StartPreviewRunnable implements Runnable {
+   final CaptureActivity activity;
+
+   @Override
+   public void run() {
+      //预览开启
+      Logger.info("CaptureActivity",
+         (new StringBuilder("startPreivew : "))
+         .append(activity.restartPreview()).toString());
+
+      // While paused, the controller's preview is also started.
+      if (activity.paused) {
+         activity.cameraController.startPreview();
+      }
+   }
+
+   StartPreviewRunnable(CaptureActivity captureactivity) {
+      activity = captureactivity;
+   }
+}

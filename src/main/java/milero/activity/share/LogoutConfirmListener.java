@@ -1,0 +1,33 @@
+package milero.activity.share;
+
+import milero.dialog.ResultListener;
+import milero.hd.R;
+import milero.hd.wxapi.WeChatShareDialog;
+
+/**
+ * A positive result (-1) opens the WeChat dialog when wechat is selected, then checks the pending
+ * share tasks.
+ */
+class LogoutConfirmListener implements ResultListener {
+    final ShareActivity activity;
+
+    LogoutConfirmListener(ShareActivity shareActivity) {
+        activity = shareActivity;
+    }
+
+    public void onResult(int i) {
+        switch (i) {
+            case -1:
+                if (activity.selectedSns.contains("wechat")) {
+                    WeChatShareDialog weChatShareDialog = new WeChatShareDialog(activity, R.style.DialogStyle, activity.imagePath, activity.descriptionEdit.getText().toString());
+                    weChatShareDialog.show();
+                }
+
+                milero.share.net.ShareHelper.checkShareTasks(activity.pendingTasks, activity);
+                break;
+        }
+
+        // Runs for every result, including cancel, so the confirm dialog always closes.
+        activity.confirmDialog.dismiss();
+    }
+}

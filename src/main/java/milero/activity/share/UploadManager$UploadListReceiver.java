@@ -1,0 +1,25 @@
+package milero.activity.share;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Refreshes the upload list on each task change and clears notifications once no tasks remain.
+ */
+public class UploadManager$UploadListReceiver extends BroadcastReceiver {
+	final UploadManager uploadManager;
+
+	public UploadManager$UploadListReceiver(UploadManager uploadmanager) {
+		super();
+		this.uploadManager = uploadmanager;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		this.uploadManager.uploadAdapter.notifyDataSetChanged();
+		if (this.uploadManager.uploadAdapter.getCount() == 0) {
+			this.uploadManager.notificationManager.cancelAll();
+		}
+	}
+}

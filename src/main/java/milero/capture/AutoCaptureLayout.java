@@ -1,0 +1,332 @@
+package milero.capture;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import java.util.WeakHashMap;
+
+import com.camera.CameraCapture;
+import com.camera.CaptureParams;
+import com.camera.CaptureResultListener;
+import com.camera.ImageItem;
+import com.ui.ViewRotator;
+import com.util.Logger;
+import com.util.SharedPrefsUtil;
+import milero.hd.R;
+
+/**
+ * Capture layout that counts down on screen and then shoots, with an optional focus before the
+ * shot. It also handles capture results whose flashValue is 3.
+ */
+public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureResultListener
+{
+    /**
+     * Index equals the countdown value shown, so valid indices are 0 to 3.
+     */
+    private static final int[] countdownIcons = new int[] {
+        R.drawable.capture_auto_0,
+        R.drawable.capture_auto_1,
+        R.drawable.capture_auto_2,
+        R.drawable.capture_auto_3
+    };
+    CaptureController captureController2;
+    int countdown;
+    private Handler handler;
+    private ImageView countView;
+    private ViewGroup rootView;
+    private Resources resources;
+    /**
+     * Keys are Integer.valueOf(0..3), which are cached Integer instances and stay strongly
+     * reachable, so entries are only replaced when their bitmap has been recycled.
+     */
+    private WeakHashMap bitmapCache;
+    boolean focusPending;
+    boolean photoTaken;
+
+    public AutoCaptureLayout(Activity activity, ViewGroup viewgroup, int i, int j, int k)
+    {
+        super(activity, viewgroup, i, j, k);
+        bitmapCache = new WeakHashMap();
+        resources = activity.getResources();
+        // Starts one above the highest icon index, so the first tick shows icon 3.
+        countdown = 4;
+        handler = new AutoCaptureHandler(this);
+        captureController2 = new CaptureController(handler);
+        Logger.info("AutoCaptureLayout", "create AutoCaptureLayout");
+    }
+
+    /**
+     * Cancels pending countdown ticks, shows icon 0, resets the controller and countdown, and
+     * re-enables the on-screen buttons.
+     */
+    final void initFlashIndicator()
+    {
+        handler.removeMessages(2003);
+        nextFlashMode(0);
+        captureController2.reset();
+        countdown = 4;
+        setOnScreenButtonsEnabled(true);
+    }
+
+    @Override
+    public ViewGroup createView(Activity activity, int i)
+    {
+        super.createView(activity, i);
+        rootView = layoutRoot;
+        countView = (ImageView)rootView.findViewById(R.id.auto_count_iv);
+        return rootView;
+    }
+
+    /**
+     * Indices outside 0..3 leave the image unchanged but are still logged.
+     */
+    public void nextFlashMode(int i)
+    {
+        if(i > -1 && i < countdownIcons.length)
+        {
+            Bitmap bitmap2 = (Bitmap)bitmapCache.get(Integer.valueOf(i));
+            Bitmap bitmap = bitmap2;
+            // A recycled bitmap cannot be drawn, so it is decoded again and replaces the cache
+            // entry.
+            if(bitmap2 == null || bitmap2.isRecycled())
+            {
+                bitmap = BitmapFactory.decodeResource(resources, countdownIcons[i]);
+                bitmapCache.put(Integer.valueOf(i), bitmap);
+            }
+            countView.setImageBitmap(bitmap);
+        }
+        Logger.verbose("AutoCaptureLayout", (new StringBuilder()).append("setCountDown:").append(i).append(",count_iv isvisible:").append(countView.getVisibility()).toString());
+    }
+
+    @Override
+    public void animateRotation(int i, int j, long l)
+    {
+        super.animateRotation(i, j, l);
+        ViewRotator.rotateView(countView, i, j, l);
+    }
+
+    @Override
+    public void onCaptureClick(View view)
+    {
+        onCaptureTap();
+    }
+
+    /**
+     * Returns true only when flashValue is 3 and the mode is -1, 0, 1 or 3; any other mode or
+     * flashValue returns false.
+     */
+    @Override
+    public boolean onResult(CaptureParams captureparams, CameraCapture cameracapture)
+    {
+        boolean bool;
+        if(captureparams.flashValue == 3)
+        {
+            bool = true;
+            switch(captureparams.mode)
+            {
+            case -1: 
+                resetState();
+                activity.hideProgress();
+                focusIndicator.setVisibility(8);
+                break;
+
+            case 0: 
+                focusIndicator.setVisibility(8);
+                // With orientation 1, the layout shows progress, stops the countdown and defers
+                // preparation until onShow. Otherwise it only hides progress.
+                if(captureparams.orientation == 1)
+                {
+                    activity.showProgress();
+                    resetState();
+                    CaptureState.pendingPrepare = true;
+                } else
+                {
+                    activity.hideProgress();
+                    enableControls();
+                }
+                break;
+
+            case 1: 
+                activity.hideProgress();
+                enableControls();
+                if(captureparams.payload instanceof ImageItem)
+                {
+                    ImageItem imageitem = (ImageItem)captureparams.payload;
+                    // When started for a result, the temp path goes back to the caller and no next
+                    // capture is prepared.
+                    if(activity.getCallingActivity() != null)
+                    {
+                        imageitem.saveThumbnail();
+                        returnResultToCaller(imageitem.getTempPath());
+                    } else
+                    {
+                        imageitem.saveThumbnail();
+                        captureController.loadGalleryThumbnail(imageitem.getTempPath());
+                        // Prepare the next auto capture now if the preview runs, else once the layout is shown
+                        if(camera.isPreviewing())
+                        {
+                            handler.sendEmptyMessage(2007);
+                            CaptureState.pendingPrepare = false;
+                        } else
+                        {
+                            CaptureState.pendingPrepare = true;
+                        }
+                    }
+                }
+                unmuteSound();
+                break;
+
+            case 3:
+                Logger.verbose("AutoCaptureLayout", "AutoFocus = " + captureparams.orientation);
+                boolean flag;
+                // Only a rotation of 0 fires the deferred shot (2008) that message 2006 left
+                // waiting on focus.
+                if(captureparams.rotation == 0)
+                {
+                    flag = bool;
+                } else
+                {
+                    flag = false;
+                }
+                focusIndicator.setVisibility(8);
+                contentView.invalidate();
+                enableControls();
+                if(flag)
+                {
+                    handler.sendEmptyMessage(2008);
+                }
+                break;
+
+            default:
+                bool = false;
+                break;
+            }
+        } else
+        {
+            bool = false;
+        }
+        return bool;
+    }
+
+    /**
+     * With the "touch" preference on, this starts or stops the countdown. Otherwise it refocuses
+     * when focus is supported, and does nothing when it is not.
+     */
+    @Override
+    public void toggleCapture()
+    {
+        if(SharedPrefsUtil.getBoolean("touch", false))
+        {
+            if(captureController2.isStopped())
+            {
+                onCaptureTap();
+                Logger.info("AutoCaptureLayout", "doCapture");
+            } else
+            {
+                resetState();
+                Logger.info("AutoCaptureLayout", "stopCapture");
+            }
+        } else
+        if(camera.isFocusSupported())
+        {
+            focusPending = false;
+            initFlashIndicator();
+            startFocus();
+            return;
+        }
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+    }
+
+    @Override
+    public void onShow()
+    {
+        super.onShow();
+        Logger.info("AutoCaptureLayout", "onShow");
+        // Runs the preparation deferred by onResult while the preview was not running, and clears
+        // the flag so it runs once.
+        if(CaptureState.pendingPrepare)
+        {
+            handler.sendEmptyMessage(2007);
+            CaptureState.pendingPrepare = false;
+        }
+    }
+
+    @Override
+    public void onDismiss()
+    {
+        Logger.info("AutoCaptureLayout", "onDismiss");
+        super.onDismiss();
+    }
+
+    /**
+     * Starts only while the preview runs and the flash mode is 3.
+     */
+    public void updateGridLines()
+    {
+        if(camera.isPreviewing() && camera.getFlashMode() == 3)
+        {
+            captureController.startAlphaAnimation();
+            captureController2.start(activity.getApplicationContext());
+        }
+    }
+
+    /**
+     * Arms focus-before-shot, restarts the countdown at 4 and starts the icon pulse and the
+     * controller.
+     */
+    public void initZoomBar()
+    {
+        focusPending = true;
+        countdown = 4;
+        captureController.startAlphaAnimation();
+        captureController2.start(activity.getApplicationContext());
+    }
+
+    /**
+     * A tap while running stops the countdown. A tap while stopped starts it only if the preview
+     * runs and capture is ready.
+     */
+    @Override
+    public void onCaptureTap()
+    {
+        dismissCurrentPanel();
+        if(!captureController2.isStopped())
+        {
+            resetState();
+        } else
+        if(camera.isPreviewing() && isCaptureReady())
+        {
+            initZoomBar();
+        }
+    }
+
+    @Override
+    public void resetState()
+    {
+        countdown = 4;
+        captureController.stopAlphaAnimation();
+        captureController2.stop();
+        setOnScreenButtonsEnabled(true);
+    }
+
+    /**
+     * Clearing photoTaken after the shot lets the next countdown's ticks be handled again.
+     */
+    @Override
+    protected void capturePhoto()
+    {
+        super.capturePhoto();
+        photoTaken = false;
+    }
+}

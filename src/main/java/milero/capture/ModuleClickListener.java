@@ -1,0 +1,74 @@
+package milero.capture;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import milero.hd.R;
+
+/**
+ * Handles taps on module icons. Each branch sets a flash mode code, saves the module code, swaps
+ * the indicator icon and shows that module's layout.
+ */
+class ModuleClickListener implements View.OnClickListener {
+	final ModelChooseLayout layout;
+
+	ModuleClickListener(ModelChooseLayout modelchooselater)
+	{
+		super();
+		layout = modelchooselater;
+	}
+
+	@Override
+	public void onClick(View view) {
+		int id = view.getId();
+		// A tap on the module blanked as "coming soon" is ignored entirely.
+		if (id != layout.selectedModuleId)
+		{	
+			layout.selectModule(id);
+            switch (id) {
+                case R.id.module_photo:
+                	layout.cameraConfig.setFlashMode(0);
+                	
+                    // The saved codes 0, 1, 6 and 3 must stay in step with the switch in
+                    // ModelChooseLayout.updateModuleViews.
+                    layout.saveCaptureModule("CaptureModule", 0);
+                    
+    				EffectCaptureLayout frame2  = new EffectCaptureLayout(layout.activity3, layout.parent, layout.activity3.getDisplayWidth(), layout.activity3.getDisplayHeight(), R.layout.priority_indicators);
+    				( (ImageView) layout.indicatorView).setImageResource(R.drawable.btn_model_photo);
+    				OnScreenLayoutManager.getInstance().showLayout(frame2);
+                    break; 
+                case R.id.module_panorama:
+                	layout.cameraConfig.setFlashMode(1);
+                    layout.saveCaptureModule("CaptureModule", 1);
+                    PanoramaLayout frame3  = new PanoramaLayout(layout.activity3, layout.parent, layout.activity3.getDisplayWidth(), layout.activity3.getDisplayHeight(), R.layout.panorama_indicators);
+    				( (ImageView) layout.indicatorView).setImageResource(R.drawable.btn_model_panorama);
+    				OnScreenLayoutManager.getInstance().showLayout(frame3);
+                    break;
+                case R.id.module_tilt_shift:
+                	layout.cameraConfig.setFlashMode(6);
+                	layout.cameraConfig.setRotationHint(1041);
+                    layout.saveCaptureModule("CaptureModule", 6);
+                    ( (ImageView) layout.indicatorView).setImageResource(R.drawable.btn_model_tilt_shift);
+
+                    TiltShiftMode frame7  = new TiltShiftMode(layout.activity3, layout.parent, layout.activity3.getDisplayWidth(), layout.activity3.getDisplayHeight(), R.layout.tiltshift_indicators);
+    				OnScreenLayoutManager.getInstance().showLayout(frame7);
+                    break;
+                case R.id.module_auto:
+                    layout.cameraConfig.setFlashMode(3);
+                    layout.saveCaptureModule("CaptureModule", 3);
+                    ( (ImageView) layout.indicatorView).setImageResource(R.drawable.btn_model_auto);
+
+                    AutoCaptureLayout autoLayout  = new AutoCaptureLayout(layout.activity3, layout.parent, layout.activity3.getDisplayWidth(), layout.activity3.getDisplayHeight(), R.layout.auto_indicators);
+    				OnScreenLayoutManager.getInstance().showLayout(autoLayout);
+    				// The auto layout is shown first, so onCameraSwitched applies to the frame
+    				// already on screen. This runs only with several cameras when the back one is
+    				// active.
+    				if (layout.cameraConfig.hasMultipleCameras() && !layout.cameraConfig.isFrontCamera()) {
+    					((EffectCaptureLayout) autoLayout).onCameraSwitched(true);
+    				}
+                    break;                
+            }
+			
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package milero.hd;
+
+/**
+ * Final and without members, it holds no state and defines no behavior.
+ */
+public final class UnusedHolder
+{
+}
