@@ -23,6 +23,8 @@ public abstract class ScreenLayout
     public int smallPadding, tinyPadding;
     public int titleOffset = RelativeLayout.LayoutParams.WRAP_CONTENT;
     public int footerHeight = RelativeLayout.LayoutParams.WRAP_CONTENT;
+    /** Degrees the home page wheel turns per animation step while it snaps to an entry. */
+    public int snapStep = 5;
     protected ScreenLayout(){
     }
 
