@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.util.NetworkUtils;
 import com.util.ToastHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -33,6 +32,7 @@ import org.json.JSONObject;
 
 import milero.dialog.ConfirmDialog;
 import milero.hd.R;
+import milero.share.net.ShareHelper;
 
 /**
  * Location bar. A button toggles locating, a text view shows the chosen address name, and a popup
@@ -388,7 +388,7 @@ public class GeoView extends LinearLayout implements View.OnClickListener {
 	 */
 	public void startLocate() {
 		
-		if (NetworkUtils.isNetworkAvailable(this.getContext())) {
+		if (ShareHelper.getNetworkType(this.getContext()) != 0) {
 			
 			String setting = Settings.System.getString(this.getContext().getContentResolver(), Settings.System.LOCATION_PROVIDERS_ALLOWED);
 			
@@ -399,7 +399,7 @@ public class GeoView extends LinearLayout implements View.OnClickListener {
 					mTipDialog = new ConfirmDialog(this.getContext(), R.style.DialogStyle);
 					mTipDialog.setMessage(R.string.share_location_provider_unavailable);
 					mTipDialog.setPositiveText(R.string.common_setting);
-					mTipDialog.setPositiveListener(new OpenSettingsListener(this));
+					mTipDialog.setListener(new OpenSettingsListener(this));
 				}
 			
 				mTipDialog.show();

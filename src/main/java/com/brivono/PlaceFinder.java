@@ -4,6 +4,7 @@ import android.location.Location;
 import android.os.Bundle;
 
 import com.util.HttpRequest;
+import com.util.SharedPrefsUtil;
 
 import java.util.ArrayList;
 
@@ -32,7 +33,9 @@ public class PlaceFinder {
 		paramsBundle.putString("sensor", "true");
 		paramsBundle.putString("key", "YOUR_PLACES_API_KEY"); 
 		
-		String placesAPI = "https://maps.googleapis.com/maps/api/place/search/json";
+		// The "places_server" setting can point the search at another host.
+		String placesAPI = SharedPrefsUtil.getString("places_server",
+				"https://maps.googleapis.com/maps/api/place/search/json");
 		
 		String responseMsg = HttpRequest.request(placesAPI, "GET", paramsBundle);
 		

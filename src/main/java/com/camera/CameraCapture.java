@@ -9,7 +9,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import com.velraria.DeviceHelper;
-import com.lanranex.AutoFocusCallback;
+import com.lanranex.AutoFocusListener;
 import com.lanranex.CameraException;
 import com.lanranex.CameraHolder;
 import com.lanranex.CameraInfo;
@@ -34,7 +34,7 @@ import java.util.List;
  * 相机控制类
  */
 public class CameraCapture implements SurfaceHolder.Callback,
-		AutoFocusCallback, ErrorListener, PreviewFrameCallback, OrientationCallback {
+		AutoFocusListener, ErrorListener, PreviewFrameCallback, OrientationCallback {
 	static final String TAG = "CameraCapture";
 
 	private SurfaceHolder surfaceHolder;
@@ -478,12 +478,12 @@ public class CameraCapture implements SurfaceHolder.Callback,
 
 		if (this.device == null) {
 			if (this.frontCamera) {
-				this.device = CameraHolder.openBackCamera();
-			} else {
 				this.device = CameraHolder.openFrontCamera();
+			} else {
+				this.device = CameraHolder.openBackCamera();
 			}
 		}
-		this.frontCamera = CameraHolder.isCurrentFacingBack();
+		this.frontCamera = CameraHolder.isCurrentFacingFront();
 
 		return this.device != null;
 	}

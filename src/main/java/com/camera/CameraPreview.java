@@ -2,28 +2,28 @@ package com.camera;
 
 import android.content.Context;
 
-import com.lannonia.FrameProcessor;
-import com.lannonia.PreviewView;
+import com.lannonia.NativeRenderer;
+import com.lannonia.RenderSurfaceView;
 
 /**
  * 提供相机预览类
  */
-public class CameraPreview extends PreviewView {
+public class CameraPreview extends RenderSurfaceView {
 	/**
 	 * Holds the preview's frame processor; the setters below forward to it and do nothing when it
 	 * is absent.
 	 */
-	private FrameProcessor processor;
+	private NativeRenderer processor;
 
 	public CameraPreview(Context context) {
 		super(context);
-		processor = new FrameProcessor();
-		setFrameProcessor(processor);
+		processor = new NativeRenderer();
+		setRenderer(processor);
 	}
 
 	public void setRotation(int rotation) {
 		if (processor != null) {
-			processor.setRotation(rotation);
+			processor.setParam1(rotation);
 		}
 	}
 
@@ -32,26 +32,26 @@ public class CameraPreview extends PreviewView {
 	 */
 	public void processFrame(byte[] buffer, int width, int height, int format) {
 		if (processor != null) {
-			processor.updateFrame(buffer, width, height, format);
+			processor.feedFrame(buffer, width, height, format);
 		}
-		requestFrameRender();
+		requestRender();
 	}
 
 	public void setBrightness(int value) {
 		if (processor != null) {
-			processor.setBrightness(value);
+			processor.setParam2(value);
 		}
 	}
 
 	public void setSaturation(int value) {
 		if (processor != null) {
-			processor.setSaturation(value);
+			processor.setEffect(value);
 		}
 	}
 
 	public void setContrast(int value) {
 		if (processor != null) {
-			processor.setContrast(value);
+			processor.setParam3(value);
 		}
 	}
 }

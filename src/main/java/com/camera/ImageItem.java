@@ -12,6 +12,7 @@ import com.util.FileUtils;
 import com.util.ImageSize;
 import com.util.Logger;
 import com.util.MediaFiles;
+import com.util.SharedPrefsUtil;
 
 import java.io.File;
 
@@ -184,6 +185,9 @@ public class ImageItem {
 				// left for the path.
 				ImageQueue.removeFromMediaStore(AppUtils.getContext(), tempPath);
 				ImageQueue.insertImage(AppUtils.getContext(), tempPath);
+				if (!SharedPrefsUtil.getBoolean("save_original", false)) {
+					FileUtils.deletePath(outputPath);
+				}
 			}
 		}
 		catch (Exception e) {

@@ -4,14 +4,14 @@ import android.graphics.ImageFormat;
 import android.graphics.PointF;
 
 import com.lanranex.CameraManager;
-import com.lanranex.PictureCallback;
+import com.lanranex.PictureListener;
 import com.rensabex.CaptureFormat;
 
 /**
  * Receives the JPEG from takePicture and queues it with the capture settings taken when the
  * picture arrives.
  */
-class TakePhotoCallback implements PictureCallback {
+class TakePhotoCallback implements PictureListener {
 	final CameraCapture callbackCamera;
 	private final PointF focusPoint;
 	private final float focusX;

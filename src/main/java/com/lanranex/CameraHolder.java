@@ -194,6 +194,10 @@ public class CameraHolder {
     return result;
   }
 
+  public final static boolean hasBackCamera() {
+    return findBackCameraIndex() > -1;
+  }
+
   public final static boolean hasFrontCamera() {
     return findFrontCameraIndex() > -1;
   }

@@ -9,7 +9,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.gesture.MotionEventHelper;
+import com.cynoza.MotionEventCompat;
 
 /**
  * Displays and controls a movable, resizable crop band over an image,
@@ -236,7 +236,7 @@ public class CropOverlayView extends View {
 			touchMode = -1;
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
-			lastSpread = MotionEventHelper.getPinchDistance(event);
+			lastSpread = MotionEventCompat.getPinchDistance(event);
 			// Spreads of 15 px or less are ignored, since a ratio against a near-zero spread would
 			// jump.
 			if(lastSpread > 15) touchMode = 1;
@@ -254,7 +254,7 @@ public class CropOverlayView extends View {
 				lastTouch.y = event.getY();
 				invalidate();
 			} else if(touchMode == 1) {
-				float newSpread = MotionEventHelper.getPinchDistance(event);
+				float newSpread = MotionEventCompat.getPinchDistance(event);
 				if(newSpread > 15) {
 					// Scales by the spread ratio, e.g. 100 to 150 px gives x1.5; limits apply at
 					// the next draw.

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.touch.MotionEventHelper;
+import com.cynoza.MotionEventCompat;
 
 class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener {
     final ZoomGallery gallery;
@@ -19,7 +19,7 @@ class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener {
      * otherwise zooms out. Stops any settle animation first.
      */
     public boolean onDoubleTap(MotionEvent e) {
-        gallery.pointerCount = MotionEventHelper.getPointerCount(e);
+        gallery.pointerCount = MotionEventCompat.getPointerCount(e);
         if (gallery.pointerCount<2)    {
             ZoomableImageView v = gallery.getZoomableView();
             if (v!=null && v.isZoomable() && gallery.zoomTarget==0) {

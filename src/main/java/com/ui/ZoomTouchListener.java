@@ -4,7 +4,7 @@ import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.touch.MotionEventHelper;
+import com.cynoza.MotionEventCompat;
 
 /**
  * Touch listeners run before the gallery's onTouchEvent, so pointerCount is current when onScroll
@@ -19,7 +19,7 @@ class ZoomTouchListener implements View.OnTouchListener {
     }
 
     public boolean onTouch(View view, MotionEvent event) {
-        gallery.pointerCount = MotionEventHelper.getPointerCount(event);
+        gallery.pointerCount = MotionEventCompat.getPointerCount(event);
         ZoomableImageView vw = gallery.getZoomableView();
         if (vw != null) {
             if (!vw.isZoomable()) {
@@ -32,10 +32,10 @@ class ZoomTouchListener implements View.OnTouchListener {
             } else if (event.getAction() == MotionEvent.ACTION_MOVE)    {
                 if (gallery.pointerCount==2)   {
                     //Handle pinch and stretch
-                    float x1 = MotionEventHelper.getPointerX(event, 0);
-                    float y1 = MotionEventHelper.getPointerY(event, 0);
-                    float x2 = MotionEventHelper.getPointerX(event, 1);
-                    float y2 = MotionEventHelper.getPointerY(event, 1);
+                    float x1 = MotionEventCompat.getPointerX(event, 0);
+                    float y1 = MotionEventCompat.getPointerY(event, 0);
+                    float x2 = MotionEventCompat.getPointerX(event, 1);
+                    float y2 = MotionEventCompat.getPointerY(event, 1);
                     float dx = x1-x2;
                     float dy = y1-y2;
                     float distance = FloatMath.sqrt(dx*dx+dy*dy);

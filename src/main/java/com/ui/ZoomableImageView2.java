@@ -9,10 +9,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.gesture.MotionEventHelper;
+import com.cynoza.MotionEventCompat;
 import com.util.BitmapUtils;
 import com.util.ImageSize;
-import com.util.ValuePair;
+import com.util.Pair;
 
 import milero.activity.PuzzleActivity;
 
@@ -62,7 +62,7 @@ public class ZoomableImageView2 extends ImageView implements View.OnTouchListene
 	}
 	
 	private float spacing(MotionEvent event) {
-		return MotionEventHelper.getPinchDistance(event);
+		return MotionEventCompat.getPinchDistance(event);
 	}
 	
 	/**
@@ -104,8 +104,8 @@ public class ZoomableImageView2 extends ImageView implements View.OnTouchListene
 	}
 	
 	private void midPoint(PointF point, MotionEvent event) {
-		float x = MotionEventHelper.getPointerX(event, 0) + MotionEventHelper.getPointerX(event, 1);
-		float y = MotionEventHelper.getPointerY(event, 0) + MotionEventHelper.getPointerY(event, 1);
+		float x = MotionEventCompat.getPointerX(event, 0) + MotionEventCompat.getPointerX(event, 1);
+		float y = MotionEventCompat.getPointerY(event, 0) + MotionEventCompat.getPointerY(event, 1);
 		point.set(x / 2, y / 2);
 	}
 	
@@ -133,7 +133,7 @@ public class ZoomableImageView2 extends ImageView implements View.OnTouchListene
 	/**
 	 * Must be called before setImage, which returns early on a zero size.
 	 */
-	protected void applySize(ValuePair size){
+	protected void applySize(Pair size){
 		this.viewWidth = (Integer)size.first;
 		this.viewHeight = (Integer)size.second;
 	}

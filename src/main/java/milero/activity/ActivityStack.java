@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.pritanor.ThumbnailDatabase;
 import com.util.Logger;
 
 import java.io.File;
@@ -123,6 +124,7 @@ public class ActivityStack {
 	
 	static public void exitApp(Context context) {
 		Logger.verbose("ActivityHelp", "exit");
+		ThumbnailDatabase.backupDatabase(context);
 		while (!activities.isEmpty()) {
 			// Each entry is removed before it is finished, so each activity is finished at most
 			// once here. Null entries are dropped.

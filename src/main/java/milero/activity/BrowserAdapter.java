@@ -102,9 +102,9 @@ class BrowserAdapter extends BaseAdapter implements View.OnClickListener,
 					R.style.DialogStyle);
 			dialog.setMessage(activity.getResources().getString(
 					R.string.gallery_dialog_delete));
-			dialog.setPositiveButton(R.string.common_ok);
-			dialog.setNegativeButton(R.string.common_cancel);
-			dialog.setChoiceListener(new DeleteConfirmCallback(this, position));
+			dialog.setPositiveText(R.string.common_ok);
+			dialog.setNegativeText(R.string.common_cancel);
+			dialog.setListener(new DeleteConfirmCallback(this, position));
 			dialog.show();
 		}
 	}

@@ -13,12 +13,12 @@ class BrowserLoadThread extends Thread {
    @Override
    public void run() {
       // Clamp to the list size so a start past the end means the end.
-      if (startIndex > this.activity.itemList.size()) {
-         startIndex = this.activity.itemList.size();
+      if (startIndex > this.activity.items.size()) {
+         startIndex = this.activity.items.size();
       }
 
       //即时刷新
-      if (this.activity.thumbLoader.loadRange(this.activity.itemList, count,
+      if (this.activity.database.loadThumbnails(this.activity.items, count,
             startIndex) > 0) {
          // Only the newest thread posts the delayed refresh.
          if (this.activity.loadSerial == loadId) {
@@ -32,13 +32,13 @@ class BrowserLoadThread extends Thread {
          if (this.activity.loadSerial != this.loadId) {
             return;
          }
-         this.activity.itemList.get(index).recycleBitmap();
+         this.activity.items.get(index).recycleBitmap();
       }
-      for (int index = startIndex; index < this.activity.itemList.size(); index++) {
+      for (int index = startIndex; index < this.activity.items.size(); index++) {
          if (this.activity.loadSerial != this.loadId) {
             return;
          }
-         this.activity.itemList.get(index).recycleBitmap();
+         this.activity.items.get(index).recycleBitmap();
       }
    }
 

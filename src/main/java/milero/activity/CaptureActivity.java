@@ -47,10 +47,10 @@ import milero.capture.EffectCaptureLayout;
 import milero.capture.ModelLayout;
 import milero.capture.OnScreenFrame;
 import milero.capture.OnScreenLayoutManager;
-import milero.layout.PanoramaCaptureLayout;
+import milero.capture.PanoramaLayout;
 import milero.capture.ResultMode;
 import milero.capture.TapGestureHandler;
-import milero.layout.TiltShiftCaptureLayout;
+import milero.capture.TiltShiftMode;
 import milero.share.net.ShareHelper;
 
 public class CaptureActivity extends BaseActivity
@@ -143,6 +143,7 @@ public class CaptureActivity extends BaseActivity
         if (layout != null) {
             layout.hide();
             layout.clearFadeAnimation();
+            layout.destroy();
         }
 
         OnScreenFrame dialog = OnScreenLayoutManager.getInstance().getCurrentLayout();
@@ -150,6 +151,7 @@ public class CaptureActivity extends BaseActivity
             dialog.hide();
             dialog.clearFadeAnimation();
         }
+        OnScreenLayoutManager.getInstance().clear();
 
         // The holder callback is removed before release, so a late surface event cannot reach a
         // released controller.
@@ -177,11 +179,15 @@ public class CaptureActivity extends BaseActivity
         Logger.verbose("CaptureActivity", "onResume");
         
         if (previewView != null) {
-            previewView.resume();
+            previewView.onResume();
         }
         
         paused = false;
         cameraController.setSuspended(false);
+        ModelLayout layout = OnScreenLayoutManager.getInstance().getModelLayout();
+        if (layout != null) {
+            layout.onResume();
+        }
         
         controlPanel.loadGalleryThumbnail(null);
 
@@ -275,7 +281,7 @@ public class CaptureActivity extends BaseActivity
         Logger.verbose("CaptureActivity", "onPause");
         
         if (previewView != null) {
-            previewView.pause();
+            previewView.onPause();
         }
         
         blackView.setVisibility(View.VISIBLE);
@@ -474,29 +480,29 @@ public class CaptureActivity extends BaseActivity
         captureModule = SharedPrefsUtil.getInt("CaptureModule", -1);
         switch (captureModule) {
             case -1:
-                cameraController.setCaptureMode(0);
+                cameraController.setFlashMode(0);
                 mode = new EffectCaptureLayout(this, frameContainer, width, height, R.layout.priority_indicators);
                 break;
             case 0:
-                cameraController.setCaptureMode(0);
+                cameraController.setFlashMode(0);
                 mode = new EffectCaptureLayout(this, frameContainer, width, height, R.layout.priority_indicators);
                 break;
             case 1:
-                cameraController.setCaptureMode(1);
-                mode = new PanoramaCaptureLayout(this, frameContainer, width, height, R.layout.panorama_indicators);
+                cameraController.setFlashMode(1);
+                mode = new PanoramaLayout(this, frameContainer, width, height, R.layout.panorama_indicators);
                 break;
             case 3:
-                cameraController.setCaptureMode(3);
+                cameraController.setFlashMode(3);
                 mode = new AutoCaptureLayout(this, frameContainer, width, height, R.layout.auto_indicators);
                 break;
             case 6:
-                cameraController.setCaptureMode(6);
-                mode = new TiltShiftCaptureLayout(this, frameContainer, width, height, R.layout.tiltshift_indicators);
+                cameraController.setFlashMode(6);
+                mode = new TiltShiftMode(this, frameContainer, width, height, R.layout.tiltshift_indicators);
                 break;
             default:
                 break;
         }
-        OnScreenLayoutManager.getInstance().setModelLayout(mode);
+        OnScreenLayoutManager.getInstance().switchModelLayout(mode);
     }
 
     public void onPhotoCaptured(ImageItem item)
@@ -505,8 +511,8 @@ public class CaptureActivity extends BaseActivity
         // torch off.
         shotTaken = true;
         ResultMode mode = new ResultMode(this, frameContainer, null);
-        mode.setCallback(new CaptureResultListener(this, item));
-        mode.setResult(item);
+        mode.setModeListener(new CaptureResultListener(this, item));
+        mode.showItem(item);
         OnScreenLayoutManager.getInstance().showLayout(mode);
     }
     
@@ -672,7 +678,7 @@ public class CaptureActivity extends BaseActivity
         }
     }
     
-    private void openCamera(boolean recreate)
+    void openCamera(boolean recreate)
     {
         // Requests during pause or restartPreview are ignored.
         if (paused || restarting) {
@@ -723,7 +729,7 @@ public class CaptureActivity extends BaseActivity
         layer.setSizeChangedListener(new SizeChangedListener(this));
     }
     
-    private void openPuzzleEditor(ImageItem item)
+    void openPuzzleEditor(ImageItem item)
     {
         if (item != null) {
             ArrayList<String> list = new ArrayList<String>();
@@ -737,7 +743,7 @@ public class CaptureActivity extends BaseActivity
         }
     }
     
-    private void shareCapture(ImageItem item)
+    void shareCapture(ImageItem item)
     {
         if (item != null) {
             String path = item.getTempPath();
@@ -775,7 +781,7 @@ public class CaptureActivity extends BaseActivity
                     if (ActivityStack.size() > 1) {
                         finish();
                     } else if (!backPressedOnce) {
-                        showToastMessage(R.string.common_back_exit);
+                        showToast(R.string.common_back_exit);
                         handler.sendEmptyMessageDelayed(MSG_RESET_BACK_FLAG, 3000);
                         backPressedOnce = true;
                         // The first press returns false.
@@ -793,8 +799,8 @@ public class CaptureActivity extends BaseActivity
                     focusKeyHeld = true;
                     
                     ModelLayout layout = OnScreenLayoutManager.getInstance().getModelLayout();
-                    // Focus is skipped while the controller's taking state is 3.
-                    consumed = cameraController.getTakingState() == 3;
+                    // Focus is skipped while a panorama is being taken.
+                    consumed = cameraController.getTakingState() == 1;
                     if (!consumed && layout != null) {
                         layout.startFocus();
                     }
@@ -811,7 +817,7 @@ public class CaptureActivity extends BaseActivity
                         
                         ModelLayout layout = OnScreenLayoutManager.getInstance().getModelLayout();
                         if (layout != null) {
-                            layout.capturePhoto();
+                            layout.onShutterPress();
                         }
                     }
                 }
@@ -819,9 +825,9 @@ public class CaptureActivity extends BaseActivity
             }
             case KeyEvent.KEYCODE_VOLUME_UP:
             case KeyEvent.KEYCODE_VOLUME_DOWN: {
-                // Volume keys zoom in steps of 0.1 only while previewing with flash mode -1. They
-                // are consumed in every case, so they never change the volume here.
-                if (cameraController.isPreviewing() && cameraController.getFlashMode() == -1) {
+                // Volume keys zoom in steps of 0.1 only while previewing and not taking. They are
+                // consumed in every case, so they never change the volume here.
+                if (cameraController.isPreviewing() && cameraController.getTakingState() == -1) {
                     // 预览时音量键控制缩放
                     if (progressDialog != null) {
                         return true;
@@ -836,11 +842,11 @@ public class CaptureActivity extends BaseActivity
                     if (layout != null) {
                         switch (keyCode) {
                             case KeyEvent.KEYCODE_VOLUME_UP:
-                                layout.zoomBy(0.1F);
+                                layout.adjustZoom(0.1F);
                                 break;
                             
                             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                                layout.zoomBy(-0.1F);
+                                layout.adjustZoom(-0.1F);
                                 break;
                                 
                             default:
@@ -941,6 +947,10 @@ public class CaptureActivity extends BaseActivity
 
     public void setRotation(int rotation) {
         this.rotation = rotation;
+    }
+
+    public boolean isCameraReady() {
+        return !paused && !restarting;
     }
 
     public ImageView getFocusView() {

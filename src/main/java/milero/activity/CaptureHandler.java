@@ -18,14 +18,15 @@ class CaptureHandler extends Handler {
    public void handleMessage(Message msg) {
       switch (msg.what) {
          //恢复preview
-         case 1101: {
-            activity.startPreview(false);
+         case 1101:
+         case 1109: {
+            activity.openCamera(false);
             break;
          }
 
          // Re-posts itself every 500 ms while the controller state is 5. It does nothing else.
          case 1102: {
-            if (activity.cameraController.getState() == 5) {
+            if (activity.cameraController.getTakingState() == 5) {
                sendEmptyMessageDelayed(1102, 500);
             }
             break;
@@ -51,7 +52,7 @@ class CaptureHandler extends Handler {
          }
          // Same as 1101, except startPreview gets true instead of false.
          case 1108: {
-            activity.startPreview(true);
+            activity.openCamera(true);
             break;
          }
 
@@ -62,11 +63,11 @@ class CaptureHandler extends Handler {
             if (SharedPrefsUtil.getBoolean("live_effect", true)
                   && SharedPrefsUtil.getInt("PreviewState", 0) == 0
                   && activity.cameraController != null
-                  && activity.cameraController.isReady()) {
+                  && activity.cameraController.isPreviewing()) {
 
                if (activity.cameraController.getFrameCount() <= 0) {
                   SharedPrefsUtil.putInt("PreviewState", 2);
-                  activity.startPreview(true);
+                  activity.openCamera(true);
                } else {
                   SharedPrefsUtil.putInt("PreviewState", 1);
                }

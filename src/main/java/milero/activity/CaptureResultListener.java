@@ -1,7 +1,7 @@
 package milero.activity;
 
 import com.camera.ImageItem;
-import milero.capture.ModeCallback;
+import milero.capture.ModeSelectListener;
 import milero.capture.OnScreenFrame;
 import milero.capture.OnScreenLayoutManager;
 
@@ -9,7 +9,7 @@ import milero.capture.OnScreenLayoutManager;
  * Handles the mode result for one image. States 0, 2 and 3 keep its thumbnail, and state 1 deletes
  * its files.
  */
-class CaptureResultListener implements ModeCallback {
+class CaptureResultListener implements ModeSelectListener {
    final CaptureActivity activity;
    private final ImageItem resultHandler;
 
@@ -19,7 +19,7 @@ class CaptureResultListener implements ModeCallback {
    }
 
    @Override
-   public void onModeChanged(int state, OnScreenFrame frame) {
+   public void onModeSelected(int state, OnScreenFrame frame) {
       // Cleared first, so every state, unknown ones included, allows a new shot.
       activity.shotTaken = false;
 
@@ -27,7 +27,7 @@ class CaptureResultListener implements ModeCallback {
          case 0: {
             OnScreenLayoutManager.getInstance().showLayout(frame);
             resultHandler.saveThumbnail();
-            activity.controlPanel.setImagePath(resultHandler.getTempPath());
+            activity.controlPanel.loadGalleryThumbnail(resultHandler.getTempPath());
             activity.restoreTorch();
 
             break;
@@ -36,7 +36,7 @@ class CaptureResultListener implements ModeCallback {
             OnScreenLayoutManager.getInstance().showLayout(frame);
             resultHandler.deleteFiles();
             // Null clears the panel's image once the files are gone.
-            activity.controlPanel.setImagePath(null);
+            activity.controlPanel.loadGalleryThumbnail(null);
             activity.restoreTorch();
 
             break;
@@ -44,20 +44,20 @@ class CaptureResultListener implements ModeCallback {
          case 2: {
             OnScreenLayoutManager.getInstance().showLayout(frame);
             resultHandler.saveThumbnail();
-            activity.controlPanel.setImagePath(resultHandler.getTempPath());
+            activity.controlPanel.loadGalleryThumbnail(resultHandler.getTempPath());
 
-            // State 2 hands the image to finishAndSave and state 3 to deleteAndSave. Neither
+            // State 2 hands the image to openPuzzleEditor and state 3 to shareCapture. Neither
             // restores the torch here.
-            activity.finishAndSave(resultHandler);
+            activity.openPuzzleEditor(resultHandler);
 
             break;
          }
          case 3: {
             OnScreenLayoutManager.getInstance().showLayout(frame);
             resultHandler.saveThumbnail();
-            activity.controlPanel.setImagePath(resultHandler.getTempPath());
+            activity.controlPanel.loadGalleryThumbnail(resultHandler.getTempPath());
 
-            activity.deleteAndSave(resultHandler);
+            activity.shareCapture(resultHandler);
 
             break;
          }

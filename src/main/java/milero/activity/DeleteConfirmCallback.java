@@ -28,7 +28,7 @@ class DeleteConfirmCallback implements ChoiceListener {
 					+ item.name;
 			adapter.activity.items.remove(position);
 			ImageQueue.deleteImage(adapter.activity, path, true);
-			adapter.activity.database.deleteRecord(item.name);
+			adapter.activity.database.deleteByName(item.name);
 			adapter.activity.adapter.notifyDataSetChanged();
 
 			int start = adapter.activity.listView.getFirstVisiblePosition();

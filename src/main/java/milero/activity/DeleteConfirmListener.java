@@ -33,7 +33,7 @@ class DeleteConfirmListener implements ChoiceListener {
          ImageQueue.deleteImage(
             activity, MediaFiles.getRootDir() + gif.name, true);
          //移除表
-         activity.database.remove(gif.name);
+         activity.database.deleteByName(gif.name);
          activity.adapter.notifyDataSetChanged();
 
          //资源回收
@@ -48,10 +48,10 @@ class DeleteConfirmListener implements ChoiceListener {
             activity.noneLayout.setVisibility(0);
          } else {
             activity.handler.sendEmptyMessage(1903);
-            activity.showIndicator(
+            activity.updateLabels(
                activity.gallery.getSelectedItemPosition(), activity.imageList.size());
          }
-         activity.trackEvent("GalleryDelete", null);
+         activity.logEvent("GalleryDelete", null);
       }
    }
 }

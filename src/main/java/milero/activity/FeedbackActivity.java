@@ -56,12 +56,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             }
         }
         
-        Intent.createChooser(intent, getResources().getString(R.string.setting_feedback));
+        intent = Intent.createChooser(intent, getResources().getString(R.string.setting_feedback));
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException ex) {
             // A device without a mail app only gets a toast.
-            showToastMessage(R.string.setting_no_mail_client);
+            showToast(R.string.setting_no_mail_client);
         }
     }
     
@@ -72,8 +72,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         suggestionField.addTextChangedListener(this);
         attachLogCheckBox = ((CheckBox)findViewById(R.id.attach_log_checkbox));
         // Attaching the log is on by default.
-        attachLogCheckBox.setChecked(true);
-        attachLogCheckBox.setOnCheckedChangeListener(new AttachLogCheckedListener(this));
+        attachLogCheckBox.setChecked(SharedPrefsUtil.getBoolean("feedback_with_system_log", true));
+        attachLogCheckBox.setOnCheckedChangeListener(new FeedbackLogCheckListener(this));
         
         backButton = ((ImageButton)findViewById(R.id.back_butn));
         backButton.setOnClickListener(this);
@@ -97,7 +97,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             for (File file : crashLogFloder.listFiles())
             {
                 if (file.isFile()) {
-                	crashLogList.add(file);
+                	if (!file.equals(crashLogFile)) crashLogList.add(file);
                 } else {
                     // From each sub-folder, the last three names in sort order are taken. For a..e
                     // that is e, d, c. The i >= 0 check covers folders with fewer than three

@@ -19,9 +19,10 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.Timer;
 
-import com.garnobex.EffectInfo;
+import com.garnobex.EffectPresets;
 import com.pritanor.GifContent;
 import com.pritanor.ThumbnailDatabase;
+import com.talmetec.AnalyticsManager;
 import com.ui.ZoomGallery;
 import com.ui.ZoomableImageView;
 import com.util.AppUtils;
@@ -66,12 +67,12 @@ public class GalleryActivity extends BaseActivity
   private int toolbarWidth, toolbarHeight, backWidth, backHeight;
   private MenuPopup menuHelper;
 
-  private void updateLabels(int index, int count) {
+  final void updateLabels(int index, int count) {
     // Labels change only for an index inside the list.
     if (index < count) {
       imageCountText.setText(String.format("%d / %d", index + 1, count));
       GifContent gc = imageList.get(index);
-      int resid = EffectInfo.getNameRes(gc.delay);
+      int resid = EffectPresets.findPresetNameRes(gc.delay);
       String effect;
       if (resid != 0)
         effect = getString(resid);
@@ -151,7 +152,7 @@ public class GalleryActivity extends BaseActivity
    * Decodes the file at screen-bounded resolution in ARGB_8888, or returns null when its size
    * cannot be read.
    */
-  private Bitmap decodeSuitBitmap(String imgPath) {
+  final Bitmap decodeSuitBitmap(String imgPath) {
     Logger.verbose(TAG, "getSuitBitmap imgPath" + imgPath);
     Bitmap bitmap;
     ImageSize imgSize = BitmapUtils.readFileSize(imgPath);
@@ -177,7 +178,7 @@ public class GalleryActivity extends BaseActivity
    * 
    * @param position index in the image list
    */
-  private void loadBitmapAt(int position) {
+  final void loadBitmapAt(int position) {
     // Out-of-range positions and items that already have a thumbnail are skipped, so repeated
     // calls cost nothing.
     if (position < 0 || position >= imageList.size())
@@ -226,7 +227,7 @@ public class GalleryActivity extends BaseActivity
         // one.
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
-        trackEvent("ToCapture", "FromCapture");
+        AnalyticsManager.getInstance().logSwitchValue("ToCapture", "FromCapture");
         break;
       case R.id.button_info:
         showInfo();
@@ -239,15 +240,15 @@ public class GalleryActivity extends BaseActivity
         // Disabling the button for 200 ms stops a double tap from opening the share screen twice.
         disableForMoment(view, 200);
         shareImage();
-        trackEvent("GalleryShare", (Map<String, String>) null);
+        logEvent("GalleryShare", null);
         break;
       case R.id.button_edit:
         openEdit();
-        trackEvent("GalleryEdit", (Map<String, String>) null);
+        logEvent("GalleryEdit", null);
         break;
       case R.id.button_back:
         finish();
-        trackEvent("ToHomePage", "FromCapture");
+        AnalyticsManager.getInstance().logSwitchValue("ToHomePage", "FromCapture");
         break;
       case R.id.button_mode:
         ActivityStack.findActivity(BrowserActivity.class);
@@ -307,7 +308,7 @@ public class GalleryActivity extends BaseActivity
 
   private void showInfo() {
     FileInfoDialog fileInfoDialog = new FileInfoDialog(this, R.style.DialogStyle);
-    fileInfoDialog.showFile(imageList.get(position));
+    fileInfoDialog.showFile(imageList.get(gallery.getSelectedItemPosition()));
   }
 
   /**
@@ -386,7 +387,7 @@ public class GalleryActivity extends BaseActivity
     dialog.setMessage(getResources().getString(R.string.gallery_dialog_delete));
     dialog.setPositiveText(R.string.common_ok);
     dialog.setNegativeText(R.string.common_cancel);
-    dialog.setCallback(new DeleteConfirmListener(this));
+    dialog.setListener(new DeleteConfirmListener(this));
     dialog.show();
   }
 

@@ -52,7 +52,7 @@ class GalleryAdapter extends BaseAdapter {
                   new Gallery.LayoutParams(
                      Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
 
-            activity.holders.add(targetView);
+            activity.holders.add(zoomImageView);
          }
       } else {
          targetView = view;

@@ -66,7 +66,7 @@ class GalleryHandler extends Handler {
                   //重新刷新
                   activity.position = index;
                   String file = MediaFiles.getRootDir() + activity.imageList.get(index).name;
-                  activity.previewBitmap = activity.decodeFile(file);
+                  activity.previewBitmap = activity.decodeSuitBitmap(file);
                }
 
                activity.adapter.notifyDataSetChanged();

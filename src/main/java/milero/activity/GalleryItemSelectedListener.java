@@ -21,7 +21,7 @@ class GalleryItemSelectedListener implements
       }
 
       //更新显示条
-      activity.showIndicator(index, activity.imageList.size());
+      activity.updateLabels(index, activity.imageList.size());
    }
 
    @Override

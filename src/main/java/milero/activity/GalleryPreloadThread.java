@@ -13,7 +13,7 @@ class GalleryPreloadThread extends Thread {
    @Override
    public void run() {
       if (activity.pauseCount == loadId) {
-         activity.preloadItem(position);
+         activity.loadBitmapAt(position);
       }
       // Example: position 5, radius 2 loads 5, 6, 4, 7, 3. Indexes past either end go to
       // preloadItem as they are.
@@ -21,8 +21,8 @@ class GalleryPreloadThread extends Thread {
          if (activity.pauseCount != loadId) {
             return;
          }
-         activity.preloadItem(position + i);
-         activity.preloadItem(position - i);
+         activity.loadBitmapAt(position + i);
+         activity.loadBitmapAt(position - i);
       }
 
       if (activity.pauseCount == loadId) {

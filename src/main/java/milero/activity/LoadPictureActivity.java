@@ -59,8 +59,8 @@ public class LoadPictureActivity extends BaseActivity implements View.OnClickLis
 	private ContentResolver resolver;
 	float density;
 	Bitmap placeholderBitmap;
-	HashMap thumbCache;
-	PictureLoader pictureLoader;
+	HashMap<String, SoftReference> thumbCache;
+	ThumbnailWorker pictureLoader;
 
 	ViewAnimator mediaManager;
 	int savedFolderIndex;
@@ -83,7 +83,7 @@ public class LoadPictureActivity extends BaseActivity implements View.OnClickLis
 	 * the second branch applies: root 480 px over 4 columns gives a 120 px cell, so rightMargin
 	 * becomes -360 and the gallery runs past the right edge.
 	 */
-	private void adjustGalleryMargin(View root, Gallery g) {
+	final void adjustGalleryMargin(View root, Gallery g) {
 		int tw = root.getWidth();
 		int cellWidth = root.getWidth() / columnCount;
 		int leftMargin = tw <= cellWidth ? tw / 2 - cellWidth / 2 - 0 : tw - cellWidth + 0;
@@ -279,7 +279,7 @@ public class LoadPictureActivity extends BaseActivity implements View.OnClickLis
 
 				Map map = new HashMap();
 				map.put("PreviewPicCount", String.valueOf(galleryAdapter.getCount()));
-				trackEvent("LoadPicturePreview", map);
+				logEvent("LoadPicturePreview", map);
 				map.clear();
 			}
 			break;
@@ -353,7 +353,7 @@ public class LoadPictureActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onDestroy() {
 		if (pictureLoader != null) {
-			pictureLoader.stop();
+			pictureLoader.cancel();
 			pictureLoader = null;
 		}
 		this.pictureAdapter = null;
@@ -392,7 +392,7 @@ public class LoadPictureActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onResume() {
 		super.onResume();
-		resumeBase();
+		handleResume();
 
 		// Folders are rescanned and re-sorted on every resume, so they reflect media added while
 		// paused.

@@ -44,13 +44,13 @@ class PictureHandler extends Handler
       {
         int position = this.activity.galleryAdapter.getCount() - this.activity.galleryAdapter.lastPosition;
         View view = this.activity.selectedGallery.findViewWithTag(position);
-        this.activity.menuHelper.updateView(view, false);
+        this.activity.mediaManager.startZoomOutAnimation(view, false);
         SelectedPictureAdapter selectedPictureAdapter = this.activity.galleryAdapter;
         selectedPictureAdapter.lastPosition = (selectedPictureAdapter.lastPosition - 1);
       }
       break;
     case 1506:
-      LoadPictureActivity.adjustGalleryMargin(this.activity, this.activity.pictureLayout, this.activity.selectedGallery);
+      this.activity.adjustGalleryMargin(this.activity.pictureLayout, this.activity.selectedGallery);
       break;
     case 1507:
       // Starts the worker on first use, then points it at the visible grid rows. j is one past the

@@ -95,7 +95,7 @@ public class PopularizeActivity extends BaseActivity implements View.OnClickList
 		case 3:
 		case 4:
 			// Only positions 0 to 4 are handled; any other position does nothing.
-			trackLabeledEvent("Popularize : " + names[position], "", "");
+			logEvent("Popularize : " + names[position], null);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			// The length check sends position 4 to directUrls in every locale.
 			intent.setData(Uri.parse(useChineseLinks || position >= marketUrls.length ? directUrls[position] :marketUrls[position]));
@@ -113,5 +113,6 @@ public class PopularizeActivity extends BaseActivity implements View.OnClickList
 		// Computed on each resume, so a locale change made while the activity was in the
 		// background is picked up.
 		useChineseLinks = isChineseLocale();
+		((PopularizeAdapter) adapter).notifyDataSetChanged();
 	}
 }

@@ -60,9 +60,9 @@ public class PuzzleActivity extends BaseActivity
 	private View shareButton;
 	private TouchOverlayView touchOverlay;
 	private PuzzleView puzzleView;
-	ArrayList imagePaths;
+	ArrayList<String> imagePaths;
 	private ArrayList cachedBitmaps;
-	ArrayList frameBitmaps;
+	ArrayList<Bitmap> frameBitmaps;
 	Bitmap previewBitmap;
 	Bitmap frameBitmap;
 	FrameData frameInfo;
@@ -88,7 +88,7 @@ public class PuzzleActivity extends BaseActivity
 	private MenuPopup optionsMenu;
 
 	// Draws every image into its grid cell; stops early once another thread takes over.
-	private int renderPuzzle(Paint paint, Canvas canvas) {
+	final int renderPuzzle(Paint paint, Canvas canvas) {
 		int rendered = 0;
 		long tid = Thread.currentThread().getId();
 		// The loop runs only while threadId still names this thread. Starting a newer render
@@ -182,7 +182,7 @@ public class PuzzleActivity extends BaseActivity
 		}
 	}
 
-	private void recycleBitmap(Bitmap bitmap) {
+	final void recycleBitmap(Bitmap bitmap) {
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
 		}
@@ -614,7 +614,7 @@ public class PuzzleActivity extends BaseActivity
 	}
 
 	private void releaseBitmaps() {
-		puzzleView.clearBitmaps();
+		puzzleView.clearItems();
 		recycleAll(frameBitmaps);
 	}
 
@@ -629,7 +629,7 @@ public class PuzzleActivity extends BaseActivity
 				for (int i = 0; i < imagePaths.size(); i++) {
 					// dirty stays true only while no item view is modified. It becomes false at
 					// the first modified one.
-					dirty = !puzzleView.getItemView(i).isModified();
+					dirty = !puzzleView.getItemView(i).isMoved();
 					if (!dirty) {
 						break;
 					}
@@ -707,6 +707,11 @@ public class PuzzleActivity extends BaseActivity
 		}
 	}
 
+	// A save needs mounted external storage with some free space.
+	final boolean canSave() {
+		return ActivityStack.availableStorageBytes() > 0;
+	}
+
 	public void setCanShare(boolean canShare) {
 		this.canShare = canShare;
 	}
@@ -770,7 +775,7 @@ public class PuzzleActivity extends BaseActivity
 					}
 					refreshFrame();
 				}
-				logEvent("PuzzleRandom", (Map) null);
+				logEvent("PuzzleRandom", null);
 				break;
 			case R.id.button_save :
 				if (!canShare) {
@@ -779,7 +784,7 @@ public class PuzzleActivity extends BaseActivity
 					handler.removeMessages(1602);
 					handler.sendEmptyMessage(1602);
 				}
-				logEvent("PuzzleSave", (Map) null);
+				logEvent("PuzzleSave", null);
 				break;
 			case R.id.button_share :
 				if (!canShare) {
@@ -788,7 +793,7 @@ public class PuzzleActivity extends BaseActivity
 					handler.removeMessages(1604);
 					handler.sendEmptyMessage(1604);
 				}
-				logEvent("PuzzleShare", (Map) null);
+				logEvent("PuzzleShare", null);
 				break;
 		}
 	}

@@ -32,9 +32,8 @@ class PuzzleSaveThread extends Thread {
 		// saveImage compares activity.threadId with this id at each stage. If other code changes
 		// it meanwhile, the save counts as cancelled.
 		activity.threadId = Thread.currentThread().getId();
-		activity.canShare = saveImage(action);
-		// dirty is always the inverse of the save result, so a failed save leaves the puzzle
-		// marked unsaved.
+		activity.canShare = !saveImage(action);
+		// dirty follows the save result, so only a successfully saved file can be reused.
 		activity.dirty = !activity.canShare;
 
 		activity.threadId = 0;
@@ -95,9 +94,9 @@ class PuzzleSaveThread extends Thread {
 					activity.canvas.save();
 					Logger.debug("PuzzleActivity", "before drawGrid");
 					int photoCount = activity.imagePaths.size();
-					// drawGrid returns how many photos it drew. The save goes on only when that
+					// renderPuzzle returns how many photos it drew. The save goes on only when that
 					// equals the number of image paths.
-					boolean allPhotosDrawn = activity.drawGrid(activity.paint,
+					boolean allPhotosDrawn = activity.renderPuzzle(activity.paint,
 							activity.canvas) == photoCount;
 					if (!allPhotosDrawn) {
 						success = false;
@@ -127,10 +126,10 @@ class PuzzleSaveThread extends Thread {
 							int width = 80;
 							int height = 80;
 							Bitmap thumb = BitmapUtils.decodeFileFit(path, width, height, Bitmap.Config.ARGB_8888);
-							ThumbnailDatabase db = AppUtils.openThumbnailDatabase();
+							ThumbnailDatabase db = AppUtils.createLogger();
 							// The record is keyed by the bare file name, the part after the last
 							// separator. From here on, success reports the database insert.
-							success = db.insert(name, activity.startTime, thumb);
+							success = db.insertThumbnail(name, activity.startTime, thumb);
 							db.close();
 
 							BitmapUtils.recycleBitmap(thumb);

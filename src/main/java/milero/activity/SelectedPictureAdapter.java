@@ -146,7 +146,7 @@ class SelectedPictureAdapter extends BaseAdapter implements
 
                // The cell is found by the id getView gave it, before its path is removed.
                View select = (View) activity.selectedGallery.findViewById(position);
-               activity.mediaManager.animateRemove(select);
+               activity.mediaManager.startDeleteAnimation(select);
 
                paths.remove(position);         //删除
                activity.handler.sendEmptyMessageDelayed(1504, 200L);

@@ -24,7 +24,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		CompoundButton.OnCheckedChangeListener {
 	private ButtonView oneShotParent, snsParent, shareConfirmParent,
 			aboutParent;
-	private CheckBox oneShotCheck, shareConfirmCheck;
+	CheckBox oneShotCheck, shareConfirmCheck;
 	private ImageButton backButton;
 	private SnsSharePicker oneShotController;
 	TextView snsNameText;

@@ -20,8 +20,8 @@ import milero.share.net.ShareHelper;
 class SnsListAdapter extends BaseAdapter {
 	
 	
-	private String[] names = ShareConfig.platformNames;
-	private String[] logos = ShareConfig.platformKeys;
+	private String[] names = ShareConfig.permissionsWrite;
+	private String[] logos = ShareConfig.permissionsRead;
 	
 	final SnsSharePicker owner;
 	

@@ -105,11 +105,11 @@ class SnsSharePicker implements View.OnClickListener, AdapterView.OnItemClickLis
 			// new oneshot sns
 			SharedPrefsUtil.putInt("oneshot_current_selection",
 					result);
-			String shareSite = ShareConfig.platformNames[ShareHelper
+			String shareSite = ShareConfig.permissionsWrite[ShareHelper
 					.getShareIndex(snsSharer.getPlatformName())];
 			activity.snsNameText.setText(shareSite);
 			setShareSwitch(true);
-			activity.showToast(activity.shareTipTemplate.replace(
+			activity.showToast(activity.oneShotTipText.replace(
 					"SNS_NAME", shareSite));
 		} else {
 			activity.showToast(R.string.share_error_oauth_failed);
@@ -118,7 +118,7 @@ class SnsSharePicker implements View.OnClickListener, AdapterView.OnItemClickLis
 
 	public void setShareSwitch(boolean isChecked) {
 		SharedPrefsUtil.putBoolean("oneshot_share_swit", isChecked);
-		activity.shareSwitch.setChecked(isChecked);
+		activity.oneShotCheck.setChecked(isChecked);
 	}
 
 	/**
@@ -165,8 +165,8 @@ class SnsSharePicker implements View.OnClickListener, AdapterView.OnItemClickLis
 		dialog.dismiss();
 		// position indexes both platformKeys and platformNames, so the two arrays must stay
 		// parallel and in the order SnsListAdapter shows them.
-		String tag = ShareConfig.platformKeys[position];
-		String shareName = ShareConfig.platformNames[position];
+		String tag = ShareConfig.permissionsRead[position];
+		String shareName = ShareConfig.permissionsWrite[position];
 
 		// 检查是否是微信
 		if (tag.equalsIgnoreCase("wechat")) {
@@ -175,7 +175,7 @@ class SnsSharePicker implements View.OnClickListener, AdapterView.OnItemClickLis
 				SharedPrefsUtil.putInt("oneshot_current_selection",
 						5678);
 
-				activity.showToast(activity.shareTipTemplate.replace(
+				activity.showToast(activity.oneShotTipText.replace(
 						"SNS_NAME",
 						shareName));
 				setShareSwitch(true);
@@ -186,9 +186,9 @@ class SnsSharePicker implements View.OnClickListener, AdapterView.OnItemClickLis
 				ConfirmDialog dialog = new ConfirmDialog(activity,
 						R.style.DialogStyle);
 				dialog.setMessage(R.string.share_wechat_unavailable);
-				dialog.setPositiveButton(R.string.common_ok);
-				dialog.setNegativeButton(R.string.common_cancel);
-				dialog.setChoiceListener(new OpenUrlOnConfirm(this));
+				dialog.setPositiveText(R.string.common_ok);
+				dialog.setNegativeText(R.string.common_cancel);
+				dialog.setListener(new OpenUrlOnConfirm(this));
 				dialog.show();
 			}
 		} else { // 其他平台的鉴权操作
@@ -203,7 +203,7 @@ class SnsSharePicker implements View.OnClickListener, AdapterView.OnItemClickLis
 				SharedPrefsUtil.putInt("oneshot_current_selection",
 						ShareHelper.getShareId(tag));
 
-				activity.showToast(activity.shareTipTemplate.replace(
+				activity.showToast(activity.oneShotTipText.replace(
 						"SNS_NAME",
 						shareName));
 

@@ -15,9 +15,9 @@ class StartPreviewRunnable implements Runnable {
          (new StringBuilder("startPreivew : "))
          .append(activity.restartPreview()).toString());
 
-      // While paused, the controller's preview is also started.
+      // Paused meanwhile: the camera opened late is closed again.
       if (activity.paused) {
-         activity.cameraController.startPreview();
+         activity.cameraController.reset();
       }
    }
 

@@ -40,7 +40,7 @@ class AutoCaptureHandler extends Handler
             if(!layout.photoTaken)
             {
                 Logger.verbose("AutoCaptureLayout", (new StringBuilder()).append("Auto Capture Count : ").append(layout.countdown).toString());
-                if(!layout.captureController2.isStopped())
+                if(!layout.captureController2.isIdle())
                 {
                     layout.enableControls();
                     // Count down one step per second, then take the photo

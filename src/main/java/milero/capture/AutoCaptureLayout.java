@@ -105,9 +105,9 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
     }
 
     @Override
-    public void animateRotation(int i, int j, long l)
+    public void onOrientationChanged(int i, int j, long l)
     {
-        super.animateRotation(i, j, l);
+        super.onOrientationChanged(i, j, l);
         ViewRotator.rotateView(countView, i, j, l);
     }
 
@@ -144,7 +144,7 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
                 {
                     activity.showProgress();
                     resetState();
-                    CaptureState.pendingPrepare = true;
+                    ModeFlags.flagA = true;
                 } else
                 {
                     activity.hideProgress();
@@ -172,10 +172,10 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
                         if(camera.isPreviewing())
                         {
                             handler.sendEmptyMessage(2007);
-                            CaptureState.pendingPrepare = false;
+                            ModeFlags.flagA = false;
                         } else
                         {
-                            CaptureState.pendingPrepare = true;
+                            ModeFlags.flagA = true;
                         }
                     }
                 }
@@ -195,7 +195,7 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
                     flag = false;
                 }
                 focusIndicator.setVisibility(8);
-                contentView.invalidate();
+                content.invalidate();
                 enableControls();
                 if(flag)
                 {
@@ -223,7 +223,7 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
     {
         if(SharedPrefsUtil.getBoolean("touch", false))
         {
-            if(captureController2.isStopped())
+            if(captureController2.isIdle())
             {
                 onCaptureTap();
                 Logger.info("AutoCaptureLayout", "doCapture");
@@ -255,10 +255,10 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
         Logger.info("AutoCaptureLayout", "onShow");
         // Runs the preparation deferred by onResult while the preview was not running, and clears
         // the flag so it runs once.
-        if(CaptureState.pendingPrepare)
+        if(ModeFlags.flagA)
         {
             handler.sendEmptyMessage(2007);
-            CaptureState.pendingPrepare = false;
+            ModeFlags.flagA = false;
         }
     }
 
@@ -301,7 +301,7 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
     public void onCaptureTap()
     {
         dismissCurrentPanel();
-        if(!captureController2.isStopped())
+        if(!captureController2.isIdle())
         {
             resetState();
         } else

@@ -431,6 +431,7 @@ public class CameraSettingLayout extends OnScreenFrame implements
 		}
 		case R.id.sound_checkbox: {
 			key = "sound";
+			SharedPrefsUtil.putBoolean("CaptureSound", !isChecked);
 			break;
 		}
 		case R.id.effect_checkbox: {

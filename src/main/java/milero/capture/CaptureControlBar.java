@@ -201,10 +201,10 @@ public class CaptureControlBar implements OrientationCallback
 
     public void setButtonsEnabled(boolean flag)
     {
-        moduleButton.setEnabled(!flag);
-        effectButton.setEnabled(!flag);
-        settingButton.setEnabled(!flag);
-        galleryButton.setEnabled(!flag);
+        moduleButton.setEnabled(flag);
+        effectButton.setEnabled(flag);
+        settingButton.setEnabled(flag);
+        galleryButton.setEnabled(flag);
     }
 
     /**

@@ -15,7 +15,7 @@ import java.io.File;
 
 import com.garnobex.EffectPresets;
 import com.util.BitmapUtils;
-import com.widget.EffectItemView;
+import com.braridor.EffectItemView;
 
 /**
  * One prebuilt view per preset for each container. convertView is ignored and the same views are
@@ -57,8 +57,8 @@ class EffectAdapter extends BaseAdapter {
 					layout.textSize);
 			listItems[i].setTextColor(Color.WHITE);
 			gridItems[i].setTextColor(Color.WHITE);
-			listItems[i].setNormalBackground(normalBackground);
-			gridItems[i].setNormalBackground(normalBackground);
+			listItems[i].setOverlayBitmap(normalBackground);
+			gridItems[i].setOverlayBitmap(normalBackground);
 		}
 	}
 
@@ -68,8 +68,8 @@ class EffectAdapter extends BaseAdapter {
 	 */
 	public void releaseResources() {
 		for (int i = 0; i < thumbnails.length; i++) {
-			listItems[i].recycle();
-			gridItems[i].recycle();
+			listItems[i].clearBitmaps();
+			gridItems[i].clearBitmaps();
 			BitmapUtils.recycleBitmap(thumbnails[i]);
 			thumbnails[i] = null;
 		}
@@ -113,7 +113,7 @@ class EffectAdapter extends BaseAdapter {
 				itemView.setLayoutParams(new AbsListView.LayoutParams(
 						layout.itemWidth, layout.itemHeight));
 			}
-			itemView.setItemOrientation(layout.orientation);
+			itemView.setRotation(layout.orientation);
 			itemView.setPadding(layout.itemPadding, layout.itemPadding,
 					layout.itemPadding, layout.itemPadding);
 			// Only positions in the visible window load thumbnails. Others keep their earlier
@@ -135,9 +135,9 @@ class EffectAdapter extends BaseAdapter {
 					thumbnails[position] = thumbnail;
 				}
 				itemView.setText(EffectPresets.getPresetNameRes(position));
-				itemView.setThumbnail(thumbnail);
-				itemView.setNormalBackground(normalBackground);
-				itemView.setTouchBackground(bkg ? touchBackground : null);
+				itemView.setBackgroundBitmap(thumbnail);
+				itemView.setOverlayBitmap(normalBackground);
+				itemView.setFrameBitmap(bkg ? touchBackground : null);
 				// The click listener reads the preset id from this tag.
 				itemView.setTag(Integer.valueOf(EffectPresets.getPresetId(position)));
 			}

@@ -159,7 +159,7 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
             break;
 
         case 2:  
-            gridView.setRatio(2);
+            gridView.setRatio(3);
             gridView.setVisibility(View.VISIBLE);
             break;
 
@@ -175,11 +175,11 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 		zoomBarLayout.addView(zoomBar);
 		zoomBar.setOrientation(270);
 		zoomBar.updateLayout();
-		Logger.verbose("EffectCaptureLayout", "is smoothZoom supported :" + camera.isSmoothZoomSupported());
+		Logger.verbose("EffectCaptureLayout", "is smoothZoom supported :" + camera.isFocusAreaSupported());
 		Logger.verbose("EffectCaptureLayout", "is Zoom supported :" + camera.isZoomSupported());
 		if (shouldShowZoomBar())
 		{
-			Logger.verbose("EffectCaptureLayout", "is smoothZoom supported :" + camera.isSmoothZoomSupported());
+			Logger.verbose("EffectCaptureLayout", "is smoothZoom supported :" + camera.isFocusAreaSupported());
 			// The zoom listener is attached only when the bar is shown.
 			zoomBar.setOnSeekBarChangeListener(new ZoomSeekBarListener(this));
 			zoomBarLayout.setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 
 	private void initFlashIndicator(){
         flashModelIndicator = (ImageView)layoutRoot.findViewById(R.id.onscreen_flash_model_indicator);
-        if (!camera.isFrontCamera() && camera.isFlashSupported()){
+        if (!camera.isFrontCamera() && camera.isTorchSupported()){
             flashModelIndicator.setOnClickListener(clickListener);
             flashModeIndex = findFlashModeIndex();           
             flashModelIndicator.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 	private void initCameraSwitcher()
 	{
 		switcherButton = (ImageView)layoutRoot.findViewById(R.id.camera_switcher);
-		if (camera.canSwitchCamera()){
+		if (camera.hasMultipleCameras()){
 			switcherButton.setVisibility(View.VISIBLE);
 			switcherButton.setOnClickListener(clickListener);
 		} else{
@@ -305,7 +305,7 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 
 	@Override
 	public void onShutterPress(){
-		doCapture();
+		onCaptureTap();
 	}
 
 	@Override
@@ -336,7 +336,7 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 	@Override
 	public void onCaptureClick(View view)
 	{
-		doCapture();
+		onCaptureTap();
 	}
 
 	protected void onPhotoCaptured(ImageItem imageItem)
@@ -368,7 +368,7 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 		activity.getCameraController().setFocusMode(s);
 	}
 
-	public void setFrontCamera(boolean b){
+	public void onCameraSwitched(boolean b){
 		// Resets state before switching. The stored "CameraFront" value is then read back from the
 		// camera rather than taken from the argument.
 		resetState();
@@ -388,7 +388,7 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
                 zoomBarLayout.setVisibility(View.VISIBLE);
    			}
 		}
-		if (camera.isFrontCamera() || !camera.isFlashSupported()){
+		if (camera.isFrontCamera() || !camera.isTorchSupported()){
 			flashModelIndicator.setOnClickListener(clickListener);
 			flashModelIndicator.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.fadeout));
 			flashModelIndicator.setVisibility(View.GONE);
@@ -409,7 +409,7 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 	@Override
 	public boolean onSingleTap(MotionEvent motionevent, View view){
 		if (view == activity.getPreviewSurface()){
-			onShutterHalfPress();
+			toggleCapture();
 		}
 		return false;
 	}
@@ -476,11 +476,11 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 	}
 
 	@Override
-	public void onShutterHalfPress(){
+	public void toggleCapture(){
 		// With the "touch" setting on, a tap on the preview captures. Otherwise it only focuses,
 		// and only when focus is supported.
 		if (SharedPrefsUtil.getBoolean("touch", false))
-			doCapture();
+			onCaptureTap();
 		else if (camera.isFocusSupported())
 			startFocus();
 	}
@@ -496,7 +496,7 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 		// Falls back to "None" when the preset has no name resource.
 		if (i != 0)
 			s = activity.getString(i);
-		activity.getCameraController().setEffectType(effectId);
+		activity.getCameraController().updateRotation(effectId);
 		effectNameText.setText(s);
 	}
 	
@@ -664,7 +664,7 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 	}
 
 	@Override
-	public void release(){
+	public void destroy(){
 		if (zoomBar != null){
 			zoomBar.recycleBitmaps();
 			// Fields are nulled after release so a second release call skips them.
@@ -674,7 +674,7 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 			touchHandler.release();
 			touchHandler = null;
 		}
-		super.release();
+		super.destroy();
 	}
 
 	
@@ -690,12 +690,12 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 		camera.requestFocus(true);
 	}
 
-	protected void doCapture()
+	public void onCaptureTap()
 	{
 		dismissCurrentPanel();
 		// Capture starts only when the camera is open, the activity reports ready and the capture
 		// state is -1. Controls are disabled first and stay off until onResult re-enables them.
-		if ((camera.isOpened()) && (isCaptureReady()) && (camera.getCaptureState() == -1)){
+		if ((camera.isPreviewing()) && (isCaptureReady()) && (camera.getTakingState() == -1)){
 			disableControls();
 			Logger.verbose("EffectCaptureLayout", "doCapture");
 			// When focus is requested, the photo is not taken here: a mode 3 result with rotation
@@ -719,7 +719,7 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
     }
 
 	protected void capturePhoto(){
-		if (camera.isOpened())
+		if (camera.isPreviewing())
 		{
 			restoreVolume(SharedPrefsUtil.getBoolean("sound", false));
 			// A front camera on a device that also has back cameras takes this branch and captures

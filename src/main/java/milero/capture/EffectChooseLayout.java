@@ -187,7 +187,7 @@ public class EffectChooseLayout extends OnScreenFrame {
 		}
 
 		SharedPrefsUtil.putInt("effect_type_id", effectId);
-		captureActivity.getCameraController().setEffect(effectId);
+		captureActivity.getCameraController().updateRotation(effectId);
 		selectedEffect = effectId;
 	}
 

@@ -135,10 +135,39 @@ public abstract class ModelLayout implements OrientationCallback
 	public void onPaused() {
 	}
 
+	public void onResume() {
+	}
+
 	/**
 	 * 显示Layout时调用
 	 */
-	public abstract void onShow();
+	public void onShow() {
+		refresh();
+	}
+
+	/**
+	 * 隐藏Layout时调用
+	 */
+	public void onDismiss() {
+	}
+
+	public void refresh() {
+	}
+
+	public void onShutterPress() {
+	}
+
+	public void toggleCapture() {
+	}
+
+	public void startFocus() {
+	}
+
+	public void adjustZoom(float zoom) {
+	}
+
+	public void clearFadeAnimation() {
+	}
 
 	// Callback for OrientationManager
 	@Override
@@ -183,6 +212,7 @@ public abstract class ModelLayout implements OrientationCallback
 
 		content.setVisibility(View.GONE);
 		container.removeView(content);
+		onDismiss();
 
 		if (layoutListener != null) {
 			layoutListener.onDetached();

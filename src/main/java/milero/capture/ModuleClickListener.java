@@ -35,23 +35,23 @@ class ModuleClickListener implements View.OnClickListener {
                     
     				EffectCaptureLayout frame2  = new EffectCaptureLayout(layout.activity3, layout.parent, layout.activity3.getDisplayWidth(), layout.activity3.getDisplayHeight(), R.layout.priority_indicators);
     				( (ImageView) layout.indicatorView).setImageResource(R.drawable.btn_model_photo);
-    				OnScreenLayoutManager.getInstance().showLayout(frame2);
+    				OnScreenLayoutManager.getInstance().switchModelLayout(frame2);
                     break; 
                 case R.id.module_panorama:
                 	layout.cameraConfig.setFlashMode(1);
                     layout.saveCaptureModule("CaptureModule", 1);
                     PanoramaLayout frame3  = new PanoramaLayout(layout.activity3, layout.parent, layout.activity3.getDisplayWidth(), layout.activity3.getDisplayHeight(), R.layout.panorama_indicators);
     				( (ImageView) layout.indicatorView).setImageResource(R.drawable.btn_model_panorama);
-    				OnScreenLayoutManager.getInstance().showLayout(frame3);
+    				OnScreenLayoutManager.getInstance().switchModelLayout(frame3);
                     break;
                 case R.id.module_tilt_shift:
                 	layout.cameraConfig.setFlashMode(6);
-                	layout.cameraConfig.setRotationHint(1041);
+                	layout.cameraConfig.updateRotation(1041);
                     layout.saveCaptureModule("CaptureModule", 6);
                     ( (ImageView) layout.indicatorView).setImageResource(R.drawable.btn_model_tilt_shift);
 
                     TiltShiftMode frame7  = new TiltShiftMode(layout.activity3, layout.parent, layout.activity3.getDisplayWidth(), layout.activity3.getDisplayHeight(), R.layout.tiltshift_indicators);
-    				OnScreenLayoutManager.getInstance().showLayout(frame7);
+    				OnScreenLayoutManager.getInstance().switchModelLayout(frame7);
                     break;
                 case R.id.module_auto:
                     layout.cameraConfig.setFlashMode(3);
@@ -59,7 +59,7 @@ class ModuleClickListener implements View.OnClickListener {
                     ( (ImageView) layout.indicatorView).setImageResource(R.drawable.btn_model_auto);
 
                     AutoCaptureLayout autoLayout  = new AutoCaptureLayout(layout.activity3, layout.parent, layout.activity3.getDisplayWidth(), layout.activity3.getDisplayHeight(), R.layout.auto_indicators);
-    				OnScreenLayoutManager.getInstance().showLayout(autoLayout);
+    				OnScreenLayoutManager.getInstance().switchModelLayout(autoLayout);
     				// The auto layout is shown first, so onCameraSwitched applies to the frame
     				// already on screen. This runs only with several cameras when the back one is
     				// active.

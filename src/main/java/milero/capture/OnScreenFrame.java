@@ -70,13 +70,7 @@ public abstract class OnScreenFrame implements OrientationCallback {
 		overlayView = createView(activity);
 		// A tap on the overlay that no child consumes hides the frame. hide() clears this listener
 		// and only initView sets it, so later shows of the same frame do not restore it.
-		overlayView.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				hide();
-			}
-		});
+		overlayView.setOnClickListener(new FrameClickListener(this));
 		// Starts GONE, so isShowing() is false until show().
 		overlayView.setVisibility(View.GONE);
 	}
@@ -174,7 +168,7 @@ public abstract class OnScreenFrame implements OrientationCallback {
 		}
 		if(callback!=null)
 		{
-			callback.onShown();
+			callback.onShow();
 		}
 		// Registered last, so later rotations animate over 500 ms. hide() unregisters it first.
 		OrientationManager.getInstance().addCallback(this);
@@ -200,7 +194,7 @@ public abstract class OnScreenFrame implements OrientationCallback {
 		parent.removeView(overlayView);
 		if(callback!=null)
 		{
-			callback.onHidden();
+			callback.onHide();
 		}
 		Logger.info("framepackage", "attachView childCount:" + parent.getChildCount());
 	}

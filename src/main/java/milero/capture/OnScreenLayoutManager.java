@@ -119,4 +119,12 @@ public class OnScreenLayoutManager {
 		return currentLayout;
 	}
 
+	/**
+	 * Forgets the layouts of a destroyed activity.
+	 */
+	public void clear() {
+		modelLayout = null;
+		currentLayout = null;
+	}
+
 }

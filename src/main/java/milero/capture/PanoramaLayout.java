@@ -224,9 +224,9 @@ public class PanoramaLayout extends EffectCaptureLayout{
                 zoomBarLayout.setVisibility(View.GONE);
             }
             
-            captureController.setRecordingMode(true);
-            captureController.setButtonEnabled(true);
-    	    captureController.startRecording();
+            captureController.setButtonsEnabled(false);
+            captureController.setCaptureEnabled(true);
+    	    captureController.startAlphaAnimation();
                 
     	    effectNameText.setVisibility(View.GONE);
 
@@ -285,7 +285,7 @@ public class PanoramaLayout extends EffectCaptureLayout{
         // "auto" is never in the reduced list, so this fallback always runs when no flash value is
         // saved.
         if (!flashModes.contains(flashMode)) {
-        	nextFlashMode( camera.getDefaultFlashMode());
+        	setFlashMode( camera.getDefaultFlashMode());
         }
         horizontalThumbs.setVisibility(View.GONE);
         verticalThumbs.setVisibility(View.GONE);
@@ -346,12 +346,12 @@ public class PanoramaLayout extends EffectCaptureLayout{
 	           // later mode 0 result re-enables it.
 	           if (params.orientation == 1) {
 	               activity.showProgress();
-	               captureController.setButtonEnabled(false);
+	               captureController.setCaptureEnabled(false);
 	               activity.setPreviewClickable(false);
 	               break;
 	           }
 	           activity.hideProgress();
-	           captureController.setButtonEnabled(true);
+	           captureController.setCaptureEnabled(true);
 	           activity.setPreviewClickable(true);
 	           enableControls();
 	           break;
@@ -361,7 +361,7 @@ public class PanoramaLayout extends EffectCaptureLayout{
                enableControls();
                if (params.payload instanceof ImageItem) {
                    ImageItem item = (ImageItem) params.payload;
-                   returnResult(item);
+                   onPhotoCaptured(item);
                }
                initCameraSwitcher();
                break;
@@ -431,7 +431,7 @@ public class PanoramaLayout extends EffectCaptureLayout{
 	            // idle tip is restored.
 	            boolean success = (params.rotation == 0);
 	            focusIndicator.setVisibility(View.GONE);
-	            this.indicatorView.invalidate();
+	            this.container.invalidate();
 	            if (success) {
 	               initZoomBar();
 	            } else {
@@ -457,7 +457,7 @@ public class PanoramaLayout extends EffectCaptureLayout{
 			onCaptureTap();
 		} else {
 			if (camera.isFocusSupported() && !camera.isPanoramaActive()) {
-				autoFocus();
+				startFocus();
 		    }
 		}
 	}
@@ -515,7 +515,7 @@ public class PanoramaLayout extends EffectCaptureLayout{
         if (!isRingerSilent()) {
             AppUtils.captureSound(R.raw.take_video_end);
         }
-    	captureController.stopRecording();
+    	captureController.stopAlphaAnimation();
         // When stopPanorama returns true, the button and preview clicks stay disabled and the tip
         // stays empty. When it returns false, they are enabled and the idle tip returns.
         boolean unlocked = camera.stopPanorama();        
@@ -527,7 +527,7 @@ public class PanoramaLayout extends EffectCaptureLayout{
         if (indicatorWasVisible) {
             zoomBarLayout.setVisibility(View.VISIBLE);
         }
-        captureController.setButtonEnabled(!unlocked);
+        captureController.setCaptureEnabled(!unlocked);
         if (!unlocked) {
         	tipText.setText(R.string.pmk_tip_begin);
         }

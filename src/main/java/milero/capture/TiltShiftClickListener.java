@@ -32,9 +32,9 @@ class TiltShiftClickListener implements View.OnClickListener {
 		// Checked apart from the id switch. A crop tap restores touch focus or the focus button.
 		if (mode.cropView == v) {
 			if (SharedPrefsUtil.getBoolean("touch", false)) {
-				mode.enableTouchFocus();
+				mode.onCaptureTap();
 			} else if (mode.camera.isFocusSupported()) {
-				mode.enableFocusButton();
+				mode.startFocus();
 				mode.setOnScreenButtonsEnabled(false);
 			}
 		}

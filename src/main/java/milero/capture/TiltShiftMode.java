@@ -78,25 +78,25 @@ public class TiltShiftMode extends EffectCaptureLayout {
 		if (result.flashValue == 6) {
 			switch (result.mode) {
 			case 1:
-				captureActivity.hideProgress();
+				activity.hideProgress();
 				enableControls();
 				setDirectionIcon(cropView.getOrientation());
 				if (result.payload instanceof ImageItem) {
-					returnResult((ImageItem) result.payload);
+					onPhotoCaptured((ImageItem) result.payload);
 				}
 				unmuteSound();
 				break;
 			case -1:
 				resetState();
-				captureActivity.hideProgress();
+				activity.hideProgress();
 				focusIndicator.setVisibility(View.GONE);
 				break;
 			case 0:
 				focusIndicator.setVisibility(View.GONE);
 				if (result.orientation == 1) {
-					captureActivity.showProgress();
+					activity.showProgress();
 				} else {
-					captureActivity.hideProgress();
+					activity.hideProgress();
 				}
 				break;
 			case 3:
@@ -110,8 +110,8 @@ public class TiltShiftMode extends EffectCaptureLayout {
 					capturePhoto();
 				} else {
 					setOnScreenButtonsEnabled(true);
-					captureController.setFocusEnabled(true);
-					captureController.setLocked(false);
+					captureController.setCaptureEnabled(true);
+					captureController.setButtonsEnabled(true);
 				}
 				break;
 			default:
@@ -129,9 +129,9 @@ public class TiltShiftMode extends EffectCaptureLayout {
 	public void onPaused() {
 		/* 重新恢复标记点 */
 		if (SharedPrefsUtil.getBoolean("touch", false)) {
-			enableTouchFocus();
+			onCaptureTap();
 		} else if (camera.isFocusSupported()) {
-			enableFocusButton();
+			startFocus();
 		}
 	}
 
@@ -160,13 +160,13 @@ public class TiltShiftMode extends EffectCaptureLayout {
 		}
 
 		/* 处理中心点 */
-		PointF focusPoint = captureActivity.getFocusPoint();
+		PointF focusPoint = activity.getFocusPoint();
 		// The saved circle is restored when a point exists. Otherwise the circle starts centered
 		// at the minimum radius.
 		if (focusPoint != null) {
 			PointF point = new PointF(focusPoint.x, focusPoint.y);
-			cropView.setCircle(point, captureActivity.getZoom(), 0.0f);
-			cropView.setOrientation(captureActivity.getRotation());
+			cropView.setCircle(point, activity.getZoom(), 0.0f);
+			cropView.setOrientation(activity.getRotation());
 		} else {
 			PointF point = new PointF(parentWidth / 2.0f, parentHeight / 2.0f);
 			cropView.setCircle(point, cropView.getMinRadius(), 0.0f);
@@ -174,8 +174,8 @@ public class TiltShiftMode extends EffectCaptureLayout {
 
 		setDirectionIcon(cropView.getOrientation());
 
-		captureController.setFocusEnabled(true);
-		captureController.setLocked(false);
+		captureController.setCaptureEnabled(true);
+		captureController.setButtonsEnabled(true);
 	}
 
 	@Override
@@ -200,9 +200,9 @@ public class TiltShiftMode extends EffectCaptureLayout {
 		int rotation = cropView.getOrientation();
 
 		// The point, radius and direction are saved in view coordinates before conversion.
-		captureActivity.setFocusPoint(point);
-		captureActivity.setZoom(radius);
-		captureActivity.setRotation(rotation);
+		activity.setFocusPoint(point);
+		activity.setZoom(radius);
+		activity.setRotation(rotation);
 
 		// transform coordinate for camera
 		float tmp = parentWidth - point.x;
@@ -222,6 +222,6 @@ public class TiltShiftMode extends EffectCaptureLayout {
 	@Override
 	protected void enableControls() {
 		super.enableControls();
-		captureController.setLocked(false);
+		captureController.setButtonsEnabled(true);
 	}
 }

@@ -120,7 +120,7 @@ public class ShareNotification extends Handler {
 			else {
 				remoteViews.setTextViewText(R.id.noti_share_process, 
 						resources.getString(R.string.share_noti_process_2));
-				if (failCount == total) {
+				if (successCount == total) {
 					notification.icon = R.drawable.noti_ok;
 				}
 				else {

@@ -91,7 +91,6 @@ public class OAuthDialog extends Dialog implements View.OnClickListener {
 		// From here on, every state change of the box is written to "follow_us".
 		this.followSwitch
 				.setOnCheckedChangeListener(new FollowCheckListener(this));
-		this.followSwitch.setChecked(true);
 		this.progressBar = ((ProgressBar) findViewById(R.id.oauth_progress));
 	}
 

@@ -267,7 +267,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		this.pendingTasks.clear();
 
 		if (this.selectedSns.size() == 0) {
-			showMessage(R.string.share_warning_no_selected);
+			showToast(R.string.share_warning_no_selected);
 		} else {
 			String description = this.descriptionEdit.getText().toString();
 			// Selection, last @name and last topic are saved before the image and network checks,
@@ -278,11 +278,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			saveLastAtText(description);
 			saveLastTopic(description);
 			if ((imagePath == null) || (imagePath.equals(""))) {
-				showMessage(R.string.share_warning_no_image);
+				showToast(R.string.share_warning_no_image);
 			} else {
 				// Network type 0 means no connection.
 				if (ShareHelper.getNetworkType(this) == 0) {
-					showMessage(R.string.share_network_unavailable);
+					showToast(R.string.share_network_unavailable);
 				} else {
 					buildShareTasks();
 				}
@@ -339,7 +339,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			setSnsItemState(
 					ShareHelper.getShareIndex(pltConfig.getPlatformName()), true);
 		} else {
-			showMessage(R.string.share_error_oauth_failed);
+			showToast(R.string.share_error_oauth_failed);
 		}
 	}
 
@@ -447,7 +447,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		case R.id.share_more_butn:
 			if ((this.imagePath == null)
 					|| (this.imagePath.equalsIgnoreCase(""))) {
-				showMessage(R.string.share_warning_no_image);
+				showToast(R.string.share_warning_no_image);
 			} else {
 				Uri uri = Uri.fromFile(new File(this.imagePath));
 				Intent shareIntent = new Intent("android.intent.action.SEND");

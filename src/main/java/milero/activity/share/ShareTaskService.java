@@ -49,7 +49,7 @@ public class ShareTaskService extends Service implements TaskListener {
 
 	@Override
 	public void onTasksChanged(ArrayList allTasks) {
-		// what: number of tasks; arg1/arg2: tasks in state -1 / 1
+		// what: number of tasks; arg1/arg2: tasks in state 1 / -1
 		Message msg = this.handler.obtainMessage();
 		// The handler is a ShareNotification; it reads the counts from the message fields.
 		msg.what = allTasks.size();
@@ -58,10 +58,10 @@ public class ShareTaskService extends Service implements TaskListener {
 			ShareTask task = (ShareTask) localIterator.next();
 			switch (task.getTaskState()) {
 			case -1:
-				msg.arg1 += 1;
+				msg.arg2 += 1;
 				break;
 			case 1:
-				msg.arg2 += 1;
+				msg.arg1 += 1;
 				break;
 			}
 		}

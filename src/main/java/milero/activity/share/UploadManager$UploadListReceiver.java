@@ -18,6 +18,7 @@ public class UploadManager$UploadListReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		this.uploadManager.uploadAdapter.notifyDataSetChanged();
+		this.uploadManager.updateListVisibility();
 		if (this.uploadManager.uploadAdapter.getCount() == 0) {
 			this.uploadManager.notificationManager.cancelAll();
 		}

@@ -44,6 +44,15 @@ public class UploadManager extends BaseActivity implements View.OnClickListener,
 		return bitmap;
 	}
 
+	/**
+	 * "No tasks" shows while the list is empty, the list while it holds tasks.
+	 */
+	final void updateListVisibility() {
+		boolean empty = this.uploadAdapter.getCount() == 0;
+		uploadList.setVisibility(empty ? View.GONE : View.VISIBLE);
+		this.noTaskIndicator.setVisibility(empty ? View.VISIBLE : View.GONE);
+	}
+
 	private void initHandler() {
 		this.handler = new Handler();
 	}
@@ -83,6 +92,7 @@ public class UploadManager extends BaseActivity implements View.OnClickListener,
 			taskManager.clearTasks();
 			notificationManager.cancelAll();
 			uploadAdapter.notifyDataSetChanged();
+			updateListVisibility();
 			break;
 		}
 	}
@@ -110,9 +120,8 @@ public class UploadManager extends BaseActivity implements View.OnClickListener,
 		initViews();
 		if (this.taskManager.getTaskCount() == 0) {
 			this.notificationManager.cancelAll();
-			uploadList.setVisibility(View.GONE);
-			this.noTaskIndicator.setVisibility(View.VISIBLE);
 		}
+		updateListVisibility();
 		super.onResume();
 	}
 

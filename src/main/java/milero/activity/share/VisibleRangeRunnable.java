@@ -12,8 +12,8 @@ class VisibleRangeRunnable implements Runnable {
     }
 
     public void run() {
-        int startVisible = UploadManager.listView.getFirstVisiblePosition();
-        int lastVisible = UploadManager.listView.getLastVisiblePosition();
+        int startVisible = UploadManager.uploadList.getFirstVisiblePosition();
+        int lastVisible = UploadManager.uploadList.getLastVisiblePosition();
         new ThumbnailLoadThread(manager, startVisible, lastVisible).start();
     }
 }

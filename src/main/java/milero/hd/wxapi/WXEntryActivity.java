@@ -21,7 +21,8 @@ public class WXEntryActivity extends Activity implements g {
     public void a(a_2 req) {
         Bundle bundle = getIntent().getExtras();
         Intent i = new Intent(this, CaptureActivity.class);
-        i.putExtras(bundle);
+        if (bundle != null)
+            i.putExtras(bundle);
         startActivityForResult(i, 5678);
     }
 
@@ -30,6 +31,13 @@ public class WXEntryActivity extends Activity implements g {
         Bundle result = new Bundle();
         resp.a(result);
         System.out.println(result.toString());
+        finish();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The capture has sent its photo to WeChat itself.
+        finish();
     }
 
     @Override
@@ -37,8 +45,9 @@ public class WXEntryActivity extends Activity implements g {
         super.onCreate(savedInstanceState);
         setTheme(android.R.style.Theme_Light);
         initApi();
-        wxApi.handleIntent(getIntent(), this);
-        finish();
+        // A request waits for the capture started for it.
+        if (!wxApi.handleIntent(getIntent(), this))
+            finish();
     }
 
 }

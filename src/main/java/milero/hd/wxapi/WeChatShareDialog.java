@@ -50,7 +50,7 @@ public class WeChatShareDialog extends Dialog implements View.OnClickListener {
         if (lowVersionDialog == null) {
             lowVersionDialog = new ConfirmDialog(getContext(), R.style.DialogStyle);
             lowVersionDialog.setMessage(R.string.share_wechat_low_version);
-            lowVersionDialog.setPositiveListener(new WeChatUpdateListener(this));
+            lowVersionDialog.setListener(new WeChatUpdateListener(this));
         }
         lowVersionDialog.show();
     }

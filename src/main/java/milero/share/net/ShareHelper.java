@@ -150,9 +150,10 @@ public class ShareHelper {
 		String filePath = null;
 		Uri u = (Uri) intent
 				.getParcelableExtra(Intent.EXTRA_STREAM);
-		// The Uri must be present in EXTRA_STREAM, since it is used without a null check. content
-		// URIs are resolved through the MediaStore DATA column; any other scheme uses the Uri path
-		// directly.
+		// A text-only send has no Uri and gives null. content URIs are resolved through the
+		// MediaStore DATA column; any other scheme uses the Uri path directly.
+		if (u == null)
+			return null;
 		if (u.toString().startsWith("content")) {
 			Cursor cursor = null;
 			try {

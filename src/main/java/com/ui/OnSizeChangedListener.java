@@ -1,0 +1,8 @@
+package com.ui;
+
+/**
+ * Told when a TouchOverlayView gets a new size.
+ */
+public interface OnSizeChangedListener {
+	void onSizeChanged();
+}

@@ -1,0 +1,77 @@
+package milero.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import milero.hd.LaunchActivity;
+import milero.hd.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomePageActivityTest {
+
+    private static void touch(View v, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    @Test
+    public void startReachesHomePageAndDragSnapsWheelToAnEntry() {
+        Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Intent next = shadowOf(launch).getNextStartedActivity();
+        assertEquals(HomePageActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(launch.isFinishing());
+
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, next).setup().get();
+        View root = home.findViewById(R.id.home_root);
+        float cx = root.getWidth() / 2f, cy = root.getHeight() / 2f;
+        // A drag of about 30 degrees clockwise around the centre, then release.
+        touch(root, MotionEvent.ACTION_DOWN, cx, cy - 100);
+        touch(root, MotionEvent.ACTION_MOVE, cx + 50, cy - 87);
+        touch(root, MotionEvent.ACTION_UP, cx + 50, cy - 87);
+        assertNotEquals(0, home.currentAngle);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        assertTrue(home.snapped);
+        assertEquals(0, home.currentAngle % 72);
+        // A tap opens the entry under the marker.
+        int entry = home.selectedEntry();
+        touch(root, MotionEvent.ACTION_DOWN, cx, cy);
+        touch(root, MotionEvent.ACTION_UP, cx, cy);
+        Class<?>[] screens = { CaptureActivity.class, BrowserActivity.class, LoadPictureActivity.class,
+                FeedbackActivity.class, PopularizeActivity.class };
+        assertEquals(screens[entry].getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void exitFinishesRegisteredActivitiesAndExitToHomeKeepsHome() {
+        ActivityController<HomePageActivity> home = Robolectric.buildActivity(HomePageActivity.class).setup();
+        ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
+        ActivityStack.exitToHome(about.get());
+        assertTrue(about.get().isFinishing());
+        assertTrue(!home.get().isFinishing());
+
+        ActivityController<AboutActivity> again = Robolectric.buildActivity(AboutActivity.class).setup();
+        ActivityStack.exitApp(again.get());
+        assertTrue(home.get().isFinishing());
+        assertTrue(again.get().isFinishing());
+        assertEquals(0, ActivityStack.size());
+    }
+}
