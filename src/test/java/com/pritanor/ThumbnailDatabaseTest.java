@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.util.MediaFiles;
-
 import java.io.File;
 import java.util.ArrayList;
 
@@ -56,9 +54,8 @@ public class ThumbnailDatabaseTest {
         ThumbnailDatabase db = new ThumbnailDatabase(context);
         assertTrue(db.insertThumbnail("IMG_0007.jpg", 7000L, null));
         db.close();
-        File backup = new File(MediaFiles.getRootDir() + ThumbnailDatabase.backupPath);
-        ThumbnailDatabase.backupDatabase(context);
-        waitFor(backup);
+        // The backup as the app's exit makes it, run here to its end.
+        new DatabaseBackupThread(context).run();
 
         assertTrue(context.deleteDatabase("Private.db"));
         ThumbnailDatabase.checkDatabase(context);

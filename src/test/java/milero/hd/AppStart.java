@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.util.SharedPrefsUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -17,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import standin.StandInServer;
 
 /**
  * The start: does the launcher's part. It starts LaunchActivity as the launcher does, follows each
@@ -28,6 +32,10 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // The social networks and the places search are answered by the stand-in server.
+        String server = "http://127.0.0.1:" + StandInServer.start(new File("stubs/server/places.txt"));
+        SharedPrefsUtil.putString("sns_server", server);
+        SharedPrefsUtil.putString("places_server", server + "/place/search/json");
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("milero.hd", LaunchActivity.class.getName());
         Activity activity = Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
