@@ -1,10 +1,12 @@
 package milero.hd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
+import com.lanranex.CameraHolder;
 import com.util.Logger;
 import com.util.MediaFiles;
 
@@ -14,22 +16,29 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import milero.activity.CameraTestSupport;
+import milero.activity.CaptureActivity;
+
 /**
- * The logs that the application sets up at start: the crash log and the rotating app log.
+ * What the application sets up at start: the crash handler and the rotating app log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WSApplicationTest {
 
     @Test
-    public void uncaughtExceptionIsWrittenToTheCrashLog() throws Exception {
+    public void uncaughtExceptionReleasesTheCameraAndIsWrittenToTheCrashLog() throws Exception {
         File dir = new File(MediaFiles.getLogDir(), "uncaught");
         for (File old : dir.listFiles()) {
             old.delete();
         }
+        ActivityController<CaptureActivity> capture = CameraTestSupport.start(null);
         Thread.getDefaultUncaughtExceptionHandler()
                 .uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        assertNull(CameraHolder.getCamera());
+        CameraTestSupport.close(capture);
         File[] logs = dir.listFiles();
         assertEquals(1, logs.length);
         assertTrue(new String(Files.readAllBytes(logs[0].toPath())).contains("IllegalStateException: boom"));
