@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -24,11 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import milero.activity.CameraTestSupport;
 import milero.activity.CaptureActivity;
 import milero.hd.R;
 
@@ -45,13 +43,7 @@ public class WXEntryActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         WeChatShareDialogTest.installWeChat(553779201);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // A phone with a back and a front camera, the front one in use, and the ringer off.
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(1, front);
         SharedPrefsUtil.putBoolean("CameraFront", true);
-        ((AudioManager) app.getSystemService("audio")).setRingerMode(AudioManager.RINGER_MODE_SILENT);
 
         Intent request = new Intent().setClassName(app, WXEntryActivity.class.getName())
                 .putExtra("wx_command", 3).putExtra("wx_transaction", "t1");
@@ -63,14 +55,10 @@ public class WXEntryActivityTest {
         assertTrue(!entry.isFinishing());
         shadowOf(app).clearNextStartedActivities();
 
-        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class, camera.intent);
-        shadowOf(controller.get()).setCallingActivity(new ComponentName(entry, WXEntryActivity.class));
-        CaptureActivity capture = controller.setup().get();
-        capture.onWindowFocusChanged(true);
-        for (int i = 0; i < 50 && !capture.getCameraController().isPreviewing(); i++)
-            idle();
+        CaptureActivity capture = CameraTestSupport.start(camera.intent).get();
+        shadowOf(capture).setCallingActivity(new ComponentName(entry, WXEntryActivity.class));
+        CameraTestSupport.frame(capture);
         Camera device = CameraHolder.getCamera();
-        shadowOf(device).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
         capture.findViewById(R.id.button_capture).performClick();
         for (int i = 0; i < 50 && !capture.isFinishing(); i++) {
             if (shadowOf(device).hasRequestedAutoFocus())
