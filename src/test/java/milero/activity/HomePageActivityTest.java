@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -61,17 +62,22 @@ public class HomePageActivityTest {
     }
 
     @Test
-    public void exitFinishesRegisteredActivitiesAndExitToHomeKeepsHome() {
+    public void menuExitFinishesRegisteredActivitiesAndExitToHomeKeepsHome() {
         ActivityController<HomePageActivity> home = Robolectric.buildActivity(HomePageActivity.class).setup();
         ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
         ActivityStack.exitToHome(about.get());
         assertTrue(about.get().isFinishing());
         assertTrue(!home.get().isFinishing());
 
-        ActivityController<AboutActivity> again = Robolectric.buildActivity(AboutActivity.class).setup();
-        ActivityStack.exitApp(again.get());
+        // Exit from the options menu of a screen.
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        View decor = browser.getWindow().getDecorView();
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        shadowOf(browser.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.menu_exit).performClick();
         assertTrue(home.get().isFinishing());
-        assertTrue(again.get().isFinishing());
+        assertTrue(browser.isFinishing());
         assertEquals(0, ActivityStack.size());
     }
 }
