@@ -76,7 +76,7 @@ class PuzzleSaveThread extends Thread {
 				// frame size.
 				activity.recycleBitmap(activity.previewBitmap);
 				activity.previewBitmap = Bitmap.createScaledBitmap(activity.frameBitmap,
-						activity.frameInfo.width, activity.frameInfo.height, true);
+						activity.frameInfo.width, activity.frameInfo.height, true).copy(Bitmap.Config.ARGB_8888, true);
 				success = activity.previewBitmap != null;
 				if (success) {
 					Logger.debug("PuzzleActivity", " imageBitmap.getWidth() = "
