@@ -2,14 +2,8 @@ package milero.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Camera;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.lanranex.CameraHolder;
@@ -46,50 +40,13 @@ public class CameraTestSupport {
         }
     }
 
-    /** The phone's media store as it serves apps that name their own files (the host's refuses _data). */
-    public static class MediaProvider extends ContentProvider {
-        private final SQLiteDatabase db = SQLiteDatabase.create(null);
-
-        @Override
-        public boolean onCreate() {
-            db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data, _size, _display_name, mime_type, title,"
-                    + " date_added, date_modified, datetaken, orientation, bucket_id, bucket_display_name)");
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("images", null, values));
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("images", selection, args);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            return db.query("images", columns, selection, args, null, null, order);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-    }
-
     /** Starts the camera screen with the intent given (null: the home page's) and waits for its preview. */
     public static ActivityController<CaptureActivity> start(Intent intent) {
         for (int raw : new int[] { R.raw.take_picture, R.raw.take_video_start, R.raw.take_video_end }) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://milero.hd/" + raw),
                     new ShadowMediaPlayer.MediaInfo(100, 0));
         }
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        MediaProvider.register();
         ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class,
                 intent != null ? intent : new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class));
         // The window gets focus once shown; that opens the camera.
