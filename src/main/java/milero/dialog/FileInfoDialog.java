@@ -35,8 +35,8 @@ public class FileInfoDialog extends BaseDialog implements View.OnClickListener {
 	// format file path
 	private CharSequence extractSdcardPath(String path) {
 		// Keeps the path from "/sdcard" onward, so "/mnt/sdcard/a.gif" becomes "/sdcard/a.gif".
-		// The path must contain it, because indexOf gives -1 otherwise and substring then throws.
-		return path.substring(path.indexOf("/sdcard"), path.length());
+		// A path without it is shown whole.
+		return path.substring(Math.max(0, path.indexOf("/sdcard")), path.length());
 	}
 
 	// format file modification time
