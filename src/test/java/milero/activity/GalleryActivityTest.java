@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ui.ZoomableImageView;
+import com.util.SharedPrefsUtil;
 
 import java.io.File;
 import java.time.Duration;
@@ -46,6 +47,7 @@ public class GalleryActivityTest {
     @Before
     public void savePictures() throws Exception {
         new BrowserActivityTest().savePictures();
+        SharedPrefsUtil.putBoolean("oneshot_share_swit", false);
     }
 
     /** Runs the main looper task by task for about 2 s: the gallery's scroll re-posts itself until time passes. */
