@@ -419,12 +419,19 @@ public class ShareTaskManager {
 				lock.unlock();
 			}
 			
-			// With nothing pending, the service is asked to stop and the loop checks the queue
-			// again.
+			// With nothing pending, the service is asked to stop and the loop waits until a task
+			// is added (enqueue notifies) or the service's end interrupts it.
 			if (task == null) {
 				if (paused == false && ShareTaskService.running) {
 					Intent service = new Intent(context, ShareTaskService.class);
 					context.stopService(service);
+				}
+				idle = true;
+				synchronized (this) {
+					try {
+						wait();
+					} catch (InterruptedException e) {
+					}
 				}
 				continue;
 			}
