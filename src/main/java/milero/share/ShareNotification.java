@@ -63,7 +63,7 @@ public class ShareNotification extends Handler {
 		notification.contentView = remoteViews;
 		Intent notificationIntent = new Intent(context, UploadManager.class);
 		notification.contentIntent = PendingIntent.getActivity(context, 0,
-				notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+				notificationIntent, 0);
 		
 		notificationManager = (NotificationManager) 
 				context.getSystemService(Context.NOTIFICATION_SERVICE);

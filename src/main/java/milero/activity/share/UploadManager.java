@@ -3,7 +3,6 @@ package milero.activity.share;
 import android.app.NotificationManager;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -72,11 +71,7 @@ public class UploadManager extends BaseActivity implements View.OnClickListener,
 		listReceiver = new UploadManager$UploadListReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("task_state_changed");
-		// From Android 13 the receiver says it takes only the app's own broadcasts.
-		if (Build.VERSION.SDK_INT >= 33)
-			registerReceiver(listReceiver, filter, RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(listReceiver, filter);
+		registerReceiver(listReceiver, filter);
 	}
 
 	private void unregisterListReceiver() {
