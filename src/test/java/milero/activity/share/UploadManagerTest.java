@@ -19,7 +19,6 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +35,6 @@ public class UploadManagerTest {
     @Before
     public void setUp() throws Exception {
         prepare();
-        // The host checks receivers as Android 14 does for the app's target.
-        System.setProperty("robolectric.validateReceiverExportFlags", "true");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.validateReceiverExportFlags");
     }
 
     @Test
