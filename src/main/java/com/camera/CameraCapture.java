@@ -611,7 +611,7 @@ public class CameraCapture implements SurfaceHolder.Callback,
 		
         focusing = false;
         
-        if(DeviceHelper.sdkVersion == 83886144){
+        if(DeviceHelper.deviceId == 83886144){
         	if (handler != null) {
     			Message m = handler.obtainMessage(MSG_AUTO_FOCUS_END);
     			m.arg1 = success ? 1 : 0;
