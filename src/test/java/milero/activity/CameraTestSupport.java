@@ -94,7 +94,8 @@ public class CameraTestSupport {
                 intent != null ? intent : new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class));
         // The window gets focus once shown; that opens the camera.
         controller.setup().windowFocusChanged(true);
-        waitFor(() -> controller.get().getCameraController().isPreviewing());
+        // Preview runs, and the opener has posted the layout of the screen.
+        waitFor(() -> controller.get().getCameraController().isPreviewing() && controller.get().isCameraReady());
         idle(100);
         return controller;
     }

@@ -27,6 +27,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.camera.CameraPreview;
+import com.lanranex.CameraHolder;
+import com.velraria.DeviceHelper;
 import com.pritanor.GifContent;
 import com.pritanor.ThumbnailDatabase;
 import com.util.MediaFiles;
@@ -46,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import milero.activity.share.ShareActivity;
 import milero.capture.EffectChooseLayout;
@@ -276,5 +279,65 @@ public class CaptureActivityTest {
         File inAppData = new File(activity.getApplicationInfo().dataDir, "caller.jpg");
         captureForResult(inAppData);
         assertFalse(inAppData.exists());
+    }
+
+    private boolean key(int code) {
+        return activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+    }
+
+    /** Answers the camera's pending focus request. */
+    private void focused() {
+        ShadowCamera camera = shadowOf(CameraHolder.getCamera());
+        CameraTestSupport.waitFor(camera::hasRequestedAutoFocus);
+        camera.invokeAutoFocusCallback(true, CameraHolder.getCamera());
+    }
+
+    @Test
+    public void focusKeyFocusesOncePerPressAndFreesTheControlsOnItsResult() {
+        start();
+        focused();
+        View focus = activity.getFocusView();
+        assertTrue(key(KeyEvent.KEYCODE_FOCUS));
+        assertEquals(View.VISIBLE, focus.getVisibility());
+        assertFalse(activity.findViewById(R.id.button_capture).isEnabled());
+        focused();
+        assertEquals(View.GONE, focus.getVisibility());
+        assertTrue(activity.findViewById(R.id.button_capture).isEnabled());
+        // Held down, the key focuses no more until it is let go.
+        key(KeyEvent.KEYCODE_FOCUS);
+        assertEquals(View.GONE, focus.getVisibility());
+        activity.onKeyUp(KeyEvent.KEYCODE_FOCUS, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_FOCUS));
+        int device = DeviceHelper.deviceId;
+        DeviceHelper.deviceId = 0x5000040;
+        try {
+            key(KeyEvent.KEYCODE_FOCUS);
+            assertEquals(View.VISIBLE, focus.getVisibility());
+            // On the HTC EVO 3D the focus result is taken a tenth of a second late.
+            focused();
+            assertEquals(View.VISIBLE, focus.getVisibility());
+            CameraTestSupport.idle(100);
+            assertEquals(View.GONE, focus.getVisibility());
+        } finally {
+            DeviceHelper.deviceId = device;
+        }
+    }
+
+    @Test
+    public void backTwiceWithinThreeSecondsLeaves() {
+        start();
+        // An open panel takes the key first.
+        activity.findViewById(R.id.ctl_button_setting).performClick();
+        assertTrue(key(KeyEvent.KEYCODE_BACK));
+        assertNull(OnScreenLayoutManager.getInstance().getCurrentLayout());
+        CameraTestSupport.idle(200);
+        assertFalse(key(KeyEvent.KEYCODE_BACK));
+        assertEquals(activity.getString(R.string.common_back_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        // After three seconds the first press is forgotten.
+        CameraTestSupport.idle(3000);
+        assertFalse(key(KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
+        assertTrue(key(KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
     }
 }
