@@ -30,7 +30,7 @@ public class UploadManager extends BaseActivity implements View.OnClickListener,
 	WeakHashMap bitmapCache = new WeakHashMap();
 	NotificationManager notificationManager;
 	static ListView uploadList;
-	private UploadManager$UploadListReceiver listReceiver;
+	private UploadListReceiver listReceiver;
 
 	/**
 	 * 80x80 center crop with rounded corners. The source is recycled, so roundCornersAuto must
@@ -68,7 +68,7 @@ public class UploadManager extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void registerListReceiver() {
-		listReceiver = new UploadManager$UploadListReceiver(this);
+		listReceiver = new UploadListReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("task_state_changed");
 		registerReceiver(listReceiver, filter);

@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Refreshes the upload list on each task change and clears notifications once no tasks remain.
  */
-public class UploadManager$UploadListReceiver extends BroadcastReceiver {
+public class UploadListReceiver extends BroadcastReceiver {
 	final UploadManager uploadManager;
 
-	public UploadManager$UploadListReceiver(UploadManager uploadmanager) {
+	public UploadListReceiver(UploadManager uploadmanager) {
 		super();
 		this.uploadManager = uploadmanager;
 	}
