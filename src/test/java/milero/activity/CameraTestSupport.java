@@ -7,10 +7,13 @@ import android.hardware.Camera;
 import android.os.Looper;
 
 import com.lanranex.CameraHolder;
+import com.pritanor.GifContent;
+import com.pritanor.ThumbnailDatabase;
 import com.util.MediaFiles;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -77,6 +80,15 @@ public class CameraTestSupport {
         String[] names = new File(MediaFiles.getRootDir()).list((dir, name) -> name.startsWith("IMG_"));
         Arrays.sort(names);
         return names.length == 0 ? null : new File(MediaFiles.getRootDir(), names[names.length - 1]);
+    }
+
+    /** The newest row of the thumbnail database, or null. */
+    public static GifContent lastRow() {
+        ArrayList<GifContent> rows = new ArrayList<>();
+        ThumbnailDatabase db = new ThumbnailDatabase(RuntimeEnvironment.getApplication());
+        db.loadRecords(rows, true);
+        db.close();
+        return rows.isEmpty() ? null : rows.get(0);
     }
 
     public static void idle(long millis) {

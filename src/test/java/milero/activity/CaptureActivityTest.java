@@ -29,14 +29,11 @@ import android.widget.TextView;
 import com.camera.CameraPreview;
 import com.lanranex.CameraHolder;
 import com.velraria.DeviceHelper;
-import com.pritanor.GifContent;
-import com.pritanor.ThumbnailDatabase;
 import com.util.MediaFiles;
 import com.util.SharedPrefsUtil;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -88,18 +85,10 @@ public class CaptureActivityTest {
         CameraTestSupport.idle(200);
         File before = CameraTestSupport.lastPhoto();
         trigger.run();
-        CameraTestSupport.waitFor(() -> activity.shotTaken || lastRow() != null
+        CameraTestSupport.waitFor(() -> activity.shotTaken || CameraTestSupport.lastRow() != null
                 && !CameraTestSupport.lastPhoto().equals(before)
-                && lastRow().name.equals(CameraTestSupport.lastPhoto().getName()));
+                && CameraTestSupport.lastRow().name.equals(CameraTestSupport.lastPhoto().getName()));
         return CameraTestSupport.lastPhoto();
-    }
-
-    private GifContent lastRow() {
-        ArrayList<GifContent> rows = new ArrayList<>();
-        ThumbnailDatabase db = new ThumbnailDatabase(activity);
-        db.loadRecords(rows, true);
-        db.close();
-        return rows.isEmpty() ? null : rows.get(0);
     }
 
     private void tap(View view) {
@@ -121,8 +110,8 @@ public class CaptureActivityTest {
         assertTrue(photo.getName().matches("IMG_\\d{4}\\.jpg"));
         assertEquals("MileRo", photo.getParentFile().getName());
         assertTrue(new File(MediaFiles.getOriginalDir(), photo.getName()).exists());
-        assertEquals(photo.getName(), lastRow().name);
-        assertEquals(77, lastRow().delay);
+        assertEquals(photo.getName(), CameraTestSupport.lastRow().name);
+        assertEquals(77, CameraTestSupport.lastRow().delay);
         Cursor row = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
                 MediaStore.Images.Media.DATA + "=?", new String[] { photo.getPath() }, null);
         assertEquals(1, row.getCount());
@@ -156,7 +145,7 @@ public class CaptureActivityTest {
         File original = new File(MediaFiles.getOriginalDir(), kept.getName());
         assertTrue(original.exists());
         review(0);
-        assertEquals(kept.getName(), lastRow().name);
+        assertEquals(kept.getName(), CameraTestSupport.lastRow().name);
         // "save_original" is off: the untouched source goes once the photo is kept.
         assertFalse(original.exists());
 
@@ -164,7 +153,7 @@ public class CaptureActivityTest {
         review(1);
         assertFalse(deleted.exists());
         assertFalse(new File(MediaFiles.getOriginalDir(), deleted.getName()).exists());
-        assertEquals(kept.getName(), lastRow().name);
+        assertEquals(kept.getName(), CameraTestSupport.lastRow().name);
 
         File framed = shoot(capture);
         review(2);
@@ -236,7 +225,7 @@ public class CaptureActivityTest {
         TextView name = activity.findViewById(R.id.text_effect);
         assertEquals(activity.getString(R.string.e_exposure), name.getText().toString());
         shoot(() -> activity.findViewById(R.id.button_capture).performClick());
-        assertEquals(5, lastRow().delay);
+        assertEquals(5, CameraTestSupport.lastRow().delay);
 
         // A tap on the indicator goes to the next preset, a long press to none and back.
         View indicator = activity.findViewById(R.id.onscreen_effect_indicator);
@@ -247,7 +236,7 @@ public class CaptureActivityTest {
         assertEquals(0, SharedPrefsUtil.getInt("effect_type_id", -1));
         assertEquals(activity.getString(R.string.e_none), name.getText().toString());
         shoot(() -> activity.findViewById(R.id.button_capture).performClick());
-        assertEquals(0, lastRow().delay);
+        assertEquals(0, CameraTestSupport.lastRow().delay);
         indicator.performLongClick();
         assertEquals(65, SharedPrefsUtil.getInt("effect_type_id", 0));
     }

@@ -31,14 +31,12 @@ import com.camera.CameraPreview;
 import com.camera.ImageQueue;
 import com.lanranex.CameraHolder;
 import com.pritanor.GifContent;
-import com.pritanor.ThumbnailDatabase;
 import com.ui.CropOverlayView;
 import com.util.MediaFiles;
 import com.util.SharedPrefsUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -102,22 +100,14 @@ public class EffectCaptureLayoutTest {
         activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
     }
 
-    private GifContent lastRow() {
-        ArrayList<GifContent> rows = new ArrayList<>();
-        ThumbnailDatabase db = new ThumbnailDatabase(activity);
-        db.loadRecords(rows, true);
-        db.close();
-        return rows.isEmpty() ? null : rows.get(0);
-    }
-
     /** Runs the trigger and waits until a new photo is saved with its row; returns that row. */
     private GifContent saved(Runnable trigger) {
         File before = CameraTestSupport.lastPhoto();
         trigger.run();
-        CameraTestSupport.waitFor(() -> lastRow() != null && !CameraTestSupport.lastPhoto().equals(before)
-                && lastRow().name.equals(CameraTestSupport.lastPhoto().getName()));
+        CameraTestSupport.waitFor(() -> CameraTestSupport.lastRow() != null && !CameraTestSupport.lastPhoto().equals(before)
+                && CameraTestSupport.lastRow().name.equals(CameraTestSupport.lastPhoto().getName()));
         assertNotEquals(before, CameraTestSupport.lastPhoto());
-        return lastRow();
+        return CameraTestSupport.lastRow();
     }
 
     @Test
@@ -268,14 +258,14 @@ public class EffectCaptureLayoutTest {
         CameraTestSupport.idle(2000);
         accelerometer(sensor, 0, 2);
         CameraTestSupport.idle(3000);
-        assertEquals(row.name, lastRow().name);
+        assertEquals(row.name, CameraTestSupport.lastRow().name);
         accelerometer(sensor, 9.8f, 40);
         row = saved(() -> CameraTestSupport.idle(4200));
         // A tap stops it.
         click(R.id.button_capture);
         accelerometer(sensor, 9.8f, 40);
         CameraTestSupport.idle(4200);
-        assertEquals(row.name, lastRow().name);
+        assertEquals(row.name, CameraTestSupport.lastRow().name);
     }
 
     @Test
