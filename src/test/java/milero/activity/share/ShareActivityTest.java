@@ -100,6 +100,7 @@ public class ShareActivityTest {
         if (server == null)
             server = "http://127.0.0.1:" + StandInServer.start(new File("stubs/server/places.txt"));
         SharedPrefsUtil.putString("sns_server", server);
+        SharedPrefsUtil.putBoolean("share_confirm", true);
         image = jpeg("share.jpg", 64, 48);
     }
 
@@ -151,7 +152,6 @@ public class ShareActivityTest {
     public void sendQueuesOneTaskPerPlatformAndUploadsInTheService() throws Exception {
         SharedPrefsUtil.putString("last_at_text", "bob");
         SharedPrefsUtil.putString("last_topic", "cat");
-        SharedPrefsUtil.putBoolean("share_confirm", true);
         ShareActivity activity = start();
         logIn(activity, 0);
         logIn(activity, 1);
