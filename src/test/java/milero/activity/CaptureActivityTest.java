@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import milero.activity.share.ShareActivity;
 import milero.capture.EffectChooseLayout;
+import milero.capture.ModelLayout;
 import milero.capture.OnScreenLayoutManager;
 import milero.capture.ResultMode;
 import milero.dialog.ShareDialog;
@@ -198,9 +199,12 @@ public class CaptureActivityTest {
         controller = CameraTestSupport.start(null);
         activity = controller.get();
         assertTrue(activity.getPreviewSurface() instanceof CameraPreview);
-        // No frame reaches the GL preview within a second: a 1x1 surface takes the camera.
+        // No frame reaches the GL preview within a second: a 1x1 surface takes the camera, which
+        // restarts and lays the screen out again.
+        ModelLayout before = OnScreenLayoutManager.getInstance().getModelLayout();
         CameraTestSupport.idle(1000);
-        CameraTestSupport.waitFor(() -> activity.getCameraController().isPreviewing());
+        CameraTestSupport.waitFor(() -> OnScreenLayoutManager.getInstance().getModelLayout() != before
+                && activity.getCameraController().isPreviewing() && activity.isCameraReady());
         assertEquals(2, SharedPrefsUtil.getInt("PreviewState", 0));
         ViewGroup realtime = activity.findViewById(R.id.layout_realtime);
         assertEquals(1, realtime.getChildAt(0).getLayoutParams().width);
