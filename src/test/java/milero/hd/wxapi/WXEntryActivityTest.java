@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -55,7 +56,8 @@ public class WXEntryActivityTest {
         assertTrue(!entry.isFinishing());
         shadowOf(app).clearNextStartedActivities();
 
-        CaptureActivity capture = CameraTestSupport.start(camera.intent).get();
+        ActivityController<CaptureActivity> controller = CameraTestSupport.start(camera.intent);
+        CaptureActivity capture = controller.get();
         shadowOf(capture).setCallingActivity(new ComponentName(entry, WXEntryActivity.class));
         CameraTestSupport.frame(capture);
         Camera device = CameraHolder.getCamera();
@@ -73,6 +75,7 @@ public class WXEntryActivityTest {
         assertTrue(new File(response.getStringExtra("wx_image_path")).length() > 0);
         assertTrue(response.getByteArrayExtra("wx_thumb").length <= 30720);
         assertTrue(capture.isFinishing());
+        CameraTestSupport.close(controller);
         shadowOf(entry).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
         assertTrue(entry.isFinishing());
     }
