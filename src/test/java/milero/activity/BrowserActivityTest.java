@@ -101,19 +101,23 @@ public class BrowserActivityTest {
         return ((ListView) browser.findViewById(R.id.listview_browser)).getChildAt(i).findViewById(id);
     }
 
+    private static Bitmap logo(BrowserActivity browser) {
+        return ((BitmapDrawable) ((ImageView) row(browser, 0, R.id.view_logo)).getDrawable()).getBitmap();
+    }
+
     @Test
     public void listsSavedPicturesWithThumbnailsAndDropsStaleRows() throws Exception {
         new File(save("IMG_0003.jpg", 3000L, 0)).delete();
         BrowserActivity browser = start();
         assertEquals(2, browser.listView.getCount());
         assertEquals(2, rows().size());
-        for (int i = 0; i < 50 && browser.items.get(0).thumb == null; i++) {
+        // The thumbnails load in the background and show when the list is refreshed.
+        for (int i = 0; i < 50 && logo(browser) == browser.defaultThumb; i++) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        idle();
         assertEquals("IMG_0002.jpg", ((TextView) row(browser, 0, R.id.textview_name)).getText());
-        ImageView logo = (ImageView) row(browser, 0, R.id.view_logo);
-        assertNotSame(browser.defaultThumb, ((BitmapDrawable) logo.getDrawable()).getBitmap());
+        assertNotSame(browser.defaultThumb, logo(browser));
     }
 
     @Test
