@@ -3,12 +3,12 @@ package milero.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static milero.activity.Touch.touch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,11 +26,6 @@ import milero.hd.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomePageActivityTest {
-
-    private static void touch(View v, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
 
     @Test
     public void startReachesHomePageAndDragSnapsWheelToAnEntry() {

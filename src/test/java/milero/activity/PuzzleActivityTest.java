@@ -3,6 +3,7 @@ package milero.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static milero.activity.Touch.touch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +16,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore.Images.Media;
 import android.view.MotionEvent;
 import android.view.View;
@@ -67,21 +67,6 @@ public class PuzzleActivityTest {
             paths.add(MediaProvider.picture(dir, "p" + i + ".png", COLORS[i % 3]));
         }
         return paths;
-    }
-
-    private static void touch(View v, int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     private static Intent next(Activity activity) throws InterruptedException {

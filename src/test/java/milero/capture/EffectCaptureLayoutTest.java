@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static milero.activity.Touch.touch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -163,36 +164,21 @@ public class EffectCaptureLayoutTest {
         }).name);
     }
 
-    /** A touch event with one pointer per (x, y) pair. */
-    private static MotionEvent touch(int action, float... xy) {
-        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
-        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[ids.length];
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = new MotionEvent.PointerProperties();
-            ids[i].id = i;
-            points[i] = new MotionEvent.PointerCoords();
-            points[i].x = xy[2 * i];
-            points[i].y = xy[2 * i + 1];
-        }
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, ids.length, ids, points, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
     @Test
     public void tiltShiftBandIsDraggedPinchedTurnedAndShotWithItsEffect() throws Exception {
         start(6, false);
         CropOverlayView band = (CropOverlayView) ((ViewGroup) activity.findViewById(R.id.layout_tilt_shift)).getChildAt(0);
         PointF center = band.getCenter();
         float radius = band.getRadius();
-        band.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, center.x, center.y));
-        band.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, center.x, center.y + 60));
-        band.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, center.x, center.y + 60));
+        touch(band, MotionEvent.ACTION_DOWN, center.x, center.y);
+        touch(band, MotionEvent.ACTION_MOVE, center.x, center.y + 60);
+        touch(band, MotionEvent.ACTION_UP, center.x, center.y + 60);
         assertEquals(center.y + 60, band.getCenter().y, 0.1);
-        band.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 300));
-        band.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
-                100, 300, 200, 300));
-        band.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 300, 250, 300));
-        band.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 300));
+        touch(band, MotionEvent.ACTION_DOWN, 100, 300);
+        touch(band, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                100, 300, 200, 300);
+        touch(band, MotionEvent.ACTION_MOVE, 100, 300, 250, 300);
+        touch(band, MotionEvent.ACTION_UP, 100, 300);
         assertEquals(radius * 1.5f, band.getRadius(), 0.1);
         click(R.id.direction_switcher);
         assertEquals(90, band.getOrientation());
@@ -277,9 +263,9 @@ public class EffectCaptureLayoutTest {
         start(0, false);
         SeekBar bar = (SeekBar) ((ViewGroup) activity.findViewById(R.id.zoom_bar_layout)).getChildAt(0);
         assertTrue(bar.isShown());
-        bar.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, bar.getWidth() / 2, bar.getHeight() / 2));
-        bar.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, bar.getWidth() / 2, bar.getHeight() / 3));
-        bar.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, bar.getWidth() / 2, bar.getHeight() / 3));
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2, bar.getHeight() / 2);
+        touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() / 2, bar.getHeight() / 3);
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2, bar.getHeight() / 3);
         int progress = bar.getProgress();
         assertTrue(progress > 0);
         assertEquals(Math.round(30 * progress / 100f), CameraHolder.getCamera().getParameters().getZoom());
