@@ -126,6 +126,9 @@ public class HomePageActivity extends BaseActivity implements View.OnTouchListen
 				handler.sendEmptyMessageDelayed(1003, 300L);
 			} else if (snapped) {
 				startActivity(new Intent(this, ENTRY_SCREENS[selectedEntry()]));
+			} else {
+				// A tap that stopped the coasting wheel lets it go on to snap to an entry.
+				handler.sendEmptyMessage(1004);
 			}
 			break;
 		default:

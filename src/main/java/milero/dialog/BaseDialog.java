@@ -14,13 +14,14 @@ public class BaseDialog extends Dialog {
 	public BaseDialog(Context context, int theme) {
 		super(context, theme);
 		setupViews();
+		// Every dismissal is reported as -2, whether or not a subclass's setupViews calls this one.
+		setOnDismissListener(new BaseDismissListener(this));
 	}
 
 	/**
-	 * Subclasses set their content first; the base then reports every dismissal as -2.
+	 * Subclasses set their content here, while the dialog is built.
 	 */
 	protected void setupViews() {
-		setOnDismissListener(new BaseDismissListener(this));
 	}
 
 	public void setListener(ChoiceListener listener) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -148,9 +150,19 @@ public class BrowserActivityTest {
     }
 
     @Test
-    public void newPictureDialogOpensCameraOrPicker() {
+    public void newPictureDialogOpensCameraOrPickerAndOpensAgainAfterBack() {
         BrowserActivity browser = start();
         browser.findViewById(R.id.button_new).performClick();
+        // Back closes the chooser; New then opens it again.
+        idle();
+        Dialog closed = ShadowDialog.getLatestDialog();
+        View decor = closed.getWindow().getDecorView();
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertFalse(closed.isShowing());
+        browser.findViewById(R.id.button_new).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != closed && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_capture).performClick();
         assertEquals(CaptureActivity.class.getName(),
                 shadowOf(browser).getNextStartedActivity().getComponent().getClassName());

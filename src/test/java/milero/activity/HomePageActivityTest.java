@@ -28,7 +28,7 @@ import milero.hd.R;
 public class HomePageActivityTest {
 
     @Test
-    public void startReachesHomePageAndDragSnapsWheelToAnEntry() {
+    public void startReachesHomePageAndDragOrTapWhileCoastingSnapsWheelToAnEntry() {
         Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Intent next = shadowOf(launch).getNextStartedActivity();
         assertEquals(HomePageActivity.class.getName(), next.getComponent().getClassName());
@@ -42,6 +42,12 @@ public class HomePageActivityTest {
         touch(root, MotionEvent.ACTION_MOVE, cx + 50, cy - 87);
         touch(root, MotionEvent.ACTION_UP, cx + 50, cy - 87);
         assertNotEquals(0, home.currentAngle);
+        // A tap while the wheel still coasts stops it; it then goes on to snap.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(!home.snapped);
+        touch(root, MotionEvent.ACTION_DOWN, cx, cy);
+        touch(root, MotionEvent.ACTION_UP, cx, cy);
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 
         assertTrue(home.snapped);
