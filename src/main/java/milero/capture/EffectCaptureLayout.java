@@ -568,9 +568,12 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 	@Override
 	public void refresh(){
 		int j = 1;
-		// 0x4d is the effect id used when none has been stored.
-		effectTypeId = SharedPrefsUtil.getInt("effect_type_id", 0x4d);
-		updateEffectName(effectTypeId);
+		// 0x4d is the effect id used when none has been stored. None (0) keeps the effect chosen
+		// before it, which a long press on the indicator restores.
+		int storedId = SharedPrefsUtil.getInt("effect_type_id", 0x4d);
+		if (storedId != 0)
+			effectTypeId = storedId;
+		updateEffectName(storedId);
 		updateGridLines();
 		if (shouldShowZoomBar()){			
 			int progress = camera.getZoom();

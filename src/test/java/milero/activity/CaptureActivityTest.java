@@ -219,13 +219,23 @@ public class CaptureActivityTest {
         start();
         activity.findViewById(R.id.ctl_button_effect).performClick();
         assertTrue(OnScreenLayoutManager.getInstance().getCurrentLayout() instanceof EffectChooseLayout);
+        CameraTestSupport.idle(1000);
         GridView grid = activity.findViewById(R.id.effect_gallery);
-        // Position 3 is the exposure preset (id 5); a second tap on it closes the gallery.
-        View item = grid.getAdapter().getView(3, null, grid);
-        grid.performItemClick(item, 3, 3);
-        assertEquals(5, SharedPrefsUtil.getInt("effect_type_id", 0));
-        grid.performItemClick(item, 3, 3);
-        CameraTestSupport.idle(200);
+        // Position 3 is the exposure preset (id 5), tapped where it shows; a second tap on it
+        // closes the gallery.
+        View item = grid.getChildAt(3 - grid.getFirstVisiblePosition());
+        int[] at = new int[2];
+        item.getLocationInWindow(at);
+        View screen = activity.getWindow().getDecorView();
+        float x = (Math.max(at[0], 0) + Math.min(at[0] + item.getWidth(), screen.getWidth())) / 2f;
+        float y = at[1] + item.getHeight() / 2f;
+        assertTrue(x > 0 && x < screen.getWidth());
+        for (int i = 0; i < 2; i++) {
+            Touch.touch(screen, MotionEvent.ACTION_DOWN, x, y);
+            Touch.touch(screen, MotionEvent.ACTION_UP, x, y);
+            CameraTestSupport.idle(500);
+            assertEquals(5, SharedPrefsUtil.getInt("effect_type_id", 0));
+        }
         TextView name = activity.findViewById(R.id.text_effect);
         assertEquals(activity.getString(R.string.e_exposure), name.getText().toString());
         shoot(() -> activity.findViewById(R.id.button_capture).performClick());
@@ -239,7 +249,11 @@ public class CaptureActivityTest {
         indicator.performLongClick();
         assertEquals(0, SharedPrefsUtil.getInt("effect_type_id", -1));
         assertEquals(activity.getString(R.string.e_none), name.getText().toString());
+        // A photo kept through the review does not make None the effect to go back to.
+        SharedPrefsUtil.putBoolean("preview", true);
         shoot(() -> activity.findViewById(R.id.button_capture).performClick());
+        review(0);
+        CameraTestSupport.idle(200);
         assertEquals(0, CameraTestSupport.lastRow().delay);
         indicator.performLongClick();
         assertEquals(65, SharedPrefsUtil.getInt("effect_type_id", 0));
