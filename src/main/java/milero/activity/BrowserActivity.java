@@ -31,7 +31,6 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 	String directory;
 	boolean pickMode;
 	boolean dialogShowing;
-	boolean loading;
 	Bitmap defaultThumb;
 	int selectedPosition;
 	int loadSerial;

@@ -694,7 +694,7 @@ public class PuzzleActivity extends BaseActivity
 		} catch (IllegalArgumentException ex) {
 		}
 		// When canShare is false, a save has just finished and the pending gallery or share step
-		// runs. Otherwise the puzzle is rendered again.
+		// runs. Otherwise the puzzle is rendered again, its pictures reloaded, as the save freed them.
 		if (!canShare) {
 			if (dialogId == 1602) {
 				openGallery();
@@ -702,6 +702,7 @@ public class PuzzleActivity extends BaseActivity
 				sharePuzzle();
 			}
 		} else {
+			autoAdvance = true;
 			handler.removeMessages(1600);
 			handler.sendEmptyMessage(1600);
 		}

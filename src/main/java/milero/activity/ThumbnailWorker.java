@@ -94,12 +94,16 @@ class ThumbnailWorker extends Thread
       // wakes it.
       if ((this.paused) || (this.currentIndex >= this.endIndex))
       {
-        this.paused = true;
         try
         {
           synchronized (this)
           {
-            wait();
+            // Read again under the lock: a setRange that came before the wait is not missed.
+            while (!this.stopped && ((this.paused) || (this.currentIndex >= this.endIndex)))
+            {
+              this.paused = true;
+              wait();
+            }
           }
         }
         catch (InterruptedException localInterruptedException)

@@ -40,6 +40,8 @@ public class LoadPictureActivityTest {
         Intent pick = shadowOf(browser).getNextStartedActivity();
         LoadPictureActivity activity = Robolectric.buildActivity(LoadPictureActivity.class, pick).setup().get();
         idle();
+        assertEquals(activity.getString(R.string.loadpic_title),
+                ((TextView) activity.findViewById(R.id.textview_title)).getText().toString());
         ListView folders = activity.findViewById(R.id.listview_folder);
         for (int i = 0; i < folders.getCount(); i++) {
             if (folder.equals(((FolderInfo) folders.getItemAtPosition(i)).getFolderName())) {

@@ -185,7 +185,7 @@ public class PuzzleActivityTest {
     }
 
     @Test
-    public void shareSavesFirstThenSaveReusesTheFileAndAChangeSavesTheNextNumber() throws Exception {
+    public void shareSavesFirstThenSaveReusesTheFileAndAChangeSavesTheNextNumberAndAFailedSaveKeepsTheCollage() throws Exception {
         mountStorage();
         SharedPrefsUtil.putBoolean("oneshot_share_swit", false);
         Intent intent = new Intent(app, PuzzleActivity.class).putExtra("image_paths", pictures(1));
@@ -213,5 +213,9 @@ public class PuzzleActivityTest {
         click(activity, R.id.button_save);
         assertEquals(null, next(activity));
         assertEquals(String.format("IMG_%04d.png", n + 1), new ThumbnailDatabase(app).getLastRecord().name);
+        // The collage still shows its picture.
+        ImageView cell = (ImageView) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.puzzle_layout)).getChildAt(0)).getChildAt(0);
+        Bitmap picture = shown(cell);
+        assertEquals(COLORS[0], picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
     }
 }
