@@ -3,7 +3,7 @@
  * - the social networks (any key as <key>): GET /<key>/authorize gives a page that goes on to the
  *   redirect_uri with a one-time code; POST /<key>/token?code= gives {"access_token":...};
  *   POST /<key>/upload?access_token=&text=&lat=&lng=&location= stores the photo in the body;
- *   POST /<key>/follow?access_token= records a follow; GET /<key>/photos lists the stored photos.
+ *   POST /<key>/follow?access_token= records a follow.
  *   A missing or unknown token gets 401.
  * - the Places search (/place/search/json?location=lat,lng&radius=m): the places of a data file
  *   within the radius, nearest first, in the results/geometry/location/types JSON shape.
@@ -109,15 +109,6 @@ public class StandInServer {
 			token = UUID.randomUUID().toString();
 			tokens.put(token, sns);
 			reply(ex, 200, "{\"access_token\":\"" + token + "\"}");
-			return;
-		case "photos":
-			StringBuilder sb = new StringBuilder();
-			synchronized (photos) {
-				for (Photo p : photos)
-					if (p.sns.equals(sns))
-						sb.append(p.data.length).append(' ').append(p.text).append('\n');
-			}
-			reply(ex, 200, sb.toString());
 			return;
 		}
 		byte[] body = ex.getRequestBody().readAllBytes();

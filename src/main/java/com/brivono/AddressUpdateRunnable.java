@@ -5,7 +5,8 @@ import android.view.View;
 import milero.hd.R;
 
 /**
- * Shows the first place found as the current one, with the button lit as when it is picked.
+ * Shows the current place, with the button lit as when it is picked: the pick while it is still
+ * among the places found, else the first place found.
  */
 class AddressUpdateRunnable implements Runnable {
 
@@ -19,7 +20,8 @@ class AddressUpdateRunnable implements Runnable {
 	public void run() {
 		
 		GeoView view = callback.view;
-		view.mCurrentAddressName = (String) view.mAddressNames.get(0);
+		if (!view.mAddressNames.contains(view.mCurrentAddressName))
+			view.mCurrentAddressName = (String) view.mAddressNames.get(0);
 		view.mAddressNameTV.setText(view.mCurrentAddressName);
 		view.setVisibilityWithAnimation(view.mAddressNameTV, View.VISIBLE);
 		view.mLocationButn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.share_location_pressed, 0, 0, 0);

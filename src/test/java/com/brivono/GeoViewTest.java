@@ -60,16 +60,16 @@ public class GeoViewTest {
                 new Intent(app, ShareActivity.class).putExtra("image_path", image.getPath())).setup();
     }
 
-    /** The fix the device finds, then waits for the line to show the search's result. */
+    /** The fix the device finds, then waits for the search near it and for the line to show its result. */
     private static TextView fix(GeoView geo, double lat, double lng) throws Exception {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setTime(System.currentTimeMillis());
         TextView line = geo.findViewById(R.id.location_name);
-        CharSequence before = line.getText();
+        Object before = geo.mGeolocation.getAddressNames();
         shadowOf((LocationManager) geo.getContext().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        for (int i = 0; i < 100 && line.getText().equals(before); i++) {
+        for (int i = 0; i < 100 && geo.mGeolocation.getAddressNames() == before; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
@@ -89,7 +89,7 @@ public class GeoViewTest {
     }
 
     @Test
-    public void fixFindsNearbyPlacesAndPickedOneGoesWithShareTask() throws Exception {
+    public void fixFindsNearbyPlacesAndPickedOneStaysAfterANewerFixAndGoesWithShareTask() throws Exception {
         // Logged in to one network, picked last time, sent without the confirmation.
         app.getSharedPreferences("sns_oauth", 0).edit().putString("sina", "token").commit();
         SharedPrefsUtil.putBoolean("sina", true);
@@ -106,6 +106,8 @@ public class GeoViewTest {
         assertEquals("Central Library", row(list, 1));
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals("Central Library", line.getText().toString());
+        // A newer fix 1 m away searches again and keeps the pick.
+        assertEquals("Central Library", fix(geo, 31.23041, 121.4737).getText().toString());
 
         activity.findViewById(R.id.share_send_butn).performClick();
         ShareTaskManager tasks = ShareTaskManager.getInstance(app);

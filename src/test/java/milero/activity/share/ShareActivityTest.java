@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
+import milero.activity.Touch;
 import milero.hd.R;
 import milero.share.ShareTaskManager;
 import milero.share.net.SharePlatform;
@@ -162,7 +164,19 @@ public class ShareActivityTest {
         assertEquals("hi @bob   #cat #", text.getText().toString());
         int photos = StandInServer.photos.size();
 
-        activity.findViewById(R.id.share_send_butn).performClick();
+        // Every header button stands within the screen; Send is tapped where it shows.
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        for (int id : new int[] { R.id.share_back_butn, R.id.share_capture_butn, R.id.share_more_butn,
+                R.id.share_goto_task, R.id.share_send_butn }) {
+            activity.findViewById(id).getLocationInWindow(at);
+            assertTrue(at[0] >= 0 && at[0] + activity.findViewById(id).getWidth() <= screen.getWidth());
+        }
+        View send = activity.findViewById(R.id.share_send_butn);
+        Touch.touch(screen, MotionEvent.ACTION_DOWN, at[0] + send.getWidth() / 2f, at[1] + send.getHeight() / 2f);
+        Touch.touch(screen, MotionEvent.ACTION_UP, at[0] + send.getWidth() / 2f, at[1] + send.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
         runService(activity.getApplication());
         assertEquals(photos + 2, StandInServer.photos.size());
