@@ -224,15 +224,8 @@ public class CaptureActivityTest {
         // Position 3 is the exposure preset (id 5), tapped where it shows; a second tap on it
         // closes the gallery.
         View item = grid.getChildAt(3 - grid.getFirstVisiblePosition());
-        int[] at = new int[2];
-        item.getLocationInWindow(at);
-        View screen = activity.getWindow().getDecorView();
-        float x = (Math.max(at[0], 0) + Math.min(at[0] + item.getWidth(), screen.getWidth())) / 2f;
-        float y = at[1] + item.getHeight() / 2f;
-        assertTrue(x > 0 && x < screen.getWidth());
         for (int i = 0; i < 2; i++) {
-            Touch.touch(screen, MotionEvent.ACTION_DOWN, x, y);
-            Touch.touch(screen, MotionEvent.ACTION_UP, x, y);
+            Touch.tap(item);
             CameraTestSupport.idle(500);
             assertEquals(5, SharedPrefsUtil.getInt("effect_type_id", 0));
         }

@@ -1,5 +1,7 @@
 package milero.activity;
 
+import static org.junit.Assert.assertTrue;
+
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,5 +22,17 @@ public class Touch {
         }
         long now = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    /** A tap on the screen at the middle of the part of the view that shows there. */
+    public static void tap(View view) {
+        View screen = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = (Math.max(at[0], 0) + Math.min(at[0] + view.getWidth(), screen.getWidth())) / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        assertTrue(x > 0 && x < screen.getWidth());
+        touch(screen, MotionEvent.ACTION_DOWN, x, y);
+        touch(screen, MotionEvent.ACTION_UP, x, y);
     }
 }

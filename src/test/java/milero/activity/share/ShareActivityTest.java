@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -173,9 +172,7 @@ public class ShareActivityTest {
             activity.findViewById(id).getLocationInWindow(at);
             assertTrue(at[0] >= 0 && at[0] + activity.findViewById(id).getWidth() <= screen.getWidth());
         }
-        View send = activity.findViewById(R.id.share_send_butn);
-        Touch.touch(screen, MotionEvent.ACTION_DOWN, at[0] + send.getWidth() / 2f, at[1] + send.getHeight() / 2f);
-        Touch.touch(screen, MotionEvent.ACTION_UP, at[0] + send.getWidth() / 2f, at[1] + send.getHeight() / 2f);
+        Touch.tap(activity.findViewById(R.id.share_send_butn));
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
         runService(activity.getApplication());
