@@ -31,6 +31,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 	String directory;
 	boolean pickMode;
 	boolean dialogShowing;
+	boolean loading;
 	Bitmap defaultThumb;
 	int selectedPosition;
 	int loadSerial;

@@ -116,7 +116,8 @@ class BrowserAdapter extends BaseAdapter implements View.OnClickListener,
 	 */
 	@Override
 	public int getCount() {
-		return activity.items.size();
+		// While loading, the list reports no rows, and getView also skips binding.
+		return activity.loading ? 0 : activity.items.size();
 	}
 
 	/*
@@ -151,7 +152,7 @@ class BrowserAdapter extends BaseAdapter implements View.OnClickListener,
 		if (convertView == null) {
 			v = this.inflater.inflate(R.layout.item_browser, null);
 		}
-		{
+		if (!activity.loading) {
 
 			FrameLayout layout_share = (FrameLayout) v
 					.findViewById(R.id.layout_share);
@@ -189,7 +190,7 @@ class BrowserAdapter extends BaseAdapter implements View.OnClickListener,
 			this.calendar.setTimeInMillis(item.time);
 			txtTime.setText(this.calendar.getTime().toLocaleString());
 
-			if (item.thumb == null) {
+			if (activity.loading || item.thumb == null) {
 				// Rows without a thumbnail show activity.defaultThumb.
 				view.setImageBitmap(activity.defaultThumb); // 可能需要创建缩略图
 			} else {
