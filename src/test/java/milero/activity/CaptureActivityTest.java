@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -93,9 +92,8 @@ public class CaptureActivityTest {
     }
 
     private void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        Touch.touch(view, MotionEvent.ACTION_DOWN, 10, 10);
+        Touch.touch(view, MotionEvent.ACTION_UP, 10, 10);
     }
 
     @Test

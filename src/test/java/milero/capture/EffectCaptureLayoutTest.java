@@ -16,7 +16,6 @@ import android.graphics.PointF;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -372,9 +371,8 @@ public class EffectCaptureLayoutTest {
         // original stays.
         File before = CameraTestSupport.lastPhoto();
         View preview = activity.getPreviewSurface();
-        long now = SystemClock.uptimeMillis();
-        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        preview.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        touch(preview, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(preview, MotionEvent.ACTION_UP, 10, 10);
         CameraTestSupport.waitFor(() -> OnScreenLayoutManager.getInstance().getCurrentLayout() instanceof ResultMode);
         assertTrue(OnScreenLayoutManager.getInstance().getCurrentLayout() instanceof ResultMode);
         key(KeyEvent.KEYCODE_BACK);
