@@ -94,7 +94,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         {
         	ArrayList<File> crashLogList = new ArrayList();
             File crashLogFloder = new File(MediaFiles.getLogDir());
-            for (File file : crashLogFloder.listFiles())
+            File[] logFiles = crashLogFloder.listFiles();
+            for (File file : logFiles != null ? logFiles : new File[0])
             {
                 if (file.isFile()) {
                 	if (!file.equals(crashLogFile)) crashLogList.add(file);

@@ -578,6 +578,7 @@ public class GalleryActivity extends BaseActivity
     // Runs before super.onDestroy, while the lists and the database are still available.
     syncDatabase();
     BitmapUtils.recycleBitmap(iconBitmap);
+    timer.cancel();
     super.onDestroy();
   }
 

@@ -7,7 +7,7 @@ package milero.activity;
 abstract class LoadRangeThread extends Thread {
 	protected int startIndex;
 	protected int endIndex;
-	protected boolean stopped;
+	protected volatile boolean stopped;
 	final LoadPictureActivity activity;
 
 	public LoadRangeThread(LoadPictureActivity paramLoadPictureActivity,

@@ -421,9 +421,12 @@ public class PuzzleActivity extends BaseActivity
 			int pos = (random.nextInt() % count + count) % count;
 			String str = (String) imagePaths.remove(pos);
 			imagePaths.add(str);
-			// The bitmap moves with its path, so frameBitmaps[i] stays paired with imagePaths[i].
+			// The bitmaps move with their path, so frameBitmaps[i] and cachedBitmaps[i] stay paired
+			// with imagePaths[i].
 			Bitmap bitmap = (Bitmap) frameBitmaps.remove(pos);
 			frameBitmaps.add(bitmap);
+			bitmap = (Bitmap) cachedBitmaps.remove(pos);
+			cachedBitmaps.add(bitmap);
 		}
 	}
 
@@ -670,10 +673,10 @@ public class PuzzleActivity extends BaseActivity
 				frame = BitmapFactory.decodeResource(getResources(),
 						frameInfo.index);
 			} else if (frameInfo.fileName != null) {
-				InputStream assetStream = getAssets().open("frame"
-						+ File.separator + frameInfo.fileName);
-				frame = BitmapFactory.decodeStream(assetStream);
-				assetStream.close();
+				try (InputStream assetStream = getAssets().open("frame"
+						+ File.separator + frameInfo.fileName)) {
+					frame = BitmapFactory.decodeStream(assetStream);
+				}
 			}
 		} catch (OutOfMemoryError ex) {
 			Logger.verbose(PuzzleActivity.class.getSimpleName(),

@@ -142,8 +142,10 @@ class PuzzleSaveThread extends Thread {
 
 			} catch (OutOfMemoryError e) {
 				Logger.debug("PuzzleActivity", "drawGrid OutOfMemoryError:" + e.toString());
+				success = false;
 			} catch (Exception e) {
 				Logger.debug("PuzzleActivity", "drawGrid Exception:" + e.toString());
+				success = false;
 			}
 
 			Logger.debug("PuzzleActivity", "while is over");

@@ -91,7 +91,7 @@ public class WSApplication extends Application
         {
             ScreenConfig.screenSize = ScreenSize.X_LARGE;
         }
-        if (screenSize < 6.0F)
+        else if (screenSize < 6.0F)
         {
             ScreenConfig.screenSize = ScreenSize.NORMAL;
         }

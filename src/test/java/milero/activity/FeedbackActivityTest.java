@@ -66,7 +66,7 @@ public class FeedbackActivityTest {
     }
 
     @Test
-    public void emptyMessageIsRefusedAndTheLogGoesOnlyWhenTicked() {
+    public void emptyMessageIsRefusedAndTheLogGoesOnlyWhenTicked() throws Exception {
         FeedbackActivity feedback = open();
         assertFalse(feedback.findViewById(R.id.send_butn).isEnabled());
         assertNull(send(feedback, ""));
@@ -75,5 +75,12 @@ public class FeedbackActivityTest {
         feedback = open();
         assertFalse(((CheckBox) feedback.findViewById(R.id.attach_log_checkbox)).isChecked());
         assertNull(send(feedback, "Hi").getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // A log folder that can't be listed: the mail goes without a log.
+        SharedPrefsUtil.remove("feedback_with_system_log");
+        File dir = new File(MediaFiles.getLogDir()), moved = new File(dir.getPath() + ".old");
+        assertTrue(dir.renameTo(moved) && dir.createNewFile());
+        assertNull(send(open(), "Hi").getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(dir.delete() && moved.renameTo(dir));
     }
 }

@@ -9,6 +9,8 @@ import android.os.Environment;
 import com.lanranex.CameraHolder;
 import com.util.Logger;
 import com.util.MediaFiles;
+import com.util.ScreenConfig;
+import com.util.ScreenSize;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import milero.activity.CameraTestSupport;
@@ -58,5 +61,11 @@ public class WSApplicationTest {
         assertTrue(last.length() > 0x19000);
         String fresh = new String(Files.readAllBytes(log.toPath()));
         assertTrue(fresh.startsWith("=====") && fresh.contains(line) && log.length() < 0x19000);
+    }
+
+    @Test
+    @Config(qualifiers = "w1600dp-h1000dp-mdpi")
+    public void aScreenOverTenInchesIsExtraLarge() {
+        assertEquals(ScreenSize.X_LARGE, ScreenConfig.screenSize);
     }
 }
