@@ -95,6 +95,7 @@ public class EffectChooseLayout extends OnScreenFrame {
 			}
 			bitmap = BitmapUtils.decodeStreamScaled(is, effectThumbWidth,
 					effectThumbHeight);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -131,9 +132,8 @@ public class EffectChooseLayout extends OnScreenFrame {
 
 		int itemCountOnScreen = 3;
 
-		try {
-			ImageSize imageSize = BitmapUtils.readStreamSize(context.getAssets().open(
-					"effect/none.png"));
+		try (InputStream sizeStream = context.getAssets().open("effect/none.png")) {
+			ImageSize imageSize = BitmapUtils.readStreamSize(sizeStream);
 			if (imageSize != null) {
 				maxThumbWidth = imageSize.width;
 				maxThumbHeight = imageSize.height;
@@ -167,6 +167,7 @@ public class EffectChooseLayout extends OnScreenFrame {
 		try {
 			is = captureActivity.getAssets().open(filename);
 			bitmap = BitmapUtils.decodeStream(is, null);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -69,7 +69,7 @@ public abstract class OnScreenFrame implements OrientationCallback {
 	private void initView(Activity activity, ViewGroup parent) {
 		overlayView = createView(activity);
 		// A tap on the overlay that no child consumes hides the frame. hide() clears this listener
-		// and only initView sets it, so later shows of the same frame do not restore it.
+		// and show() sets it again.
 		overlayView.setOnClickListener(new FrameClickListener(this));
 		// Starts GONE, so isShowing() is false until show().
 		overlayView.setVisibility(View.GONE);
@@ -151,6 +151,7 @@ public abstract class OnScreenFrame implements OrientationCallback {
 		}
 		overlayView.bringToFront();
 		overlayView.setVisibility(View.VISIBLE);
+		overlayView.setOnClickListener(new FrameClickListener(this));
 		if (fadeAnimation != null) {
 			overlayView.startAnimation(fadeAnimation);
 		}

@@ -39,7 +39,8 @@ public class TouchGestureHandler implements GestureDetector.OnGestureListener, V
      * Release.
      */
     public void release() {
-        // After release, the fling and tap callbacks return false because the listener is gone.
+        // After release, the fling and tap callbacks and onTouch return false because the listener
+        // and the detector are gone.
         mGestureDetector = null;
         mListener = null;
     }
@@ -90,7 +91,7 @@ public class TouchGestureHandler implements GestureDetector.OnGestureListener, V
             mListener.onTouch(event, v);
         }
         if (v == mView) {
-            return mGestureDetector.onTouchEvent(event);
+            return mGestureDetector != null && mGestureDetector.onTouchEvent(event);
         }
         // Events from any view other than mView are consumed without gesture detection.
         return true;
