@@ -117,10 +117,8 @@ public class ShareTaskManager {
 			BitmapEngine.nativeCombineColor(bitmap, Color.WHITE);
 		}
 
-		try {
-			OutputStream stream = new FileOutputStream(target);
+		try (OutputStream stream = new FileOutputStream(target)) {
 			bitmap.compress(CompressFormat.JPEG, 90, stream);
-			stream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -259,6 +257,7 @@ public class ShareTaskManager {
 						shareTask.getLatitude(),
 						shareTask.getLongitude(),
 						shareTask.getLocationName());
+				timer.cancel();
 				if (result) {
 					// Only a task still uploading becomes uploaded; if the timeout already marked
 					// it -1, it stays failed.

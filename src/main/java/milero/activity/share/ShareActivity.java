@@ -162,7 +162,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	/**
 	 * Matches the " #topic #" form the topic button inserts. "x #topic #" splits to ["x ", "topic
 	 * "]; it ends with '#', so the last piece is used, and dropping its last char stores "topic".
-	 * In "x #topic # more" the second-to-last piece is the topic.
+	 * In "x #topic # more" the second-to-last piece is the topic. An empty piece, as in "#topic" or
+	 * "x ##", holds no topic and the last one stays.
 	 */
 	private void saveLastTopic(String text) {
 		String[] splittext = text.split("#");
@@ -173,8 +174,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			} else {
 				topicText = splittext[splittext.length - 1];
 			}
-			SharedPrefsUtil.putString("last_topic",
-					topicText.substring(0, topicText.length() - 1));
+			if (topicText.length() > 0) {
+				SharedPrefsUtil.putString("last_topic",
+						topicText.substring(0, topicText.length() - 1));
+			}
 		}
 	}
 
@@ -262,8 +265,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
 	/**
 	 * pendingTasks is cleared first, so a refused share leaves no tasks for onClick to act on.
+	 * Returns false when the share is refused.
 	 */
-	private void submitShare() {
+	private boolean submitShare() {
 		this.pendingTasks.clear();
 
 		if (this.selectedSns.size() == 0) {
@@ -285,9 +289,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 					showToast(R.string.share_network_unavailable);
 				} else {
 					buildShareTasks();
+					return true;
 				}
 			}
 		}
+		return false;
 	}
 
 	/**
@@ -462,9 +468,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
 			break;
 		case R.id.share_send_butn:
-			submitShare();
+			boolean submitted = submitShare();
 			// Only WeChat selected: no tasks, so go straight to its dialog.
-			if ((this.pendingTasks.size() == 0)
+			if (submitted && (this.pendingTasks.size() == 0)
 					&& (this.selectedSns.contains("wechat"))) {
 				WeChatShareDialog wxShareDialog = new WeChatShareDialog(this,
 						R.style.DialogStyle, this.imagePath,
@@ -554,6 +560,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	public boolean onCreateOptionsMenu(Menu menu) {
 		this.optionsMenu.onCreateMenu(menu);
 		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	protected void onDestroy() {
+		this.timer.cancel();
+		super.onDestroy();
 	}
 
 	@Override

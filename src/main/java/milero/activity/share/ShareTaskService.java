@@ -86,11 +86,14 @@ public class ShareTaskService extends Service implements TaskListener {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		Logger.info("ShareTaskService", "==== ShareTaskService Started ====");
-		// Every start creates a new thread and replaces shareThread.
+		// The first start of this service creates its thread; a later start, while it runs,
+		// keeps that thread.
 		running = true;
-		this.taskManager = ShareTaskManager.getInstance((Context) this);
-		this.handler = new ShareNotification(this, R.layout.notification_share);
-		startShareThread();
+		if (this.taskManager == null) {
+			this.taskManager = ShareTaskManager.getInstance((Context) this);
+			this.handler = new ShareNotification(this, R.layout.notification_share);
+			startShareThread();
+		}
 		super.onStart(intent, startId);
 	}
 }

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import java.util.Collections;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 import com.util.BitmapUtils;
@@ -27,7 +29,10 @@ public class UploadManager extends BaseActivity implements View.OnClickListener,
 	Handler handler;
 	UploadTaskAdapter uploadAdapter;
 	ShareTaskManager taskManager;
-	WeakHashMap bitmapCache = new WeakHashMap();
+	/**
+	 * Filled by loader threads while the UI thread binds rows, so it is synchronized.
+	 */
+	Map bitmapCache = Collections.synchronizedMap(new WeakHashMap());
 	NotificationManager notificationManager;
 	static ListView uploadList;
 	private UploadListReceiver listReceiver;

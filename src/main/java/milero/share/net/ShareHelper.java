@@ -79,7 +79,8 @@ public class ShareHelper {
 	
 	/**
 	 * Only the file name is kept. For example, "/sdcard/DCIM/a.jpg" on Wi-Fi maps to
-	 * shareDir/WIFI/a.jpg, so sources with equal names in different folders share one cache path.
+	 * shareDir/WIFI/a.jpg, so sources with equal names in different folders share one cache path;
+	 * getScaledImagePath tells them apart by the source's modification time.
 	 */
 	private static File getCacheFile(String path, int networkType) {
 		String folder = networkType == 2 ? "WIFI" : "GPRS";
@@ -185,10 +186,12 @@ public class ShareHelper {
 			int quality, int networkType) {
 		if (sampleSize > 0) {
 			File scaledImage = getCacheFile(origPath, networkType);
+			long sourceTime = new File(origPath).lastModified();
 
-			// An existing cache file is reused as is; sampleSize and quality are not compared
-			// against it.
-			if (!scaledImage.exists()) {
+			// An existing cache file is reused as is when it carries the source's modification
+			// time, that is, when it was made from this source; sampleSize and quality are not
+			// compared against it.
+			if (!scaledImage.exists() || scaledImage.lastModified() != sourceTime) {
 				String shareDir = scaledImage.getParent();
 				FileUtils.createDirectory(shareDir);
 				// The folder is emptied before writing, so each network folder holds at most the
@@ -201,6 +204,7 @@ public class ShareHelper {
 					Bitmap origBmp = BitmapFactory.decodeFile(origPath, opts);
 					if (origBmp != null) {
 						saveBitmap(origBmp, scaledImage, quality);
+						scaledImage.setLastModified(sourceTime);
 						origBmp.recycle();
 					}
 				} catch (Exception e) {
@@ -216,7 +220,7 @@ public class ShareHelper {
 	}
 
 	/**
-	 * save bitmap file to a specified path
+	 * save bitmap file to a specified path; a file that fails to be written whole is deleted
 	 */
 	private static void saveBitmap(Bitmap totalBitmap, File outFile, int quality) {
 		FileOutputStream fos = null;
@@ -228,9 +232,11 @@ public class ShareHelper {
 
 		try {
 			fos = new FileOutputStream(outFile);
-			totalBitmap.compress(format, quality, fos);
+			if (!totalBitmap.compress(format, quality, fos))
+				outFile.delete();
 		} catch (Exception e) {
 			e.printStackTrace();
+			outFile.delete();
 		} finally {
 			try {
 				if (fos != null) {

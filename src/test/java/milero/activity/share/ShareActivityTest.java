@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -179,7 +180,30 @@ public class ShareActivityTest {
         assertEquals(photos + 2, StandInServer.photos.size());
         assertTrue(StandInServer.photos.get(photos).text.startsWith("hi @bob   #cat #"));
         assertEquals("Done: 2 Failed: 0", notificationResult(activity));
+        assertEquals(R.drawable.noti_ok, shadowOf((NotificationManager) activity.getSystemService("notification")).getNotification(1943).icon);
         assertTrue(shadowOf(activity.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "task_state_changed".equals(i.getAction())));
+    }
+
+    @Test
+    public void weChatSendWithoutPhotoOnlyWarnsAndKeepsTheLastTopic() throws Exception {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        SharedPrefsUtil.putString("last_topic", "cat");
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.share_snslist);
+        list.setSelection(11);
+        shadowOf(Looper.getMainLooper()).idle();
+        Touch.tap(list.findViewWithTag(11).findViewById(R.id.snslist_checkBox));
+        // A topic with no closing '#', then two '#' in a row.
+        for (String text : new String[] { "#dog", "a ##b" }) {
+            ((EditText) activity.findViewById(R.id.share_img_desc)).setText(text);
+            Touch.tap(activity.findViewById(R.id.share_send_butn));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(activity.getString(R.string.share_warning_no_image), ShadowToast.getTextOfLatestToast());
+            assertEquals(null, ShadowDialog.getLatestDialog());
+        }
+        assertEquals("cat", SharedPrefsUtil.getString("last_topic", ""));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static milero.activity.share.ShareActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,9 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import milero.hd.R;
+import milero.share.ShareTask;
+import milero.share.ShareTaskManager;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +64,7 @@ public class UploadManagerTest {
         runService(share.getApplication());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Done: 2 Failed: 2", notificationResult(manager));
+        assertEquals(R.drawable.noti_error, shadowOf((NotificationManager) manager.getSystemService("notification")).getNotification(1943).icon);
         assertEquals(View.GONE, none.getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());
         View row = list.getChildAt(0);
@@ -82,5 +87,17 @@ public class UploadManagerTest {
         assertEquals(1, list.getChildCount());
         manager.findViewById(R.id.upload_clear_list_butn).performClick();
         assertEquals(View.VISIBLE, none.getVisibility());
+    }
+
+    @Test
+    public void taskAddedWhileAwayIsListedOnReturn() throws Exception {
+        ActivityController<UploadManager> screen = Robolectric.buildActivity(UploadManager.class).setup();
+        ListView list = screen.get().findViewById(R.id.upload_list);
+        assertEquals(View.GONE, list.getVisibility());
+        screen.pause().stop();
+        ShareTaskManager.getInstance(screen.get()).addTaskIfAbsent(new ShareTask(ShareActivityTest.image, "sina", "a", 1));
+        screen.restart().resume();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, screen.get().findViewById(R.id.upload_no_task_indicator).getVisibility());
     }
 }
