@@ -182,10 +182,10 @@ public class EffectItemView extends TextView {
 
 				// Truncate text string if needed
 				if (textWidth > w) {
-					// Keeps a share of characters in proportion to the overflow, minus 2, assuming
-					// even glyph widths. For example, 40 characters measuring 400 px in a 200 px
-					// view keep 18 characters plus "...".
-					text = text.subSequence(0, (int)(text.length() * w / textWidth) - 2) + "...";
+					// Keeps a share of characters in proportion to the overflow, minus 2 and never below
+					// 0, assuming even glyph widths. For example, 40 characters measuring 400 px in a
+					// 200 px view keep 18 characters plus "...".
+					text = text.subSequence(0, Math.max(0, (int)(text.length() * w / textWidth) - 2)) + "...";
 					textWidth = measureText2(text);
 				}
 
@@ -213,7 +213,7 @@ public class EffectItemView extends TextView {
 				
 				// Truncate text string if needed
 				if (textWidth > h) {
-					text = text.subSequence(0, (int)(text.length() * h / textWidth) - 2) + "...";
+					text = text.subSequence(0, Math.max(0, (int)(text.length() * h / textWidth) - 2)) + "...";
 					textWidth = measureText2(text);
 				}
 

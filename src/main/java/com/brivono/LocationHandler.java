@@ -23,11 +23,15 @@ class LocationHandler extends Handler {
 		 super.handleMessage(msg);
 		
 		 GeoView view = (GeoView) viewRef.get();
+		 // Once the view is collected nothing reposts the flicker.
+		 if (view == null) {
+			 return;
+		 }
 		
 		 switch (msg.what)
 		 {
 		 // Swaps the icon and reposts itself every 500 ms. The flicker continues until message 1
-		 // is removed.
+		 // is removed or the view is gone.
 		 case 1: /* ACTION_LOCATION: flicker the location button */
 			 	
 			 if (view.mFlickerState == 0) {

@@ -170,6 +170,8 @@ public class ZoomSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListe
 				break;
 			case MotionEvent.ACTION_MOVE:
 				fromUser = true;
+				// A press that began beyond an end starts tracking once it slides onto the track.
+				if(touchState != 1) onStartTrackingTouch(this);
 				updateProgressFromTouch(e.getX(), e.getY());
 				touchState = 1;
 				break;
@@ -338,6 +340,13 @@ public class ZoomSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListe
 	public void setOrientation(int angle) {
 		// Maps angles from -360 up into 0..359, e.g. -90 becomes 270.
 		this.orientation = (angle + 360) % 360;
+	}
+	
+	/**
+	 * Sets the listener told of zoom start, progress and end
+	 */
+	public void setZoomListener(ZoomListener listener) {
+		this.zoomListener = listener;
 	}
 	
 	/* (non-Javadoc)

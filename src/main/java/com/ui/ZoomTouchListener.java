@@ -29,6 +29,9 @@ class ZoomTouchListener implements View.OnTouchListener {
                 // A previousDistance of 0 means no baseline yet, so the first two-finger move only
                 // records the spacing.
                 previousDistance = 0;
+            } else if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
+                // A finger put down anew starts a new baseline too.
+                previousDistance = 0;
             } else if (event.getAction() == MotionEvent.ACTION_MOVE)    {
                 if (gallery.pointerCount==2)   {
                     //Handle pinch and stretch

@@ -12,6 +12,8 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class BitmapUtils {
@@ -95,7 +97,8 @@ public class BitmapUtils {
 	
 	public static Bitmap roundedCropTo(Bitmap bitmap, int dstWidth, int dstHeight, Config config) {
 		Bitmap output = null;
-		if (null == bitmap) {
+		// As in centerCrop, non-positive targets return null.
+		if (null == bitmap || dstHeight <= 0 || dstWidth <= 0) {
 			return null;
 		}
 		
@@ -133,12 +136,22 @@ public class BitmapUtils {
 	public static Bitmap decodeStreamScaled(InputStream inputStream, int width,
 			int height) {
 		Bitmap output = null;
+		// The bounds and the image are both read from the stream, so it is buffered and rewound
+		// between the two.
+		inputStream = new BufferedInputStream(inputStream);
+		inputStream.mark(Integer.MAX_VALUE);
 		Options options = createStreamOptions(inputStream, width, height);
 		if (options == null) {
 			return null;
 		}
 
 		options.inPreferredConfig = Config.ARGB_8888;
+		try {
+			inputStream.reset();
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
 		Bitmap bitmapOut = decodeStream(inputStream, options);
 		if (bitmapOut != null) {
 			try {
@@ -211,7 +224,7 @@ public class BitmapUtils {
 			Bitmap tmpBmp = decodeFileWithOptions(filePath, options);
 			if (tmpBmp != null) {
 				// Mode values outside 0 to 2 return null, though the decoded bitmap is still
-				// recycled.
+				// recycled, unless it is itself the result, as when it already has the size.
 				if (mode == 1) {
 					bitmap = scaleToFit(tmpBmp, width, height);
 				}
@@ -221,7 +234,9 @@ public class BitmapUtils {
 				else if (mode == 0) {
 					bitmap = centerCrop(tmpBmp, width, height);				
 				}
-				tmpBmp.recycle();
+				if (bitmap != tmpBmp) {
+					tmpBmp.recycle();
+				}
 			}
 		}
 		return bitmap;

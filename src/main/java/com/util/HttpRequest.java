@@ -1,5 +1,6 @@
 package com.util;
 
+import android.net.Uri;
 import android.os.Bundle;
 
 import java.io.ByteArrayOutputStream;
@@ -61,7 +62,8 @@ public class HttpRequest
             }
         if(conn != null)
         {
-            conn.setDoOutput(true);
+            // Only GET comes here: a request with output would be sent as POST.
+            conn.setDoOutput(false);
             conn.setDoInput(true);
             conn.setReadTimeout(30000);
             conn.setConnectTimeout(30000);
@@ -79,12 +81,12 @@ public class HttpRequest
         StringBuffer sb;
         Iterator iterator;
         // "?" is always added, so empty params give "url?". Pairs are appended in the loop's
-        // update clause, after the "&" for every key but the first: {a=1, b=2} gives
-        // "url?a=1&b=2".
+        // update clause, after the "&" for every key but the first, each value URL-encoded:
+        // {a=1, b=x y} gives "url?a=1&b=x%20y".
         sb = (new StringBuffer(url)).append("?");
         boolean first = true;
         String key;
-        for(iterator = params.keySet().iterator(); iterator.hasNext(); sb.append(key).append("=").append(params.get(key)))
+        for(iterator = params.keySet().iterator(); iterator.hasNext(); sb.append(key).append("=").append(Uri.encode(String.valueOf(params.get(key)))))
         {
             key = (String)iterator.next();
             if(first)
@@ -133,7 +135,8 @@ public class HttpRequest
     }
 
     /**
-     * Returns null if the TLS context cannot be set up.
+     * Returns null if the address does not parse, the connection cannot be opened or the TLS
+     * context cannot be set up.
      */
     private static HttpsURLConnection openSecureConnection(String url)
     {
@@ -142,6 +145,7 @@ public class HttpRequest
         	urlObj = new URL(url);
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
+			return null;
 		}
         
         HttpURLConnection conn = null;
@@ -149,6 +153,7 @@ public class HttpRequest
         	conn = (HttpURLConnection)urlObj.openConnection();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
         HttpsURLConnection connHS = (HttpsURLConnection)conn;
         connHS.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());

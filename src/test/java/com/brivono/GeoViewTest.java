@@ -1,6 +1,7 @@
 package com.brivono;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,16 @@ public class GeoViewTest {
         assertEquals("Harbour Cafe", row(list, 0));
         assertEquals("Riverside Park", row(list, 1));
         assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.location_star)).isChecked());
+    }
+
+    @Test
+    public void flickerStopsOnceTheLocationBarIsCollected() {
+        LocationHandler handler = new LocationHandler(new GeoView(app, null));
+        handler.sendEmptyMessage(1);
+        // What the collector does to the weak reference once the bar is gone.
+        handler.viewRef.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(handler.hasMessages(1));
     }
 
     @Test

@@ -110,6 +110,25 @@ public class GalleryActivityTest {
     }
 
     @Test
+    public void pinchAfterAFingerIsLiftedAndPutDownAgainStartsFromTheNewSpacing() {
+        GalleryActivity gallery = open(0).get();
+        View g = gallery.gallery;
+        ZoomableImageView image = (ZoomableImageView) gallery.gallery.getSelectedView();
+        float cx = g.getWidth() / 2f, cy = g.getHeight() / 2f;
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        Touch.touch(g, MotionEvent.ACTION_DOWN, cx - 50, cy);
+        Touch.touch(g, MotionEvent.ACTION_POINTER_DOWN | second, cx - 50, cy, cx + 50, cy);
+        Touch.touch(g, MotionEvent.ACTION_MOVE, cx - 50, cy, cx + 50, cy);
+        Touch.touch(g, MotionEvent.ACTION_MOVE, cx - 75, cy, cx + 75, cy);
+        float zoom = image.getCurrentZoom();
+        Touch.touch(g, MotionEvent.ACTION_POINTER_UP | second, cx - 75, cy, cx + 75, cy);
+        // The second finger again, 40 px from the first: the next move only takes the new spacing.
+        Touch.touch(g, MotionEvent.ACTION_POINTER_DOWN | second, cx - 75, cy, cx - 35, cy);
+        Touch.touch(g, MotionEvent.ACTION_MOVE, cx - 75, cy, cx - 35, cy);
+        assertEquals(zoom, image.getCurrentZoom(), 0.001f);
+    }
+
+    @Test
     public void deleteAfterConfirmationRemovesFileMediaStoreRowAndRecord() {
         GalleryActivity gallery = open(0).get();
         gallery.findViewById(R.id.button_delete).performClick();

@@ -1,6 +1,7 @@
 package milero.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,8 @@ public class LoadPictureActivityTest {
         String b = MediaProvider.picture(dir, "b.png", 0xff00ff00);
         String c = MediaProvider.picture(dir, "c.png", 0xff0000ff);
         LoadPictureActivity activity = openFolder("Trip");
+        // Until its thumbnail is loaded a cell shows the app's icon.
+        assertNotNull(activity.placeholderBitmap);
 
         assertEquals("Trip", ((TextView) activity.findViewById(R.id.textview_title)).getText().toString());
         GridView grid = activity.findViewById(R.id.gridview_select);

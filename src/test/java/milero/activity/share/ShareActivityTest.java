@@ -12,12 +12,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -204,6 +206,13 @@ public class ShareActivityTest {
             assertEquals(null, ShadowDialog.getLatestDialog());
         }
         assertEquals("cat", SharedPrefsUtil.getString("last_topic", ""));
+    }
+
+    @Test
+    public void photoAlreadyOfThePreviewSizeIsShown() throws Exception {
+        image = jpeg("square.jpg", 180, 180);
+        ImageView photo = start().findViewById(R.id.share_photo);
+        assertFalse(((BitmapDrawable) photo.getDrawable()).getBitmap().isRecycled());
     }
 
     @Test
