@@ -259,8 +259,10 @@ public class CropOverlayView extends View {
 					// Scales by the spread ratio, e.g. 100 to 150 px gives x1.5; limits apply at
 					// the next draw.
 					radius *= (newSpread / lastSpread);
+					// A spread of 15 px or less is not kept as the reference, so spreading again
+					// does not jump.
+					lastSpread = newSpread;
 				}
-				lastSpread = newSpread;
 				invalidate();
 			}
 			break;

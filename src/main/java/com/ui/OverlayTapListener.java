@@ -24,10 +24,10 @@ class OverlayTapListener extends GestureDetector.SimpleOnGestureListener {
 	}
 	
 	/* (non-Javadoc)
-	 * @see android.view.GestureDetector.SimpleOnGestureListener#onSingleTapUp(android.view.MotionEvent)
+	 * @see android.view.GestureDetector.SimpleOnGestureListener#onSingleTapConfirmed(android.view.MotionEvent)
 	 */
 	@Override
-	public boolean onSingleTapUp(MotionEvent e) {
+	public boolean onSingleTapConfirmed(MotionEvent e) {
 		if(owner.clickListener != null) owner.clickListener.onClick(owner);
 		return true;
 	}

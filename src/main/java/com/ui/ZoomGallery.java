@@ -344,6 +344,8 @@ public class ZoomGallery extends Gallery {
                     // Starts the settle loop on release, so a flung or out-of-bounds image slides
                     // back into place.
                     animating = 1;
+                    // A loop still running from an earlier release is replaced, not doubled.
+                    handler.removeMessages(100);
                     handler.sendEmptyMessageDelayed(100,30);
                 }
                 break;

@@ -218,10 +218,7 @@ public class AppUtils {
 		String line = null;
 		String value = null;
 		
-		try {
-			
-			FileReader fileReader = new FileReader(path);
-			BufferedReader reader = new BufferedReader(fileReader);			
+		try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
 			
 			/*同{@link reader.next()， 读到null为止}*/
 			while ((line = reader.readLine()) != null) {

@@ -40,19 +40,18 @@ public class FileUtils {
 			if (src.isDirectory() || des.isDirectory()) {
 				return false;
 			} else {
-				FileInputStream fis = new FileInputStream(src);
-				FileOutputStream fos = new FileOutputStream(des);
-				byte[] buf = new byte[1024];
-				int i = 0;
-				while ((i = fis.read(buf)) != -1) {
-					fos.write(buf, 0, i);
+				// Both streams are closed however the copy ends.
+				try (FileInputStream fis = new FileInputStream(src);
+						FileOutputStream fos = new FileOutputStream(des)) {
+					byte[] buf = new byte[1024];
+					int i = 0;
+					while ((i = fis.read(buf)) != -1) {
+						fos.write(buf, 0, i);
+					}
+
+					fos.flush();
+					return true;
 				}
-
-				fos.flush();
-
-				fos.close();
-				fis.close();
-				return true;
 			}
 
 		} catch (IOException e) {

@@ -101,11 +101,10 @@ public class Logger
     private static void writeToFile(String line)
     {
         if("mounted".equals(Environment.getExternalStorageState()))
-            try
+            // Append mode creates the file if it is missing, so a new log reads length 0 below
+            // and gets the device header. The writer is closed however the write ends.
+            try (FileWriter writer = new FileWriter((new StringBuilder(String.valueOf(logDir))).append("milero.log").toString(), true))
             {
-                // Append mode creates the file if it is missing, so a new log reads length 0 below
-                // and gets the device header.
-                FileWriter writer = new FileWriter((new StringBuilder(String.valueOf(logDir))).append("milero.log").toString(), true);
                 long length = FileUtils.getFileLength((new StringBuilder(String.valueOf(logDir))).append("milero.log").toString());
                 if(length == 0L)
                 {
@@ -141,7 +140,6 @@ public class Logger
                         FileUtils.deletePath((new StringBuilder(String.valueOf(logDir))).append("milero_last.log").toString());
                     FileUtils.renameFile((new StringBuilder(String.valueOf(logDir))).append("milero.log").toString(), (new StringBuilder(String.valueOf(logDir))).append("milero_last.log").toString());
                 }
-                writer.close();
             }
             catch(Exception e)
             {

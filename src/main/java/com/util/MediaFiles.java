@@ -145,6 +145,11 @@ public class MediaFiles
 			}
 			return true;
 		}
+        try {
+        	out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
             return false;
     }
 
