@@ -91,8 +91,8 @@ public final class ImageQueue {
     			String type = getMimeType(name);
     			String title = name.substring(0, name.lastIndexOf("."));
     			long timein = System.currentTimeMillis();
-    			// The bucket id is the hash of the whole lower-cased file path.
-    			String bucketid = String.valueOf(path.toLowerCase().hashCode());
+    			// The bucket id is the hash of the lower-cased folder path, as the scanner gives it.
+    			String bucketid = String.valueOf(file.getParent().toLowerCase().hashCode());
     			String bucketname = getParentFolderName(path);
     			ContentValues content = new ContentValues();
     			content.put(MediaStore.Images.Media.DATA, path);
@@ -100,8 +100,8 @@ public final class ImageQueue {
     			content.put(MediaStore.Images.Media.DISPLAY_NAME, name);
     			content.put(MediaStore.Images.Media.MIME_TYPE, type);
     			content.put(MediaStore.Images.Media.TITLE, title);
-    			content.put(MediaStore.Images.Media.DATE_ADDED, timein);
-    			content.put(MediaStore.Images.Media.DATE_MODIFIED, file.lastModified());
+    			content.put(MediaStore.Images.Media.DATE_ADDED, timein / 1000);
+    			content.put(MediaStore.Images.Media.DATE_MODIFIED, file.lastModified() / 1000);
     			content.put(MediaStore.Images.Media.DATE_TAKEN, file.lastModified());
     			content.put(MediaStore.Images.Media.ORIENTATION, 0);
     			content.put(MediaStore.Images.Media.BUCKET_ID, bucketid);
@@ -152,10 +152,12 @@ public final class ImageQueue {
      */
     private void notifyListeners(ImageItem item, boolean result) {
     	ImageItemListener listener = null;
-    	for (int k=0; k<listeners.size(); k++) {
-    		listener = (ImageItemListener)listeners.get(k);
-    		if (listener!=null) {
-    			listener.onItemProcessed(item, result);
+    	synchronized (listeners) {
+    		for (int k=0; k<listeners.size(); k++) {
+    			listener = (ImageItemListener)listeners.get(k);
+    			if (listener!=null) {
+    				listener.onItemProcessed(item, result);
+    			}
     		}
     	}
     }
@@ -181,9 +183,9 @@ public final class ImageQueue {
 			if (file.exists()) {
 				file.delete();
 			}
-			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(data);
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				fos.write(data);
+			}
 			return true;
 		} 
 		catch (Exception e) {
@@ -241,15 +243,18 @@ public final class ImageQueue {
     public void addItem(ImageItem item) {
     	synchronized (this) {
     		pending.add(item);
-    		// Wakes the worker if it is waiting in processQueue.
-    		this.notify();
+    		// Wakes the worker if it is waiting in processQueue; all waiters, since a replaced
+    		// worker may still be waiting too.
+    		this.notifyAll();
     	}
     }
 
     public void addListener(ImageItemListener l) {
     	// Null and already-registered listeners are ignored.
-    	if (l!=null && !listeners.contains(l))
-    	listeners.add(l);
+    	synchronized (listeners) {
+    		if (l!=null && !listeners.contains(l))
+    		listeners.add(l);
+    	}
     }
     
     public void stopWorker(boolean stopAll) {
@@ -267,11 +272,15 @@ public final class ImageQueue {
     
     public void clear() {
     	stopWorker(true);
-    	listeners.clear();
+    	synchronized (listeners) {
+    		listeners.clear();
+    	}
     }
     
     public void removeListener(ImageItemListener l) {
-    	listeners.remove(l);
+    	synchronized (listeners) {
+    		listeners.remove(l);
+    	}
     }
     
     public void start() {

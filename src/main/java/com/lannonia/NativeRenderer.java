@@ -44,22 +44,22 @@ public class NativeRenderer implements Renderer {
 		RenderEngine.deliverFrame(cameraFrame, width, height, pixelFormat);
 	}
 	
-	public void setEffect(int value) {
+	public synchronized void setEffect(int value) {
 		effectId = value;
 		dirtyFlags |= 0x08;
 	}
 	
-	public void setParam1(int value) {
+	public synchronized void setParam1(int value) {
 		param1 = value;
 		dirtyFlags |= 0x02;
 	}
 	
-	public void setParam2(int value) {
+	public synchronized void setParam2(int value) {
 		param2 = value;
 		dirtyFlags |= 0x01;
 	}
 	
-	public void setParam3(int value) {
+	public synchronized void setParam3(int value) {
 		param3 = value;
 		dirtyFlags |= 0x04;
 	}
@@ -69,7 +69,7 @@ public class NativeRenderer implements Renderer {
 	 * parameters. For example, setParam1(5) then setEffect(3) gives flags 0x0A, and the next frame
 	 * calls getEffect(3) and then setParameter(1, [5]).
 	 */
-	private void applyPendingChanges() {
+	private synchronized void applyPendingChanges() {
 		// Update effect ID?
 		if ((dirtyFlags & 0x08) != 0) {
 			effectHandle = RenderEngine.getEffect(effectId);

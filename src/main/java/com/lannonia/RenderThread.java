@@ -270,8 +270,8 @@ class RenderThread implements Runnable {
 
 			// Wait for the next frame
 			synchronized (this) {	
-				// A single wait per pass. After any wake-up one frame is drawn before the
-				// condition is checked again.
+				// A single wait per pass. After a wake-up the condition is checked again, and the
+				// pass starts over without drawing while it still holds.
 				if (shouldWait()) {
 					try {
 						wait();
@@ -279,6 +279,9 @@ class RenderThread implements Runnable {
 						Log.d("GLSurfaceView.RenderRunnable", "GL Thread interrupted on paused state");
 						break;
 					}
+				}
+				if (shouldWait()) {
+					continue;
 				}
 			}
 

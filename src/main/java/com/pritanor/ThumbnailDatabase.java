@@ -99,7 +99,7 @@ public class ThumbnailDatabase extends SQLiteOpenHelper{
 		}
 		Cursor cursor = null;
 		byte[] thumbdata;
-		// From here count means rows decoded, not names requested.
+		// From here count means items that got a thumb, not names requested.
 		count = 0;
 		try {
 		    SQLiteDatabase database = this.getReadableDatabase();
@@ -118,9 +118,11 @@ public class ThumbnailDatabase extends SQLiteOpenHelper{
 		        content = names.get(cursor.getString(uuidColumn));
 
 		        thumbdata = cursor.getBlob(thumbColumn);
-		        if(content != null && thumbdata!=null){
-		            count++;
+		        if(content != null && content.thumb == null && thumbdata!=null){
 		            content.thumb = BitmapUtils.decodeBytesScaled(thumbdata, 80, 80);
+		            if(content.thumb != null){
+		                count++;
+		            }
                 }
 		        cursor.moveToNext();
             }

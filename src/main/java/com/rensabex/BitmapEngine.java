@@ -12,9 +12,9 @@ public class BitmapEngine {
 	   //加载所需的动态库
 	   static{
 		  System.loadLibrary("stdc++");
-	      // Prefer the system copy of libjnigraphics when it exists; otherwise let the loader
-	      // search its default paths.
-	      if (FileUtils.fileExists("/system/lib/libjnigraphics.so")) {
+	      // In a 32-bit process, prefer the system's 32-bit copy of libjnigraphics when it exists;
+	      // otherwise let the loader search its default paths.
+	      if (!System.getProperty("os.arch", "").contains("64") && FileUtils.fileExists("/system/lib/libjnigraphics.so")) {
 			System.load("/system/lib/libjnigraphics.so");
 		} else {
 			System.loadLibrary("jnigraphics");

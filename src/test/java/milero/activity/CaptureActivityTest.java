@@ -114,6 +114,11 @@ public class CaptureActivityTest {
         Cursor row = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
                 MediaStore.Images.Media.DATA + "=?", new String[] { photo.getPath() }, null);
         assertEquals(1, row.getCount());
+        // The media store takes its dates in seconds.
+        row.moveToFirst();
+        for (String date : new String[] { MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.DATE_MODIFIED }) {
+            assertEquals(System.currentTimeMillis() / 1000, row.getLong(row.getColumnIndex(date)), 60);
+        }
         ExifInterface exif = new ExifInterface(photo.getPath());
         assertEquals("ExampleSoft", exif.getAttribute(ExifInterface.TAG_COPYRIGHT));
         assertNotNull(exif.getAttribute(ExifInterface.TAG_DATETIME));
@@ -124,6 +129,18 @@ public class CaptureActivityTest {
         assertFalse(second.equals(photo));
         File third = shoot(() -> tap(activity.getPreviewSurface()));
         assertFalse(third.equals(second));
+    }
+
+    @Test
+    public void cameraOpenedOverAStoppedOneSavesItsPhoto() {
+        SharedPrefsUtil.putBoolean("preview", false);
+        start();
+        controller.pause().stop();
+        // Another app asks for a photo: a second camera screen, while the first waits stopped.
+        start();
+        File photo = shoot(() -> activity.findViewById(R.id.button_capture).performClick());
+        assertNotNull(CameraTestSupport.lastRow());
+        assertEquals(photo.getName(), CameraTestSupport.lastRow().name);
     }
 
     /** Taps icon i of the review bar: keep, delete, frame, share. */

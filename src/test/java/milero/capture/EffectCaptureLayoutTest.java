@@ -281,6 +281,15 @@ public class EffectCaptureLayoutTest {
     }
 
     @Test
+    public void zoomBarStaysHiddenOnACameraWithoutZoom() {
+        Camera back = Camera.open(0);
+        back.getParameters().set("zoom-supported", "false");
+        back.release();
+        start(0, false);
+        assertFalse(activity.findViewById(R.id.zoom_bar_layout).isShown());
+    }
+
+    @Test
     public void cameraSwitcherOpensTheOtherCameraAndKeepsTheChoice() {
         start(0, false);
         for (boolean front : new boolean[] { true, false }) {

@@ -238,14 +238,16 @@ public class CameraParameters {
   }
 
   /**
-   * True when the key exists and its value is not "unsupported", compared case-insensitively.
+   * True when the key exists and its value is neither "unsupported" nor "false", compared
+   * case-insensitively.
    */
   protected boolean isSupported(String name) {
     boolean result = false;
 
     if (parameters != null) {
       String options = parameters.get(name);
-      result = ((options != null) && (options.equalsIgnoreCase("unsupported") == false));
+      result = ((options != null) && (options.equalsIgnoreCase("unsupported") == false)
+          && (options.equalsIgnoreCase("false") == false));
     }
 
     return result;
