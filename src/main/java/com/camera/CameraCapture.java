@@ -158,7 +158,7 @@ public class CameraCapture implements SurfaceHolder.Callback,
 
 		settingsDirty = true;
 
-		// 76800 is 320x240 pixels; with maxPixels (2^23) it bounds getSupportedPreviewSizes.
+		// 76800 is 320x240 pixels; with maxPixels (2^23) it bounds getSupportedPictureSizes.
 		minPixels = 76800;
 
 		maxPixels = 8388608;
@@ -585,15 +585,15 @@ public class CameraCapture implements SurfaceHolder.Callback,
 		this.previewView = previewView;
 	}
 
-	public void setFocusMode(String mode) {
+	public void setFlashMode(String mode) {
 		if (cameraParameters != null && cameraParameters.hasFlashModes()) {
 			cameraParameters.setFlashMode(mode);
 		}
 	}
 
-	public void setMeteringAreas(ArrayList meteringAreas) {
+	public void fillFlashModes(ArrayList flashModes) {
 		if (this.cameraParameters != null) {
-			this.cameraParameters.fillFlashModes(meteringAreas);
+			this.cameraParameters.fillFlashModes(flashModes);
 		}
 	}
 
@@ -933,7 +933,7 @@ public class CameraCapture implements SurfaceHolder.Callback,
 		closeDevice();
 	}
 
-	public Size[] getSupportedPreviewSizes() {
+	public Size[] getSupportedPictureSizes() {
 		return cameraParameters != null ? cameraParameters
 				.getPictureSizesInRange(minPixels, maxPixels) : null;
 	}
@@ -1109,7 +1109,7 @@ public class CameraCapture implements SurfaceHolder.Callback,
 				: false;
 	}
 
-	public boolean isFocusAreaSupported() {
+	public boolean isSmoothZoomSupported() {
 		return cameraParameters != null ? cameraParameters
 				.isSmoothZoomSupported() : false;
 	}

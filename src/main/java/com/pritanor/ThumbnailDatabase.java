@@ -118,9 +118,10 @@ public class ThumbnailDatabase extends SQLiteOpenHelper{
 		        content = names.get(cursor.getString(uuidColumn));
 
 		        thumbdata = cursor.getBlob(thumbColumn);
-		        if(content != null && content.thumb == null && thumbdata!=null){
+		        if(content != null && thumbdata!=null){
+		            boolean hadThumb = content.thumb != null;
 		            content.thumb = BitmapUtils.decodeBytesScaled(thumbdata, 80, 80);
-		            if(content.thumb != null){
+		            if(!hadThumb && content.thumb != null){
 		                count++;
 		            }
                 }

@@ -545,7 +545,7 @@ public class CaptureActivity extends BaseActivity
         String camFlash = SharedPrefsUtil.getString("CameraFlash", "auto");
         // Only the "torch" setting is re-applied. Other flash values are left untouched here.
         if (camFlash.equals("torch")) {
-            cameraController.setFocusMode(camFlash);
+            cameraController.setFlashMode(camFlash);
         }
     }
 
@@ -554,7 +554,7 @@ public class CaptureActivity extends BaseActivity
     {
         String camFlash = SharedPrefsUtil.getString("CameraFlash", "auto");
         if ((camFlash.equals("torch"))) {
-            cameraController.setFocusMode("off");
+            cameraController.setFlashMode("off");
         }
     }
     

@@ -219,7 +219,7 @@ public class CameraSettingLayout extends OnScreenFrame implements
 			selectedResolution = cameraController.getPreviewSize();
 			resolutions[0] = new Size(selectedResolution);
 		} else {
-			resolutions = cameraController.getSupportedPreviewSizes();
+			resolutions = cameraController.getSupportedPictureSizes();
 			selectedResolution = cameraController.getPictureSize();
 		}
 		inflater = (LayoutInflater) ctx

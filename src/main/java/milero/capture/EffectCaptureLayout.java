@@ -175,11 +175,11 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 		zoomBarLayout.addView(zoomBar);
 		zoomBar.setOrientation(270);
 		zoomBar.updateLayout();
-		Logger.verbose("EffectCaptureLayout", "is smoothZoom supported :" + camera.isFocusAreaSupported());
+		Logger.verbose("EffectCaptureLayout", "is smoothZoom supported :" + camera.isSmoothZoomSupported());
 		Logger.verbose("EffectCaptureLayout", "is Zoom supported :" + camera.isZoomSupported());
 		if (shouldShowZoomBar())
 		{
-			Logger.verbose("EffectCaptureLayout", "is smoothZoom supported :" + camera.isFocusAreaSupported());
+			Logger.verbose("EffectCaptureLayout", "is smoothZoom supported :" + camera.isSmoothZoomSupported());
 			// The zoom listener is attached only when the bar is shown.
 			zoomBar.setOnSeekBarChangeListener(new ZoomSeekBarListener(this));
 			zoomBarLayout.setVisibility(View.VISIBLE);
@@ -259,7 +259,7 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 			// flashModes must exist before initFlashIndicator and nextFlashMode read it. It is
 			// created here and handed to the camera controller.
 			flashModes = new ArrayList();
-			camera.setMeteringAreas(flashModes);
+			camera.fillFlashModes(flashModes);
 			layoutRoot = (ViewGroup)((LayoutInflater)activityRef.getSystemService("layout_inflater")).inflate(onScreenLayout, null);
 			if (layoutRoot != null){
 				android.widget.FrameLayout.LayoutParams layoutParams = new android.widget.FrameLayout.LayoutParams(parentWidth, parentHeight);
@@ -365,7 +365,7 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 		// Stored under the same key that findFlashModeIndex reads, so the choice survives camera
 		// switches and restarts.
 		SharedPrefsUtil.putString("CameraFlash", s);
-		activity.getCameraController().setFocusMode(s);
+		activity.getCameraController().setFlashMode(s);
 	}
 
 	public void onCameraSwitched(boolean b){

@@ -45,7 +45,7 @@ public class TiltShiftMode extends EffectCaptureLayout {
 		directionSwitcher = (ImageView) layoutRoot.findViewById(R.id.direction_switcher);
 		directionSwitcher.setOnClickListener(clickListener);
 
-		camera.setFocusMode("off");
+		camera.setFlashMode("off");
 
 		ViewGroup layout = (ViewGroup) layoutRoot.findViewById(R.id.layout_tilt_shift);
 		cropView = new CropOverlayView(activity.getApplicationContext(), parentWidth, parentHeight);
