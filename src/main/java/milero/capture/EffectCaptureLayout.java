@@ -387,8 +387,6 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
    				zoomBarLayout.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.fadein));
                 zoomBarLayout.setVisibility(View.VISIBLE);
    			}
-		} else{
-			zoomBarLayout.setVisibility(View.GONE);
 		}
 		if (camera.isFrontCamera() || !camera.isTorchSupported()){
 			flashModelIndicator.setOnClickListener(clickListener);
