@@ -197,7 +197,7 @@ class SnsSharePicker implements View.OnClickListener, AdapterView.OnItemClickLis
 			if (!SharedPrefsUtil.getBoolean(tag,false))
 			{
 				selectedSns = SharePlatform.getByName(context.getApplicationContext(), tag);
-				selectedSns.share(this, activity);
+				selectedSns.login(this, activity);
 			} else {
 
 				SharedPrefsUtil.putInt("oneshot_current_selection",

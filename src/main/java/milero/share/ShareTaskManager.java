@@ -372,7 +372,7 @@ public class ShareTaskManager {
 	}
 	
 	/**
-	 * Tasks still uploading are marked failed and their platform's login() is called before both
+	 * Tasks still uploading are marked failed and their platform's cancelUpload() is called before both
 	 * lists are emptied.
 	 */
 	public void clearTasks() {
@@ -383,7 +383,7 @@ public class ShareTaskManager {
 				ShareTask task = (ShareTask) iterator.next();
 				if (task.getTaskState() == 0) {
 					SharePlatform platform = SharePlatform.getByName(context, task.getSnsName());
-					platform.login();
+					platform.cancelUpload();
 					task.setTaskState(-1);
 				}
 			}

@@ -4,7 +4,7 @@ import milero.share.ShareTask;
 import milero.share.net.SharePlatform;
 
 /**
- * Looks up the task's platform by sns name and runs the session call on a worker thread.
+ * Looks up the task's platform by sns name and cancels its upload in progress on a worker thread.
  */
 class DeleteUploadThread extends Thread {
     final UploadTaskAdapter adapter;
@@ -16,6 +16,6 @@ class DeleteUploadThread extends Thread {
     }
 
     public void run() {
-        SharePlatform.getByName(adapter.manager.getApplicationContext(), task.getSnsName()).login();
+        SharePlatform.getByName(adapter.manager.getApplicationContext(), task.getSnsName()).cancelUpload();
     }
 }

@@ -118,7 +118,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		SharePlatform pltConfig = SharePlatform.getByName(this,
 				ShareConfig.permissionsRead[tag]);
 		if (!SharedPrefsUtil.getBoolean(pltName, false)) {
-			pltConfig.share(this, this);
+			pltConfig.login(this, this);
 		} else {
 			ConfirmDialog dialog = new ConfirmDialog(this, R.style.DialogStyle);
 			dialog.setMessage(R.string.share_dialog_logout);
@@ -426,7 +426,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 					button.setChecked(false);
 					SharePlatform pltConfig = SharePlatform.getByName(this,
 							ShareConfig.permissionsRead[index]);
-					pltConfig.share(this, this);
+					pltConfig.login(this, this);
 				}
 			} else {
 				this.selectedSns.remove(pltName);

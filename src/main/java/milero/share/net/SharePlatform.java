@@ -25,7 +25,7 @@ import sns.oauth.SnsAccount;
 public class SharePlatform {
 
 	/**
-	 * The upload in progress for each platform key, so that login() can stop it.
+	 * The upload in progress for each platform key, so that cancelUpload() can stop it.
 	 */
 	private static final HashMap<String, HttpURLConnection> uploads = new HashMap<String, HttpURLConnection>();
 
@@ -60,7 +60,7 @@ public class SharePlatform {
 	/**
 	 * Opens the login page; the callback hears the share id and the outcome.
 	 */
-	public void share(LoginCallback callback, Activity activity) {
+	public void login(LoginCallback callback, Activity activity) {
 		new OAuthDialog(activity, getAccount(), callback).show();
 	}
 
@@ -135,7 +135,7 @@ public class SharePlatform {
 	/**
 	 * Stops this platform's upload in progress; its publishPhoto then returns false.
 	 */
-	public void login() {
+	public void cancelUpload() {
 		synchronized (uploads) {
 			if (uploads.get(name) != null)
 				uploads.get(name).disconnect();
