@@ -339,7 +339,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		if (success) {
 			// "follow_us" defaults to true; OAuthDialog sets it from its follow checkbox.
 			if (SharedPrefsUtil.getBoolean("follow_us", true)) {
-				new SessionLogoutThread(this, pltConfig).start();
+				new FollowThread(this, pltConfig).start();
 			}
 			SharedPrefsUtil.putBoolean(pltConfig.getPlatformName(), true);
 			setSnsItemState(
