@@ -1,33 +1,34 @@
 package milero.activity.share;
 
-import milero.dialog.ResultListener;
-import milero.hd.R;
-import milero.hd.wxapi.WeChatShareDialog;
+import com.util.SharedPrefsUtil;
+
+import milero.dialog.ChoiceListener;
+import milero.share.net.SharePlatform;
 
 /**
- * A positive result (-1) opens the WeChat dialog when wechat is selected, then checks the pending
- * share tasks.
+ * A positive choice (-1) logs the platform out, clears its saved flag and sets the item at
+ * shareIndex to false.
  */
-class LogoutConfirmListener implements ResultListener {
+class LogoutConfirmListener implements ChoiceListener {
     final ShareActivity activity;
+    private final SharePlatform platform;
+    private final String snsName;
+    private final int shareIndex;
 
-    LogoutConfirmListener(ShareActivity shareActivity) {
+    LogoutConfirmListener(ShareActivity shareActivity, SharePlatform sharePlatform, String snsName, int shareIndex) {
         activity = shareActivity;
+        platform = sharePlatform;
+        this.snsName = snsName;
+        this.shareIndex = shareIndex;
     }
 
-    public void onResult(int i) {
-        switch (i) {
-            case -1:
-                if (activity.selectedSns.contains("wechat")) {
-                    WeChatShareDialog weChatShareDialog = new WeChatShareDialog(activity, R.style.DialogStyle, activity.imagePath, activity.descriptionEdit.getText().toString());
-                    weChatShareDialog.show();
-                }
-
-                milero.share.net.ShareHelper.checkShareTasks(activity.pendingTasks, activity);
-                break;
+    public void onChoice(int choice) {
+        if (choice == -1) {
+            platform.logout();
+            // Once the key is removed, SnsListAdapter shows the login button for this platform
+            // again.
+            SharedPrefsUtil.remove(snsName);
+            activity.setSnsItemState(shareIndex, false);
         }
-
-        // Runs for every result, including cancel, so the confirm dialog always closes.
-        activity.confirmDialog.dismiss();
     }
 }

@@ -124,7 +124,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			dialog.setMessage(R.string.share_dialog_logout);
 			dialog.setPositiveText(R.string.common_ok);
 			dialog.setNegativeText(R.string.common_cancel);
-			dialog.setListener(new ShareConfirmListener(this, pltConfig, pltName, tag));
+			dialog.setListener(new LogoutConfirmListener(this, pltConfig, pltName, tag));
 			dialog.show();
 		}
 	}
@@ -484,7 +484,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 						this.confirmDialog = new HideableDialog(this,
 								R.style.DialogStyle, "share_confirm");
 						this.confirmDialog
-								.setListener(new LogoutConfirmListener(this));
+								.setListener(new ShareConfirmListener(this));
 					}
 					this.confirmDialog.show();
 				} else {

@@ -1,34 +1,33 @@
 package milero.activity.share;
 
-import com.util.SharedPrefsUtil;
-
-import milero.dialog.ChoiceListener;
-import milero.share.net.SharePlatform;
+import milero.dialog.ResultListener;
+import milero.hd.R;
+import milero.hd.wxapi.WeChatShareDialog;
 
 /**
- * A positive choice (-1) logs the platform out, clears its saved flag and sets the item at
- * shareIndex to false.
+ * A positive result (-1) opens the WeChat dialog when wechat is selected, then checks the pending
+ * share tasks.
  */
-class ShareConfirmListener implements ChoiceListener {
+class ShareConfirmListener implements ResultListener {
     final ShareActivity activity;
-    private final SharePlatform session;
-    private final String snsName;
-    private final int shareIndex;
 
-    ShareConfirmListener(ShareActivity shareActivity, SharePlatform sharePlatform, String str, int i) {
+    ShareConfirmListener(ShareActivity shareActivity) {
         activity = shareActivity;
-        session = sharePlatform;
-        snsName = str;
-        shareIndex = i;
     }
 
-    public void onChoice(int i) {
-        if (i == -1) {
-            session.logout();
-            // Once the key is removed, SnsListAdapter shows the login button for this platform
-            // again.
-            SharedPrefsUtil.remove(snsName);
-            activity.setSnsItemState(shareIndex, false);
+    public void onResult(int resultCode) {
+        switch (resultCode) {
+            case -1:
+                if (activity.selectedSns.contains("wechat")) {
+                    WeChatShareDialog weChatShareDialog = new WeChatShareDialog(activity, R.style.DialogStyle, activity.imagePath, activity.descriptionEdit.getText().toString());
+                    weChatShareDialog.show();
+                }
+
+                milero.share.net.ShareHelper.checkShareTasks(activity.pendingTasks, activity);
+                break;
         }
+
+        // Runs for every result, including cancel, so the confirm dialog always closes.
+        activity.confirmDialog.dismiss();
     }
 }
