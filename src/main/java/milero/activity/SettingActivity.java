@@ -43,7 +43,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				oneShotCheck.setChecked(true);
 			} 
 			TextView text = (TextView) findViewById(R.id.setting_sns_name);
-			text.setText(ShareConfig.permissionsWrite[index]);
+			text.setText(ShareConfig.snsLabels[index]);
 		} else {
 			oneShotController.setShareSwitch(false);
 			oneShotCheck.setChecked(false);
@@ -144,7 +144,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					if(selection == -1){
 						oneShotCheck.setChecked(false);
 					}else{
-						snsNameText.setText(ShareConfig.permissionsWrite[
+						snsNameText.setText(ShareConfig.snsLabels[
 						               			selection]);
 					}
 				}

@@ -20,8 +20,8 @@ import milero.share.net.ShareHelper;
 class SnsListAdapter extends BaseAdapter {
 	
 	
-	private String[] names = ShareConfig.permissionsWrite;
-	private String[] logos = ShareConfig.permissionsRead;
+	private String[] names = ShareConfig.snsLabels;
+	private String[] logos = ShareConfig.snsKeys;
 	
 	final SnsSharePicker owner;
 	

@@ -105,7 +105,7 @@ class SnsSharePicker implements View.OnClickListener, AdapterView.OnItemClickLis
 			// new oneshot sns
 			SharedPrefsUtil.putInt("oneshot_current_selection",
 					result);
-			String shareSite = ShareConfig.permissionsWrite[ShareHelper
+			String shareSite = ShareConfig.snsLabels[ShareHelper
 					.getShareIndex(snsSharer.getPlatformName())];
 			activity.snsNameText.setText(shareSite);
 			setShareSwitch(true);
@@ -165,8 +165,8 @@ class SnsSharePicker implements View.OnClickListener, AdapterView.OnItemClickLis
 		dialog.dismiss();
 		// position indexes both platformKeys and platformNames, so the two arrays must stay
 		// parallel and in the order SnsListAdapter shows them.
-		String tag = ShareConfig.permissionsRead[position];
-		String shareName = ShareConfig.permissionsWrite[position];
+		String tag = ShareConfig.snsKeys[position];
+		String shareName = ShareConfig.snsLabels[position];
 
 		// 检查是否是微信
 		if (tag.equalsIgnoreCase("wechat")) {

@@ -46,7 +46,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		instantShareButton = (Button) findViewById(R.id.instant_share_butn);
 		// The label is looked up by the platform's share index, so the platform must map to an
 		// index inside that array.
-		String buttonName = ShareConfig.permissionsWrite[ShareHelper
+		String buttonName = ShareConfig.snsLabels[ShareHelper
 				.getShareIndex(platform)];
 		instantShareButton.setText(buttonName);
 

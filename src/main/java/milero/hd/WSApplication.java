@@ -42,8 +42,8 @@ public class WSApplication extends Application
 
     private void loadSnsNames()
     {
-        ShareConfig.permissionsRead = resources.getStringArray(R.array.sns_names);
-        ShareConfig.permissionsWrite = resources.getStringArray(R.array.sns_viewNames);
+        ShareConfig.snsKeys = resources.getStringArray(R.array.sns_names);
+        ShareConfig.snsLabels = resources.getStringArray(R.array.sns_viewNames);
     }
 
     /**
@@ -57,12 +57,12 @@ public class WSApplication extends Application
             || !lastConfiguration.locale.equals(newConfig.locale);
         if (languageChanged)
         {
-            ShareConfig.permissionsRead = getResources().getStringArray(R.array.sns_names);
-            ShareConfig.permissionsWrite = getResources().getStringArray(R.array.sns_viewNames);
+            ShareConfig.snsKeys = getResources().getStringArray(R.array.sns_names);
+            ShareConfig.snsLabels = getResources().getStringArray(R.array.sns_viewNames);
 
             String shareName = ShareHelper.getShareName(SharedPrefsUtil.getInt("oneshot_current_selection",
                 -1));
-            if (!Arrays.asList(ShareConfig.permissionsRead).contains(shareName))
+            if (!Arrays.asList(ShareConfig.snsKeys).contains(shareName))
             {
                 SharedPrefsUtil.remove("oneshot_current_selection");
                 SharedPrefsUtil.remove("oneshot_share_swit");

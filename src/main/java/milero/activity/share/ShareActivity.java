@@ -109,14 +109,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * tag indexes ShareConfig.permissionsRead. A true boolean stored under the platform name means
+	 * tag indexes ShareConfig.snsKeys. A true boolean stored under the platform name means
 	 * logged in. If not logged in, start login with this activity as callback; if logged in,
 	 * confirm before logging out.
 	 */
 	private void toggleSnsLogin(int tag) {
-		String pltName = ShareConfig.permissionsRead[tag];
+		String pltName = ShareConfig.snsKeys[tag];
 		SharePlatform pltConfig = SharePlatform.getByName(this,
-				ShareConfig.permissionsRead[tag]);
+				ShareConfig.snsKeys[tag]);
 		if (!SharedPrefsUtil.getBoolean(pltName, false)) {
 			pltConfig.login(this, this);
 		} else {
@@ -214,7 +214,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
 	/**
 	 * A saved WeChat entry returns only if WeChat is installed. Other entries return only if still
-	 * logged in and still listed in permissionsRead.
+	 * logged in and still listed in snsKeys.
 	 */
 	private void restoreSelectedSns() {
 		String selectionSnsStr = SharedPrefsUtil.getString(
@@ -223,7 +223,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			// stored in List.toString() form: strip the brackets
 			String[] snsArray = selectionSnsStr.substring(1,
 					selectionSnsStr.length() - 1).split(", ");
-			List supportedNet = Arrays.asList(ShareConfig.permissionsRead);
+			List supportedNet = Arrays.asList(ShareConfig.snsKeys);
 			for (String platformName : snsArray) {
 				if ((platformName.equalsIgnoreCase("wechat"))
 						&& (WeChatInstallChecker.isWeChatInstalled(this))) {
@@ -376,7 +376,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * A selection row's Integer tag is its index into permissionsRead. Every change is written
+	 * A selection row's Integer tag is its index into snsKeys. Every change is written
 	 * back to "last_sns_selection".
 	 */
 	@Override
@@ -391,7 +391,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		case R.id.snslist_checkBox:
 			int index = ((Integer) button.getTag()).intValue();
-			String pltName = ShareConfig.permissionsRead[index];
+			String pltName = ShareConfig.snsKeys[index];
 			if (checked) {
 				// WeChat can be checked only when installed; otherwise the box is reset and a
 				// dialog is shown. This path breaks before the 200 ms disable.
@@ -414,7 +414,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 					}
 					break;
 				} else if (SharedPrefsUtil.getBoolean(
-						ShareConfig.permissionsRead[index], false)) {
+						ShareConfig.snsKeys[index], false)) {
 					if (!this.selectedSns.contains(pltName)) {
 						this.selectedSns.add(pltName);
 						SharedPrefsUtil.putString("last_sns_selection",
@@ -425,7 +425,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 					// again on success.
 					button.setChecked(false);
 					SharePlatform pltConfig = SharePlatform.getByName(this,
-							ShareConfig.permissionsRead[index]);
+							ShareConfig.snsKeys[index]);
 					pltConfig.login(this, this);
 				}
 			} else {

@@ -13,8 +13,8 @@ import milero.share.net.ShareConfig;
 import milero.share.net.SharePlatform;
 
 /**
- * One row per entry in ShareConfig.permissionsWrite. The key at the same index comes from
- * permissionsRead, which must be at least as long because getCount uses the labels.
+ * One row per entry in ShareConfig.snsLabels. The key at the same index comes from
+ * snsKeys, which must be at least as long because getCount uses the labels.
  */
 class SnsListAdapter extends BaseAdapter {
     final ShareActivity activity;
@@ -23,8 +23,8 @@ class SnsListAdapter extends BaseAdapter {
 
     SnsListAdapter(ShareActivity shareActivity) {
         activity = shareActivity;
-        snsLabels = ShareConfig.permissionsWrite;
-        snsKeys = ShareConfig.permissionsRead;
+        snsLabels = ShareConfig.snsLabels;
+        snsKeys = ShareConfig.snsKeys;
     }
 
     public int getCount() {

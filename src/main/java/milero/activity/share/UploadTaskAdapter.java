@@ -146,7 +146,7 @@ class UploadTaskAdapter extends BaseAdapter implements View.OnClickListener {
         s = s.substring(1 + s.lastIndexOf(File.separatorChar));
         holder.nameView.setText(s);
         // The task's sns name is mapped to an index into the same label array SnsListAdapter uses.
-        holder.siteView.setText(ShareConfig.permissionsWrite[ShareHelper.getShareIndex(shareTask.getSnsName())]);
+        holder.siteView.setText(ShareConfig.snsLabels[ShareHelper.getShareIndex(shareTask.getSnsName())]);
 
         return view;
     }

@@ -60,15 +60,15 @@ public class ShareHelper {
 	}
 
 	/**
-	 * The index refers to ShareConfig.permissionsRead, which is replaced on a locale change, so it
+	 * The index refers to ShareConfig.snsKeys, which is replaced on a locale change, so it
 	 * is only valid against the current array. Returns -1 for null or an unmatched name.
 	 */
 	public static int getShareIndex(String shareName) {
 		if (shareName == null)
 			return -1;
 
-		for (int i = 0, length = ShareConfig.permissionsRead.length; i < length; i++) {
-			String name = ShareConfig.permissionsRead[i];
+		for (int i = 0, length = ShareConfig.snsKeys.length; i < length; i++) {
+			String name = ShareConfig.snsKeys[i];
 			if (shareName.equals(name)) {
 				return i;
 			}
