@@ -397,7 +397,7 @@ public class ShareTaskManager {
 
 	/**
 	 * Loops on the calling thread until paused, or until a newer thread has recorded its id in
-	 * ShareTaskService.timestamp.
+	 * ShareTaskService.activeThreadId.
 	 */
 	public void processQueue(TaskListener listener) {
 		
@@ -438,7 +438,7 @@ public class ShareTaskManager {
 				uploadTask(task, listener);
 			}
 
-			if (Thread.currentThread().getId() != ShareTaskService.timestamp) return;
+			if (Thread.currentThread().getId() != ShareTaskService.activeThreadId) return;
 		}
 	}
 	

@@ -16,7 +16,7 @@ public class ShareTaskThread extends Thread {
 	@Override
 	public void run() {
 		// Recorded first, so an older processQueue loop stops after its current upload.
-		ShareTaskService.timestamp=this.getId();
+		ShareTaskService.activeThreadId=this.getId();
 		manager.resume();
 		manager.processQueue(listener);
 	}

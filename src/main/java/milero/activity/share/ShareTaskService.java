@@ -27,7 +27,7 @@ public class ShareTaskService extends Service implements TaskListener {
 	 * Static so other classes can read state without binding.
 	 */
 	public static boolean running = false;
-	public static long timestamp = 0L;
+	public static long activeThreadId = 0L;
 	public static ShareTaskThread shareThread;
 	private Handler handler;
 	private ShareTaskManager taskManager;
