@@ -4,13 +4,13 @@ package milero.activity.share;
  * Refreshes the upload list on the manager's handler after a thumbnail is cached.
  */
 class NotifyDataChangedRunnable implements Runnable {
-    final ThumbnailLoadThread adapter;
+    final ThumbnailLoadThread thread;
 
     NotifyDataChangedRunnable(ThumbnailLoadThread thumbnailLoadThread) {
-        adapter = thumbnailLoadThread;
+        thread = thumbnailLoadThread;
     }
 
     public void run() {
-        adapter.manager.uploadAdapter.notifyDataSetChanged();
+        thread.manager.uploadAdapter.notifyDataSetChanged();
     }
 }

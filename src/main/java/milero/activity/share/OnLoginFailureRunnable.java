@@ -1,7 +1,7 @@
 package milero.activity.share;
 
 /**
- * Runs on the owner's handler. Reports failure with the account name; the dialog still closes.
+ * Runs on the owner's handler. Reports failure with the share id; the dialog still closes.
  */
 class OnLoginFailureRunnable implements Runnable {
     final UrlCheckThread check;

@@ -1,7 +1,7 @@
 package milero.activity.share;
 
 /**
- * Runs on the owner's handler. Reports success with the account name, then closes the dialog.
+ * Runs on the owner's handler. Reports success with the share id, then closes the dialog.
  */
 class OnLoginSuccessRunnable implements Runnable {
     final UrlCheckThread check;

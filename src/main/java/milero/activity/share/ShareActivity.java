@@ -115,16 +115,16 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private void toggleSnsLogin(int tag) {
 		String pltName = ShareConfig.snsKeys[tag];
-		SharePlatform pltConfig = SharePlatform.getByName(this,
+		SharePlatform platform = SharePlatform.getByName(this,
 				ShareConfig.snsKeys[tag]);
 		if (!SharedPrefsUtil.getBoolean(pltName, false)) {
-			pltConfig.login(this, this);
+			platform.login(this, this);
 		} else {
 			ConfirmDialog dialog = new ConfirmDialog(this, R.style.DialogStyle);
 			dialog.setMessage(R.string.share_dialog_logout);
 			dialog.setPositiveText(R.string.common_ok);
 			dialog.setNegativeText(R.string.common_cancel);
-			dialog.setListener(new LogoutConfirmListener(this, pltConfig, pltName, tag));
+			dialog.setListener(new LogoutConfirmListener(this, platform, pltName, tag));
 			dialog.show();
 		}
 	}
@@ -136,15 +136,15 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	final void setSnsItemState(int index, boolean checked) {
 		((CheckBox) this.snsListView.findViewWithTag(index)
 				.findViewById(R.id.snslist_checkBox)).setChecked(checked);
-		Button state = (Button) this.snsListView.findViewWithTag(index)
+		Button loginButton = (Button) this.snsListView.findViewWithTag(index)
 				.findViewById(R.id.snslist_logon);
 
 		if (checked) {
-			state.setText(R.string.share_logout);
-			state.setBackgroundResource(R.drawable.butn_bg_sns_logout);
+			loginButton.setText(R.string.share_logout);
+			loginButton.setBackgroundResource(R.drawable.butn_bg_sns_logout);
 		} else {
-			state.setText(R.string.share_login);
-			state.setBackgroundResource(R.drawable.butn_bg_sns_logon);
+			loginButton.setText(R.string.share_login);
+			loginButton.setBackgroundResource(R.drawable.butn_bg_sns_logon);
 		}
 	}
 
@@ -334,16 +334,16 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	@Override
 	public void onLoginResult(int pltId, boolean success) {
-		SharePlatform pltConfig = SharePlatform.getById(getApplicationContext(),
+		SharePlatform platform = SharePlatform.getById(getApplicationContext(),
 				pltId);
 		if (success) {
 			// "follow_us" defaults to true; OAuthDialog sets it from its follow checkbox.
 			if (SharedPrefsUtil.getBoolean("follow_us", true)) {
-				new FollowThread(this, pltConfig).start();
+				new FollowThread(this, platform).start();
 			}
-			SharedPrefsUtil.putBoolean(pltConfig.getPlatformName(), true);
+			SharedPrefsUtil.putBoolean(platform.getPlatformName(), true);
 			setSnsItemState(
-					ShareHelper.getShareIndex(pltConfig.getPlatformName()), true);
+					ShareHelper.getShareIndex(platform.getPlatformName()), true);
 		} else {
 			showToast(R.string.share_error_oauth_failed);
 		}
@@ -424,9 +424,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 					// Not logged in: the box is reset and login starts; onLoginResult checks it
 					// again on success.
 					button.setChecked(false);
-					SharePlatform pltConfig = SharePlatform.getByName(this,
+					SharePlatform platform = SharePlatform.getByName(this,
 							ShareConfig.snsKeys[index]);
-					pltConfig.login(this, this);
+					platform.login(this, this);
 				}
 			} else {
 				this.selectedSns.remove(pltName);

@@ -9,11 +9,11 @@ class ThumbnailLoadThread extends Thread {
     private int firstVisible;
     private int lastVisible;
 
-    public ThumbnailLoadThread(UploadManager uploadManager, int i, int j) {
+    public ThumbnailLoadThread(UploadManager uploadManager, int firstVisible, int lastVisible) {
         super();
         manager = uploadManager;
-        firstVisible = i;
-        lastVisible = j;
+        this.firstVisible = firstVisible;
+        this.lastVisible = lastVisible;
     }
 
     public void run() {
