@@ -81,11 +81,11 @@ public class ShareTaskManager {
 	 */
 	private String compressImage(String source) {
 
-		int size = AppUtils.getMemoryClass();
+		int memoryClass = AppUtils.getMemoryClass();
 		// max is a quarter of the memory class in bytes, and max/4 is then used as a pixel budget.
 		// With a memory class of 64, max is 16777216, so images over 4194304 pixels are decoded
 		// downsampled.
-		int max = (int) (size * 1024 * 1024 / 4);
+		int max = (int) (memoryClass * 1024 * 1024 / 4);
 		if (source == null) {
 			return null;
 		}
@@ -95,12 +95,12 @@ public class ShareTaskManager {
 			return source;
 		}
 
-		int start = source.lastIndexOf('.') + 1;
-		int n = source.lastIndexOf(File.separator) + 1;
+		int extensionStart = source.lastIndexOf('.') + 1;
+		int nameStart = source.lastIndexOf(File.separator) + 1;
 
 		StringBuilder builder = new StringBuilder();
 		builder.append(MediaFiles.getShareDir());
-		builder.append(source.substring(n, start));
+		builder.append(source.substring(nameStart, extensionStart));
 		builder.append("jpg");
 		String target = builder.toString();
 
@@ -151,24 +151,23 @@ public class ShareTaskManager {
 			SharePlatform platform = SharePlatform.getByName(context, snsName);
 			int fileLimit = platform.getImageLimit(netType);
 			Logger.info("ShareTaskManager",	"support file length-->" + fileLimit);
-			// Despite the name, this holds the source file size in kilobytes.
-			int imageLengthLimit = (int) (sourceFile.length() / 1024);//kb
-			Logger.info("ShareTaskManager",	"source file length-->" + imageLengthLimit);
+			int sourceSizeKb = (int) (sourceFile.length() / 1024);//kb
+			Logger.info("ShareTaskManager",	"source file length-->" + sourceSizeKb);
 			
 			int quality = 100;
-			int byteSampleSize = 0;
+			int sampleSize = 0;
 			// Only files over the platform limit get a lower quality and a sample size. Network
 			// types other than 1 and 2 keep quality 100.
-			if (imageLengthLimit > fileLimit) {
-				ImageSize degree = BitmapUtils.readFileSize(sourceFilePath);	
+			if (sourceSizeKb > fileLimit) {
+				ImageSize sourceDimensions = BitmapUtils.readFileSize(sourceFilePath);	
 
 				switch (netType) {
 				case 1:
-					if(imageLengthLimit<=2048) quality = 90;
+					if(sourceSizeKb<=2048) quality = 90;
 					else quality = 80;
 					break;
 				case 2:
-					if(imageLengthLimit<=4096) quality = 95;
+					if(sourceSizeKb<=4096) quality = 95;
 					else quality = 90;
 					break;
 				}
@@ -176,17 +175,17 @@ public class ShareTaskManager {
 				// At least 1280x1040 pixels gives sample size 2, and at least 2560x2000 gives 4.
 				// For example, 3000x2000 is 6000000 pixels, which is at least 5120000, so it gets
 				// 4. Files within the limit keep 0.
-				if (degree.width * degree.height >=1280*1040) {
-					if(degree.width * degree.height >=2560*2000) byteSampleSize = 4;
-					else byteSampleSize = 2;
+				if (sourceDimensions.width * sourceDimensions.height >=1280*1040) {
+					if(sourceDimensions.width * sourceDimensions.height >=2560*2000) sampleSize = 4;
+					else sampleSize = 2;
 				} else {
-					byteSampleSize = 1;
+					sampleSize = 1;
 				}
 			}
 			
 			if(!snsName.equalsIgnoreCase("kanbox")) {
 				sourceFilePath = ShareHelper.getScaledImagePath(sourceFilePath,
-						byteSampleSize, quality, netType);
+						sampleSize, quality, netType);
 			}
 			
 			File localFile = new File(sourceFilePath);

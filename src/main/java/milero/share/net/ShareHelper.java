@@ -149,16 +149,16 @@ public class ShareHelper {
 	 */
 	public static String getFilePathFromIntent(Intent intent, Context context) {
 		String filePath = null;
-		Uri u = (Uri) intent
+		Uri uri = (Uri) intent
 				.getParcelableExtra(Intent.EXTRA_STREAM);
 		// A text-only send has no Uri and gives null. content URIs are resolved through the
 		// MediaStore DATA column; any other scheme uses the Uri path directly.
-		if (u == null)
+		if (uri == null)
 			return null;
-		if (u.toString().startsWith("content")) {
+		if (uri.toString().startsWith("content")) {
 			Cursor cursor = null;
 			try {
-				cursor = context.getContentResolver().query(u,
+				cursor = context.getContentResolver().query(uri,
 						new String[] { Images.Media.DATA }, null, null, null);
 				if (cursor != null && cursor.moveToFirst()) {
 					filePath = cursor.getString(cursor
@@ -172,7 +172,7 @@ public class ShareHelper {
 				}
 			}
 		} else {
-			filePath = u.getPath();
+			filePath = uri.getPath();
 		}
 		// This is null when the query fails or returns no rows.
 		return filePath;
@@ -279,35 +279,35 @@ public class ShareHelper {
 	}
 	
 	/**
-	 * Unmatched names fall back to sns_logo_ws. A null viewName throws.
+	 * Unmatched names fall back to sns_logo_ws. A null snsName throws.
 	 */
-	public static int getShareIconRes(String viewName) {
+	public static int getShareIconRes(String snsName) {
 		int res = R.drawable.sns_logo_qzone;
-		if (viewName.equals("sina")) {
+		if (snsName.equals("sina")) {
 			res = R.drawable.sns_logo_sina;
-		} else if (viewName.equals("tencent")) {
+		} else if (snsName.equals("tencent")) {
 			res = R.drawable.sns_logo_tencent;
-		} else if (viewName.equals("qzone")) {
+		} else if (snsName.equals("qzone")) {
 			res = R.drawable.sns_logo_qzone;
-		} else if (viewName.equals("renren")) {
+		} else if (snsName.equals("renren")) {
 			res = R.drawable.sns_logo_renren;
-		} else if (viewName.equals("facebook")) {
+		} else if (snsName.equals("facebook")) {
 			res = R.drawable.sns_logo_facebook;
-		} else if (viewName.equals("twitter")) {
+		} else if (snsName.equals("twitter")) {
 			res = R.drawable.sns_logo_twitter;
-		} else if (viewName.equals("qzone")) {
+		} else if (snsName.equals("qzone")) {
 			res = R.drawable.sns_logo_qzone;
-		} else if (viewName.equalsIgnoreCase("tumblr")) {
+		} else if (snsName.equalsIgnoreCase("tumblr")) {
 			res = R.drawable.sns_logo_tumblr;
-		} else if (viewName.equalsIgnoreCase("kaixin")) {
+		} else if (snsName.equalsIgnoreCase("kaixin")) {
 			res = R.drawable.sns_logo_kaixin;
-		} else if (viewName.equalsIgnoreCase("netease")) {
+		} else if (snsName.equalsIgnoreCase("netease")) {
 			res = R.drawable.sns_logo_netease;
-		} else if (viewName.equalsIgnoreCase("sohu")) {
+		} else if (snsName.equalsIgnoreCase("sohu")) {
 			res = R.drawable.sns_logo_sohu;
-		} else if (viewName.equalsIgnoreCase("kanbox")) {
+		} else if (snsName.equalsIgnoreCase("kanbox")) {
 			res = R.drawable.sns_logo_kanbox;
-		} else if (viewName.equalsIgnoreCase("wechat")) {
+		} else if (snsName.equalsIgnoreCase("wechat")) {
 			res = R.drawable.sns_logo_wechat;
 		} else {
 			res = R.drawable.sns_logo_ws;
