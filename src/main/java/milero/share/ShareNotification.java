@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import com.util.ToastHelper;
 
@@ -54,7 +55,7 @@ public class ShareNotification extends Handler {
 		
 		remoteViews = new RemoteViews(context.getPackageName(), layout);
 		// The process text is forced to white only on API 14 and later.
-		if(Build.VERSION.SDK_INT > 13) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			remoteViews.setTextColor(R.id.noti_share_process, Color.WHITE);
 		}
 		resources = context.getResources();
@@ -91,7 +92,7 @@ public class ShareNotification extends Handler {
 			notification.tickerText = "";
 
 			int progress = successCount + failCount;
-			ToastHelper.show(context, R.string.share_noti_added, 1);
+			ToastHelper.show(context, R.string.share_noti_added, Toast.LENGTH_LONG);
 			remoteViews.setTextViewText(R.id.noti_share_process, String.format(
 					 resources.getString(R.string.share_noti_process_1), remaining));
 			resultText.append(String.format(

@@ -1,6 +1,7 @@
 package milero.share;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.util.ToastHelper;
 
@@ -19,7 +20,7 @@ class ToastRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (context != null) {
-			ToastHelper.show(context, messageId, 1);
+			ToastHelper.show(context, messageId, Toast.LENGTH_LONG);
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package milero.activity.share;
 
+import android.content.DialogInterface;
+
 import com.util.SharedPrefsUtil;
 
 import milero.dialog.ChoiceListener;
@@ -23,7 +25,7 @@ class LogoutConfirmListener implements ChoiceListener {
     }
 
     public void onChoice(int choice) {
-        if (choice == -1) {
+        if (choice == DialogInterface.BUTTON_POSITIVE) {
             platform.logout();
             // Once the key is removed, SnsListAdapter shows the login button for this platform
             // again.

@@ -186,7 +186,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private void initFields() {
 		this.layoutInflater = getLayoutInflater();
-		this.inputMethodManager = (InputMethodManager) getSystemService("input_method");
+		this.inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		this.optionsMenu = new MenuPopup(this);
 		this.handler = new Handler();
 		this.timer = new Timer();
@@ -361,9 +361,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onActivityResult(int reqCode, int resultCode, Intent data) {
 		switch (reqCode) {
-		// 2005 is the request code used when launching BrowserActivity; -1 is RESULT_OK.
+		// 2005 is the request code used when launching BrowserActivity.
 		case 2005:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				this.imagePath = data.getStringExtra("image_path");
 				if (this.imagePath != null) {
 					handleIntent(data);
@@ -521,8 +521,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			this.descriptionEdit.setSelection(
 					fullText.lastIndexOf(lastAtText), fullText.length() - 2);
 
-			// 2 and 1 are InputMethodManager.SHOW_FORCED and HIDE_IMPLICIT_ONLY.
-			inputMethodManager.toggleSoftInput(2, 1);
+			inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED,
+					InputMethodManager.HIDE_IMPLICIT_ONLY);
 			break;
 		case R.id.share_topic_butn:
 			// Example: "x" becomes "x # #". Inserting "topic" one char before the last '#' gives
@@ -537,7 +537,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			this.descriptionEdit.setSelection(
 					topicFullText.lastIndexOf("#") - lastTopic.length() - 1,
 					topicFullText.length() - 2);
-			inputMethodManager.toggleSoftInput(2, 1);
+			inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED,
+					InputMethodManager.HIDE_IMPLICIT_ONLY);
 			break;
 		}
 	}

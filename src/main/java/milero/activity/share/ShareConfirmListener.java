@@ -1,5 +1,7 @@
 package milero.activity.share;
 
+import android.content.DialogInterface;
+
 import milero.dialog.ResultListener;
 import milero.hd.R;
 import milero.hd.wxapi.WeChatShareDialog;
@@ -17,7 +19,7 @@ class ShareConfirmListener implements ResultListener {
 
     public void onResult(int resultCode) {
         switch (resultCode) {
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 if (activity.selectedSns.contains("wechat")) {
                     WeChatShareDialog weChatShareDialog = new WeChatShareDialog(activity, R.style.DialogStyle, activity.imagePath, activity.descriptionEdit.getText().toString());
                     weChatShareDialog.show();

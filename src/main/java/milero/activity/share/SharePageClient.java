@@ -2,6 +2,7 @@ package milero.activity.share;
 
 import android.graphics.Bitmap;
 import android.net.http.SslError;
+import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -19,8 +20,7 @@ class SharePageClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView webView, String url) {
-        // 8 is View.GONE.
-        owner.progressBar.setVisibility(8);
+        owner.progressBar.setVisibility(View.GONE);
         super.onPageFinished(webView, url);
     }
 
@@ -28,8 +28,7 @@ class SharePageClient extends WebViewClient {
     public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
         // the URL is not logged, the callback URL carries the authorization result
         System.out.println("onPageStarted");
-        // 0 is View.VISIBLE.
-        owner.progressBar.setVisibility(0);
+        owner.progressBar.setVisibility(View.VISIBLE);
         // the callback URL is handled off the UI thread instead of being loaded
         if (url.startsWith(owner.account.getCallbackUrl())) {
             // The result is parsed on a worker thread and reported back through the owner's

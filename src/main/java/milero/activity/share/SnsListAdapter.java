@@ -68,7 +68,7 @@ class SnsListAdapter extends BaseAdapter {
                 checkBox.setChecked(false);
             }
         } else {
-            button.setVisibility(0);
+            button.setVisibility(View.VISIBLE);
             // A stored login flag is checked against the live session. A stale flag is dropped and
             // the platform is deselected.
             if (SharedPrefsUtil.getBoolean(snsKey, false)) {

@@ -107,7 +107,7 @@ public class UploadManager extends BaseActivity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_upload_manager);
 		this.taskManager = ShareTaskManager.getInstance(this);
-		this.notificationManager = ((NotificationManager) getSystemService("notification"));
+		this.notificationManager = ((NotificationManager) getSystemService(NOTIFICATION_SERVICE));
 		initHandler();
 	}
 
@@ -137,8 +137,8 @@ public class UploadManager extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// State 0 is SCROLL_STATE_IDLE; visible rows are handled only once scrolling stops.
-		if (scrollState == 0)
+		// Visible rows are handled only once scrolling stops.
+		if (scrollState == SCROLL_STATE_IDLE)
 			this.handler.post(new VisibleRangeRunnable(this));
 	}
 

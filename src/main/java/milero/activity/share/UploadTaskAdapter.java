@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.util.ToastHelper;
 
@@ -76,10 +77,10 @@ class UploadTaskAdapter extends BaseAdapter implements View.OnClickListener {
                 break;
 
             case -1: {
-                holder.progressBar.setVisibility(8);
-                holder.indicator.setVisibility(0);
+                holder.progressBar.setVisibility(View.GONE);
+                holder.indicator.setVisibility(View.VISIBLE);
                 holder.indicator.setImageResource(R.drawable.share_fail);
-                holder.retryButton.setVisibility(0);
+                holder.retryButton.setVisibility(View.VISIBLE);
                 // The size is shown in KB below 1024. From 1024 up it is divided into MB with two
                 // decimals, e.g. 1536 gives "1.50MB", using the default locale's decimal
                 // separator.
@@ -89,48 +90,48 @@ class UploadTaskAdapter extends BaseAdapter implements View.OnClickListener {
                 } else {
                     holder.sizeView.setText(String.valueOf(String.format("%.2f", Float.valueOf((float) size / 1024F))) + "MB");
                 }
-                holder.sizeView.setVisibility(0);
+                holder.sizeView.setVisibility(View.VISIBLE);
                 break;
             }
 
             case 0: {
-                holder.indicator.setVisibility(8);
-                holder.progressBar.setVisibility(0);
-                holder.retryButton.setVisibility(8);
+                holder.indicator.setVisibility(View.GONE);
+                holder.progressBar.setVisibility(View.VISIBLE);
+                holder.retryButton.setVisibility(View.GONE);
                 int size = shareTask.getRealSize();
                 if (size < 1024) {
                     holder.sizeView.setText(String.valueOf(size) + "KB");
                 } else {
                     holder.sizeView.setText(String.valueOf(String.format("%.2f", Float.valueOf((float) size / 1024F))) + "MB");
                 }
-                holder.sizeView.setVisibility(0);
+                holder.sizeView.setVisibility(View.VISIBLE);
                 break;
             }
 
             //upload success view
             case 1: {
-                holder.progressBar.setVisibility(8);
-                holder.indicator.setVisibility(0);
+                holder.progressBar.setVisibility(View.GONE);
+                holder.indicator.setVisibility(View.VISIBLE);
                 holder.indicator.setImageResource(R.drawable.share_succ);
-                holder.retryButton.setVisibility(8);
+                holder.retryButton.setVisibility(View.GONE);
                 int size = shareTask.getRealSize();
                 if ((size < 1024)) {
                     holder.sizeView.setText(String.valueOf(size) + "KB");
                 } else {
                     holder.sizeView.setText(String.valueOf(String.format("%.2f", Float.valueOf((float) size / 1024F))) + "MB");
                 }
-                holder.sizeView.setVisibility(0);
+                holder.sizeView.setVisibility(View.VISIBLE);
                 break;
             }
 
             //upload wait view
             case 2: {
-                holder.progressBar.setVisibility(8);
-                holder.indicator.setVisibility(0);
+                holder.progressBar.setVisibility(View.GONE);
+                holder.indicator.setVisibility(View.VISIBLE);
                 holder.indicator.setImageResource(R.drawable.upload_manager_wait);
-                holder.retryButton.setVisibility(8);
+                holder.retryButton.setVisibility(View.GONE);
                 // The size is hidden in the waiting state.
-                holder.sizeView.setVisibility(8);
+                holder.sizeView.setVisibility(View.GONE);
                 break;
             }
         }
@@ -167,7 +168,7 @@ class UploadTaskAdapter extends BaseAdapter implements View.OnClickListener {
                 // toast and stops.
                 if (shareTask.getTaskState() == -1) {
                     if (ShareHelper.getNetworkType(manager) == 0) {
-                        ToastHelper.show(manager.getApplicationContext(), R.string.share_network_unavailable, 0);
+                        ToastHelper.show(manager.getApplicationContext(), R.string.share_network_unavailable, Toast.LENGTH_SHORT);
                         return;
                     } else {
                         // The task is marked waiting before the re-add thread starts, so the
