@@ -85,7 +85,7 @@ public class ShareTaskManager {
 		// max is a quarter of the memory class in bytes, and max/4 is then used as a pixel budget.
 		// With a memory class of 64, max is 16777216, so images over 4194304 pixels are decoded
 		// downsampled.
-		int max = (int) (memoryClass * 1024 * 1024 / 4);
+		int max = memoryClass * 1024 * 1024 / 4;
 		if (source == null) {
 			return null;
 		}
@@ -250,8 +250,7 @@ public class ShareTaskManager {
 				/*
 				 * Upload image
 				 */
-				boolean result = false;
-				result = platform.publishPhoto(imgDesc.toString(),
+				boolean result = platform.publishPhoto(imgDesc.toString(),
 						sourceFilePath,
 						shareTask.getLatitude(),
 						shareTask.getLongitude(),

@@ -9,7 +9,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.util.SharedPrefsUtil;
@@ -71,7 +70,7 @@ public class OAuthDialog extends Dialog implements View.OnClickListener {
 
 	private void initViews() {
 		setContentView(R.layout.dialog_oauth);
-		((ImageView) findViewById(R.id.dlg_close_butn))
+		findViewById(R.id.dlg_close_butn)
 				.setOnClickListener(this);
 		this.webView = ((WebView) findViewById(R.id.oauth_webview));
 		this.webView.setWebViewClient(new SharePageClient(this));

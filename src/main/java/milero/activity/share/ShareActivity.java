@@ -240,18 +240,18 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		this.snsListView = ((ListView) findViewById(R.id.share_snslist));
 		this.topicOfficialCheckBox = ((CheckBox) findViewById(R.id.share_topic_official));
 		this.topicOfficialCheckBox.setOnCheckedChangeListener(this);
-		((ImageButton) findViewById(R.id.share_back_butn))
+		findViewById(R.id.share_back_butn)
 				.setOnClickListener(this);
-		((ImageButton) findViewById(R.id.share_capture_butn))
+		findViewById(R.id.share_capture_butn)
 				.setOnClickListener(this);
-		((ImageButton) findViewById(R.id.share_send_butn))
+		findViewById(R.id.share_send_butn)
 				.setOnClickListener(this);
-		((ImageButton) findViewById(R.id.share_more_butn))
+		findViewById(R.id.share_more_butn)
 				.setOnClickListener(this);
 		this.photoView = ((ImageView) findViewById(R.id.share_photo));
-		((Button) findViewById(R.id.share_at_friends_butn))
+		findViewById(R.id.share_at_friends_butn)
 				.setOnClickListener(this);
-		((Button) findViewById(R.id.share_topic_butn)).setOnClickListener(this);
+		findViewById(R.id.share_topic_butn).setOnClickListener(this);
 		this.photoChooseButton = ((ImageButton) findViewById(R.id.share_photo_choose));
 		this.photoChooseButton.setOnClickListener(this);
 		this.descriptionEdit = ((EditText) findViewById(R.id.share_img_desc));

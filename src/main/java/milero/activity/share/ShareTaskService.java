@@ -1,7 +1,6 @@
 package milero.activity.share;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
@@ -90,7 +89,7 @@ public class ShareTaskService extends Service implements TaskListener {
 		// keeps that thread.
 		running = true;
 		if (this.taskManager == null) {
-			this.taskManager = ShareTaskManager.getInstance((Context) this);
+			this.taskManager = ShareTaskManager.getInstance(this);
 			this.handler = new ShareNotification(this, R.layout.notification_share);
 			startShareThread();
 		}

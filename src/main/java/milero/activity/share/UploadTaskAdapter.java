@@ -88,7 +88,7 @@ class UploadTaskAdapter extends BaseAdapter implements View.OnClickListener {
                 if (size < 1024) {
                     holder.sizeView.setText(String.valueOf(size) + "KB");
                 } else {
-                    holder.sizeView.setText(String.valueOf(String.format("%.2f", Float.valueOf((float) size / 1024F))) + "MB");
+                    holder.sizeView.setText(String.format("%.2f", size / 1024F) + "MB");
                 }
                 holder.sizeView.setVisibility(View.VISIBLE);
                 break;
@@ -102,7 +102,7 @@ class UploadTaskAdapter extends BaseAdapter implements View.OnClickListener {
                 if (size < 1024) {
                     holder.sizeView.setText(String.valueOf(size) + "KB");
                 } else {
-                    holder.sizeView.setText(String.valueOf(String.format("%.2f", Float.valueOf((float) size / 1024F))) + "MB");
+                    holder.sizeView.setText(String.format("%.2f", size / 1024F) + "MB");
                 }
                 holder.sizeView.setVisibility(View.VISIBLE);
                 break;
@@ -118,7 +118,7 @@ class UploadTaskAdapter extends BaseAdapter implements View.OnClickListener {
                 if ((size < 1024)) {
                     holder.sizeView.setText(String.valueOf(size) + "KB");
                 } else {
-                    holder.sizeView.setText(String.valueOf(String.format("%.2f", Float.valueOf((float) size / 1024F))) + "MB");
+                    holder.sizeView.setText(String.format("%.2f", size / 1024F) + "MB");
                 }
                 holder.sizeView.setVisibility(View.VISIBLE);
                 break;

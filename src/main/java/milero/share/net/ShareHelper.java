@@ -35,7 +35,6 @@ public class ShareHelper {
 	 * both go to "GPRS".
 	 */
 	public static int getNetworkType(Context context) {
-		int netWorkType = 0;
 		ConnectivityManager connectionManager = (ConnectivityManager) context
 				.getApplicationContext().getSystemService(
 						Context.CONNECTIVITY_SERVICE);
@@ -56,7 +55,7 @@ public class ShareHelper {
 			return 2;
 		}
 
-		return netWorkType;
+		return 0;
 	}
 
 	/**
@@ -149,7 +148,7 @@ public class ShareHelper {
 	 */
 	public static String getFilePathFromIntent(Intent intent, Context context) {
 		String filePath = null;
-		Uri uri = (Uri) intent
+		Uri uri = intent
 				.getParcelableExtra(Intent.EXTRA_STREAM);
 		// A text-only send has no Uri and gives null. content URIs are resolved through the
 		// MediaStore DATA column; any other scheme uses the Uri path directly.
