@@ -20,10 +20,10 @@ public class WXEntryActivity extends Activity implements g {
     @Override
     public void a(a_2 req) {
         Bundle bundle = getIntent().getExtras();
-        Intent i = new Intent(this, CaptureActivity.class);
+        Intent intent = new Intent(this, CaptureActivity.class);
         if (bundle != null)
-            i.putExtras(bundle);
-        startActivityForResult(i, 5678);
+            intent.putExtras(bundle);
+        startActivityForResult(intent, 5678);
     }
 
     @Override
