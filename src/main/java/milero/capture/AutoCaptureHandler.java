@@ -28,8 +28,8 @@ class AutoCaptureHandler extends Handler
             Logger.verbose("AutoCaptureLayout", "Auto Capture Stop");
             if(layout.camera.getFlashMode() == 3)
             {
-                layout.nextFlashMode(0);
-                layout.captureController2.reset();
+                layout.showCountdown(0);
+                layout.autoCaptureController.reset();
                 layout.countdown = 4;
             }
             break;
@@ -40,21 +40,21 @@ class AutoCaptureHandler extends Handler
             if(!layout.photoTaken)
             {
                 Logger.verbose("AutoCaptureLayout", (new StringBuilder()).append("Auto Capture Count : ").append(layout.countdown).toString());
-                if(!layout.captureController2.isIdle())
+                if(!layout.autoCaptureController.isIdle())
                 {
                     layout.enableControls();
                     // Count down one step per second, then take the photo
                     if(layout.countdown > 1)
                     {
                         layout.countdown--;
-                        layout.nextFlashMode(layout.countdown);
+                        layout.showCountdown(layout.countdown);
                         sendEmptyMessageDelayed(2003, 1000L);
                         break;
                     }
                     // resetState sets countdown back to 4, so the 0 must be assigned after it.
                     layout.resetState();
                     layout.countdown = 0;
-                    layout.nextFlashMode(0);
+                    layout.showCountdown(0);
                     removeMessages(2003);
                     sendEmptyMessage(2006);
                     layout.photoTaken = true;
@@ -65,7 +65,7 @@ class AutoCaptureHandler extends Handler
         case 2004:
             Logger.verbose("AutoCaptureLayout", "Auto Capture Count Interrupted");
             layout.focusPending = true;
-            layout.initFlashIndicator();
+            layout.cancelCountdown();
             break;
 
         case 2006:
@@ -85,7 +85,7 @@ class AutoCaptureHandler extends Handler
 
         case 2007:
             Logger.verbose("AutoCaptureLayout", "Auto Capture Prepare");
-            layout.updateGridLines();
+            layout.prepareAutoCapture();
             break;
 
         case 2008:

@@ -35,7 +35,7 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
         R.drawable.capture_auto_2,
         R.drawable.capture_auto_3
     };
-    CaptureController captureController2;
+    CaptureController autoCaptureController;
     int countdown;
     private Handler handler;
     private ImageView countView;
@@ -57,7 +57,7 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
         // Starts one above the highest icon index, so the first tick shows icon 3.
         countdown = 4;
         handler = new AutoCaptureHandler(this);
-        captureController2 = new CaptureController(handler);
+        autoCaptureController = new CaptureController(handler);
         Logger.info("AutoCaptureLayout", "create AutoCaptureLayout");
     }
 
@@ -65,11 +65,11 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
      * Cancels pending countdown ticks, shows icon 0, resets the controller and countdown, and
      * re-enables the on-screen buttons.
      */
-    final void initFlashIndicator()
+    final void cancelCountdown()
     {
         handler.removeMessages(2003);
-        nextFlashMode(0);
-        captureController2.reset();
+        showCountdown(0);
+        autoCaptureController.reset();
         countdown = 4;
         setOnScreenButtonsEnabled(true);
     }
@@ -86,22 +86,22 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
     /**
      * Indices outside 0..3 leave the image unchanged but are still logged.
      */
-    public void nextFlashMode(int i)
+    public void showCountdown(int count)
     {
-        if(i > -1 && i < countdownIcons.length)
+        if(count > -1 && count < countdownIcons.length)
         {
-            Bitmap bitmap2 = (Bitmap)bitmapCache.get(Integer.valueOf(i));
+            Bitmap bitmap2 = (Bitmap)bitmapCache.get(Integer.valueOf(count));
             Bitmap bitmap = bitmap2;
             // A recycled bitmap cannot be drawn, so it is decoded again and replaces the cache
             // entry.
             if(bitmap2 == null || bitmap2.isRecycled())
             {
-                bitmap = BitmapFactory.decodeResource(resources, countdownIcons[i]);
-                bitmapCache.put(Integer.valueOf(i), bitmap);
+                bitmap = BitmapFactory.decodeResource(resources, countdownIcons[count]);
+                bitmapCache.put(Integer.valueOf(count), bitmap);
             }
             countView.setImageBitmap(bitmap);
         }
-        Logger.verbose("AutoCaptureLayout", (new StringBuilder()).append("setCountDown:").append(i).append(",count_iv isvisible:").append(countView.getVisibility()).toString());
+        Logger.verbose("AutoCaptureLayout", (new StringBuilder()).append("setCountDown:").append(count).append(",count_iv isvisible:").append(countView.getVisibility()).toString());
     }
 
     @Override
@@ -144,7 +144,7 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
                 {
                     activity.showProgress();
                     resetState();
-                    ModeFlags.flagA = true;
+                    ModeFlags.prepareOnShow = true;
                 } else
                 {
                     activity.hideProgress();
@@ -172,10 +172,10 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
                         if(camera.isPreviewing())
                         {
                             handler.sendEmptyMessage(2007);
-                            ModeFlags.flagA = false;
+                            ModeFlags.prepareOnShow = false;
                         } else
                         {
-                            ModeFlags.flagA = true;
+                            ModeFlags.prepareOnShow = true;
                         }
                     }
                 }
@@ -223,7 +223,7 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
     {
         if(SharedPrefsUtil.getBoolean("touch", false))
         {
-            if(captureController2.isIdle())
+            if(autoCaptureController.isIdle())
             {
                 onCaptureTap();
                 Logger.info("AutoCaptureLayout", "doCapture");
@@ -236,7 +236,7 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
         if(camera.isFocusSupported())
         {
             focusPending = false;
-            initFlashIndicator();
+            cancelCountdown();
             startFocus();
             return;
         }
@@ -255,10 +255,10 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
         Logger.info("AutoCaptureLayout", "onShow");
         // Runs the preparation deferred by onResult while the preview was not running, and clears
         // the flag so it runs once.
-        if(ModeFlags.flagA)
+        if(ModeFlags.prepareOnShow)
         {
             handler.sendEmptyMessage(2007);
-            ModeFlags.flagA = false;
+            ModeFlags.prepareOnShow = false;
         }
     }
 
@@ -272,12 +272,12 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
     /**
      * Starts only while the preview runs and the flash mode is 3.
      */
-    public void updateGridLines()
+    public void prepareAutoCapture()
     {
         if(camera.isPreviewing() && camera.getFlashMode() == 3)
         {
             captureController.startAlphaAnimation();
-            captureController2.start(activity.getApplicationContext());
+            autoCaptureController.start(activity.getApplicationContext());
         }
     }
 
@@ -285,12 +285,12 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
      * Arms focus-before-shot, restarts the countdown at 4 and starts the icon pulse and the
      * controller.
      */
-    public void initZoomBar()
+    public void startCountdown()
     {
         focusPending = true;
         countdown = 4;
         captureController.startAlphaAnimation();
-        captureController2.start(activity.getApplicationContext());
+        autoCaptureController.start(activity.getApplicationContext());
     }
 
     /**
@@ -301,13 +301,13 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
     public void onCaptureTap()
     {
         dismissCurrentPanel();
-        if(!captureController2.isIdle())
+        if(!autoCaptureController.isIdle())
         {
             resetState();
         } else
         if(camera.isPreviewing() && isCaptureReady())
         {
-            initZoomBar();
+            startCountdown();
         }
     }
 
@@ -316,7 +316,7 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
     {
         countdown = 4;
         captureController.stopAlphaAnimation();
-        captureController2.stop();
+        autoCaptureController.stop();
         setOnScreenButtonsEnabled(true);
     }
 

@@ -5,6 +5,6 @@ class ModeFlags {
 	/**
 	 * Static and shared package-wide. Both start false.
 	 */
-	static boolean flagA = false;
+	static boolean prepareOnShow = false;
 	static boolean flagB = false;
 }
