@@ -2,6 +2,7 @@ package milero.capture;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.view.animation.AnimationUtils;
 
 import com.util.Logger;
@@ -75,7 +76,7 @@ class AutoCaptureHandler extends Handler
             // onResult. Otherwise it is taken at once.
             if(layout.focusPending && layout.camera.requestFocus(false))
             {
-                layout.focusIndicator.setVisibility(0);
+                layout.focusIndicator.setVisibility(View.VISIBLE);
                 layout.focusIndicator.setBackgroundResource(R.drawable.icon_focus_b);
                 layout.focusIndicator.startAnimation(AnimationUtils.loadAnimation(layout.activity, R.anim.focus_anim));
                 break;

@@ -49,9 +49,9 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
     boolean focusPending;
     boolean photoTaken;
 
-    public AutoCaptureLayout(Activity activity, ViewGroup viewgroup, int i, int j, int k)
+    public AutoCaptureLayout(Activity activity, ViewGroup container, int width, int height, int layoutId)
     {
-        super(activity, viewgroup, i, j, k);
+        super(activity, container, width, height, layoutId);
         bitmapCache = new WeakHashMap();
         resources = activity.getResources();
         // Starts one above the highest icon index, so the first tick shows icon 3.
@@ -75,9 +75,9 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
     }
 
     @Override
-    public ViewGroup createView(Activity activity, int i)
+    public ViewGroup createView(Activity activity, int layoutId)
     {
-        super.createView(activity, i);
+        super.createView(activity, layoutId);
         rootView = layoutRoot;
         countView = (ImageView)rootView.findViewById(R.id.auto_count_iv);
         return rootView;
@@ -90,11 +90,10 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
     {
         if(count > -1 && count < countdownIcons.length)
         {
-            Bitmap bitmap2 = (Bitmap)bitmapCache.get(Integer.valueOf(count));
-            Bitmap bitmap = bitmap2;
+            Bitmap bitmap = (Bitmap)bitmapCache.get(Integer.valueOf(count));
             // A recycled bitmap cannot be drawn, so it is decoded again and replaces the cache
             // entry.
-            if(bitmap2 == null || bitmap2.isRecycled())
+            if(bitmap == null || bitmap.isRecycled())
             {
                 bitmap = BitmapFactory.decodeResource(resources, countdownIcons[count]);
                 bitmapCache.put(Integer.valueOf(count), bitmap);
@@ -105,10 +104,10 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
     }
 
     @Override
-    public void onOrientationChanged(int i, int j, long l)
+    public void onOrientationChanged(int origin, int degree, long duration)
     {
-        super.onOrientationChanged(i, j, l);
-        ViewRotator.rotateView(countView, i, j, l);
+        super.onOrientationChanged(origin, degree, duration);
+        ViewRotator.rotateView(countView, origin, degree, duration);
     }
 
     @Override
@@ -124,20 +123,20 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
     @Override
     public boolean onResult(CaptureParams captureparams, CameraCapture cameracapture)
     {
-        boolean bool;
+        boolean handled;
         if(captureparams.flashValue == 3)
         {
-            bool = true;
+            handled = true;
             switch(captureparams.mode)
             {
             case -1: 
                 resetState();
                 activity.hideProgress();
-                focusIndicator.setVisibility(8);
+                focusIndicator.setVisibility(View.GONE);
                 break;
 
             case 0: 
-                focusIndicator.setVisibility(8);
+                focusIndicator.setVisibility(View.GONE);
                 // With orientation 1, the layout shows progress, stops the countdown and defers
                 // preparation until onShow. Otherwise it only hides progress.
                 if(captureparams.orientation == 1)
@@ -184,34 +183,34 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
 
             case 3:
                 Logger.verbose("AutoCaptureLayout", "AutoFocus = " + captureparams.orientation);
-                boolean flag;
+                boolean focused;
                 // Only a rotation of 0 fires the deferred shot (2008) that message 2006 left
                 // waiting on focus.
                 if(captureparams.rotation == 0)
                 {
-                    flag = bool;
+                    focused = handled;
                 } else
                 {
-                    flag = false;
+                    focused = false;
                 }
-                focusIndicator.setVisibility(8);
+                focusIndicator.setVisibility(View.GONE);
                 content.invalidate();
                 enableControls();
-                if(flag)
+                if(focused)
                 {
                     handler.sendEmptyMessage(2008);
                 }
                 break;
 
             default:
-                bool = false;
+                handled = false;
                 break;
             }
         } else
         {
-            bool = false;
+            handled = false;
         }
-        return bool;
+        return handled;
     }
 
     /**
