@@ -166,7 +166,7 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
                     } else
                     {
                         imageitem.saveThumbnail();
-                        captureController.loadGalleryThumbnail(imageitem.getTempPath());
+                        controlBar.loadGalleryThumbnail(imageitem.getTempPath());
                         // Prepare the next auto capture now if the preview runs, else once the layout is shown
                         if(camera.isPreviewing())
                         {
@@ -275,7 +275,7 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
     {
         if(camera.isPreviewing() && camera.getFlashMode() == 3)
         {
-            captureController.startAlphaAnimation();
+            controlBar.startAlphaAnimation();
             autoCaptureController.start(activity.getApplicationContext());
         }
     }
@@ -288,7 +288,7 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
     {
         focusPending = true;
         countdown = 4;
-        captureController.startAlphaAnimation();
+        controlBar.startAlphaAnimation();
         autoCaptureController.start(activity.getApplicationContext());
     }
 
@@ -314,7 +314,7 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
     public void resetState()
     {
         countdown = 4;
-        captureController.stopAlphaAnimation();
+        controlBar.stopAlphaAnimation();
         autoCaptureController.stop();
         setOnScreenButtonsEnabled(true);
     }

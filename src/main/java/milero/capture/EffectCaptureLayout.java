@@ -50,7 +50,7 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 	protected CaptureActivity activity;
 	private AudioManager audioManager;
 	protected CameraCapture camera;
-	protected CaptureControlBar captureController;
+	protected CaptureControlBar controlBar;
 	protected ImageView effectIndicator;
 	protected ImageView switcherButton;
 	protected ImageView flashModelIndicator;
@@ -250,12 +250,12 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 			activity = (CaptureActivity)activityRef;
 			audioManager = (AudioManager)activityRef.getSystemService("audio");
 			camera = activity.getCameraController();
-			captureController = activity.getControlPanel();
-			captureController.setModuleListener(this);
-			captureController.setEffectListener(this);
-			captureController.setCaptureListener(this);
-			captureController.setSettingListener(this);
-			captureController.setGalleryListener(this);
+			controlBar = activity.getControlPanel();
+			controlBar.setModuleListener(this);
+			controlBar.setEffectListener(this);
+			controlBar.setCaptureListener(this);
+			controlBar.setSettingListener(this);
+			controlBar.setGalleryListener(this);
 			// flashModes must exist before initFlashIndicator and nextFlashMode read it. It is
 			// created here and handed to the camera controller.
 			flashModes = new ArrayList();
@@ -351,7 +351,7 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 				return;
 			} else if (!SharedPrefsUtil.getBoolean("preview", true)){
 				imageItem.saveThumbnail();
-				captureController.loadGalleryThumbnail(imageItem.getTempPath());
+				controlBar.loadGalleryThumbnail(imageItem.getTempPath());
 				activity.updateFlash();
 			} else{
 				activity.onPhotoCaptured(imageItem);
@@ -620,7 +620,7 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 	{
 		super.show();
 		Logger.info("EffectCaptureLayout", "show");
-		captureController.setAllEnabled(true);
+		controlBar.setAllEnabled(true);
 		// Capture results reach this layout only while it is shown, and hide clears the listener.
 		camera.setResultListener(this);
 	}
@@ -775,14 +775,14 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 	protected void disableControls()
 	{
 		setOnScreenButtonsEnabled(false);
-		captureController.setAllEnabled(false);
+		controlBar.setAllEnabled(false);
 		activity.setPreviewClickable(false);
 	}
 
 	protected void enableControls()
 	{
 		setOnScreenButtonsEnabled(true);
-		captureController.setAllEnabled(true);
+		controlBar.setAllEnabled(true);
 		activity.setPreviewClickable(true);
 	}
 

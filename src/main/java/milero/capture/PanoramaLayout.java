@@ -224,9 +224,9 @@ public class PanoramaLayout extends EffectCaptureLayout{
                 zoomBarLayout.setVisibility(View.GONE);
             }
             
-            captureController.setButtonsEnabled(false);
-            captureController.setCaptureEnabled(true);
-    	    captureController.startAlphaAnimation();
+            controlBar.setButtonsEnabled(false);
+            controlBar.setCaptureEnabled(true);
+    	    controlBar.startAlphaAnimation();
                 
     	    effectNameText.setVisibility(View.GONE);
 
@@ -346,12 +346,12 @@ public class PanoramaLayout extends EffectCaptureLayout{
 	           // later mode 0 result re-enables it.
 	           if (params.orientation == 1) {
 	               activity.showProgress();
-	               captureController.setCaptureEnabled(false);
+	               controlBar.setCaptureEnabled(false);
 	               activity.setPreviewClickable(false);
 	               break;
 	           }
 	           activity.hideProgress();
-	           captureController.setCaptureEnabled(true);
+	           controlBar.setCaptureEnabled(true);
 	           activity.setPreviewClickable(true);
 	           enableControls();
 	           break;
@@ -515,7 +515,7 @@ public class PanoramaLayout extends EffectCaptureLayout{
         if (!isRingerSilent()) {
             AppUtils.captureSound(R.raw.take_video_end);
         }
-    	captureController.stopAlphaAnimation();
+    	controlBar.stopAlphaAnimation();
         // When stopPanorama returns true, the button and preview clicks stay disabled and the tip
         // stays empty. When it returns false, they are enabled and the idle tip returns.
         boolean unlocked = camera.stopPanorama();        
@@ -527,7 +527,7 @@ public class PanoramaLayout extends EffectCaptureLayout{
         if (indicatorWasVisible) {
             zoomBarLayout.setVisibility(View.VISIBLE);
         }
-        captureController.setCaptureEnabled(!unlocked);
+        controlBar.setCaptureEnabled(!unlocked);
         if (!unlocked) {
         	tipText.setText(R.string.pmk_tip_begin);
         }

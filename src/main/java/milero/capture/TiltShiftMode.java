@@ -110,8 +110,8 @@ public class TiltShiftMode extends EffectCaptureLayout {
 					capturePhoto();
 				} else {
 					setOnScreenButtonsEnabled(true);
-					captureController.setCaptureEnabled(true);
-					captureController.setButtonsEnabled(true);
+					controlBar.setCaptureEnabled(true);
+					controlBar.setButtonsEnabled(true);
 				}
 				break;
 			default:
@@ -174,8 +174,8 @@ public class TiltShiftMode extends EffectCaptureLayout {
 
 		setDirectionIcon(cropView.getOrientation());
 
-		captureController.setCaptureEnabled(true);
-		captureController.setButtonsEnabled(true);
+		controlBar.setCaptureEnabled(true);
+		controlBar.setButtonsEnabled(true);
 	}
 
 	@Override
@@ -222,6 +222,6 @@ public class TiltShiftMode extends EffectCaptureLayout {
 	@Override
 	protected void enableControls() {
 		super.enableControls();
-		captureController.setButtonsEnabled(true);
+		controlBar.setButtonsEnabled(true);
 	}
 }
