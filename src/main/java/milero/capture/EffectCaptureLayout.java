@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.hardware.Camera.Parameters;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -68,8 +69,8 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 	protected TouchGestureHandler touchHandler;
 
 
-	public EffectCaptureLayout(Activity activity, ViewGroup container, int onScreenLayout, int width, int height){
-		super(activity, container, onScreenLayout, width, height);
+	public EffectCaptureLayout(Activity activity, ViewGroup container, int width, int height, int layoutId){
+		super(activity, container, width, height, layoutId);
 		ringerMode = -1;
 		Logger.info("EffectCaptureModel", "create EffectCaptureLayout");
 	}
@@ -78,15 +79,15 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 	 * Advances to the following mode, wrapping at the end: with 3 modes, index 2 goes to 0. With
 	 * zero or one mode it returns null and leaves flashModeIndex unchanged.
 	 */
-	private String nextFlashMode(int i)
+	private String nextFlashMode(int index)
 	{
-		String s = null;
+		String flashMode = null;
 		if (flashModes.size() > 1)
 		{
-			flashModeIndex = (i + 1) % flashModes.size();
-			s = (String)flashModes.get(flashModeIndex);
+			flashModeIndex = (index + 1) % flashModes.size();
+			flashMode = (String)flashModes.get(flashModeIndex);
 		}
-		return s;
+		return flashMode;
 	}
 	
 	private void rotateZoomBar(int deg){
@@ -115,19 +116,19 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 		zoomBarLayout.setLayoutParams(zoomBarLayoutParams);		
 	}
 
-	private void updateFlashIcon(String s){
+	private void updateFlashIcon(String flashMode){
 		// Null and any mode other than the four listed leave the current icon unchanged.
-		if (s != null){
-			if (s.equals(Parameters.FLASH_MODE_ON))
+		if (flashMode != null){
+			if (flashMode.equals(Parameters.FLASH_MODE_ON))
 				flashModelIndicator.setBackgroundResource(R.drawable.btn_flash_model_on);
-			else if (s.equals(Parameters.FLASH_MODE_OFF))
+			else if (flashMode.equals(Parameters.FLASH_MODE_OFF))
 				flashModelIndicator.setBackgroundResource(R.drawable.btn_flash_model_off);
-			else if (s.equals(Parameters.FLASH_MODE_AUTO))
+			else if (flashMode.equals(Parameters.FLASH_MODE_AUTO))
 				flashModelIndicator.setBackgroundResource(R.drawable.btn_flash_model_auto);
-			else if (s.equals(Parameters.FLASH_MODE_TORCH))
+			else if (flashMode.equals(Parameters.FLASH_MODE_TORCH))
 				flashModelIndicator.setBackgroundResource(R.drawable.btn_flash_model_torch);
 			else
-				s.equals(Parameters.FLASH_MODE_RED_EYE);
+				flashMode.equals(Parameters.FLASH_MODE_RED_EYE);
 		}
 	}
 
@@ -135,13 +136,12 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 		// Nothing is changed while the ringer was already non-normal, so a silent or vibrate
 		// setting chosen by the user is left alone.
 		if (!isRingerSilent()){
-			// Stream 1 is AudioManager.STREAM_SYSTEM.
-			audioManager.setStreamSolo(1, mute);
+			audioManager.setStreamSolo(AudioManager.STREAM_SYSTEM, mute);
 			if (mute)
 				audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 			else
 				audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-			audioManager.setStreamMute(1, mute);
+			audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, mute);
 		}
 	}
 
@@ -263,8 +263,7 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 			layoutRoot = (ViewGroup)((LayoutInflater)activityRef.getSystemService("layout_inflater")).inflate(onScreenLayout, null);
 			if (layoutRoot != null){
 				android.widget.FrameLayout.LayoutParams layoutParams = new android.widget.FrameLayout.LayoutParams(parentWidth, parentHeight);
-				// 17 is Gravity.CENTER.
-				layoutParams.gravity = 17;
+				layoutParams.gravity = Gravity.CENTER;
 				layoutRoot.setLayoutParams(layoutParams);
 			}
 			
@@ -309,28 +308,28 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 	}
 
 	@Override
-	public void adjustZoom(float f){
+	public void adjustZoom(float fraction){
 		if (shouldShowZoomBar()){
 			int maxProgress = zoomBar.getMax();
 			int currentProgress = zoomBar.getProgress();
-			// f is a fraction of the full bar: max 100, progress 40 and f 0.25 give 65. Only the
+			// fraction is a share of the full bar: max 100, progress 40 and fraction 0.25 give 65. Only the
 			// upper bound is clamped here.
-			int y = Math.round(currentProgress + maxProgress * f);
-			if (y > maxProgress)
-				y = maxProgress;
-			if (y != currentProgress)
-				zoomBar.setProgress(y);
+			int progress = Math.round(currentProgress + maxProgress * fraction);
+			if (progress > maxProgress)
+				progress = maxProgress;
+			if (progress != currentProgress)
+				zoomBar.setProgress(progress);
 		}
 	}
 
 	@Override
-	public void onOrientationChanged(int i, int j, long l){
-		ViewRotator.rotateView(homeIndicator, i, j, l);
-		ViewRotator.rotateView(effectIndicator, i, j, l);
-		ViewRotator.rotateView(switcherButton, i, j, l);
-		ViewRotator.rotateView(flashModelIndicator, i, j, l);
-		ViewRotator.rotateView(helperIndicator, i, j, l);
-		rotateZoomBar(j);
+	public void onOrientationChanged(int origin, int degree, long duration){
+		ViewRotator.rotateView(homeIndicator, origin, degree, duration);
+		ViewRotator.rotateView(effectIndicator, origin, degree, duration);
+		ViewRotator.rotateView(switcherButton, origin, degree, duration);
+		ViewRotator.rotateView(flashModelIndicator, origin, degree, duration);
+		ViewRotator.rotateView(helperIndicator, origin, degree, duration);
+		rotateZoomBar(degree);
 	}
 
 	@Override
@@ -360,19 +359,19 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 		}
 	}
 
-	protected void setFlashMode(String s){
-		updateFlashIcon(s);
+	protected void setFlashMode(String flashMode){
+		updateFlashIcon(flashMode);
 		// Stored under the same key that findFlashModeIndex reads, so the choice survives camera
 		// switches and restarts.
-		SharedPrefsUtil.putString("CameraFlash", s);
-		activity.getCameraController().setFlashMode(s);
+		SharedPrefsUtil.putString("CameraFlash", flashMode);
+		activity.getCameraController().setFlashMode(flashMode);
 	}
 
-	public void onCameraSwitched(boolean b){
+	public void onCameraSwitched(boolean front){
 		// Resets state before switching. The stored "CameraFront" value is then read back from the
 		// camera rather than taken from the argument.
 		resetState();
-		activity.setFrontCamera(b);
+		activity.setFrontCamera(front);
 		SharedPrefsUtil.putBoolean("CameraFront", camera.isFrontCamera());
 		if (isZoomSupported()){
 			if (zoomBar != null && !camera.isFrontCamera()){
@@ -402,7 +401,7 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 	}
 
 	@Override
-	public boolean onFling(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1, View view){
+	public boolean onFling(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY, View view){
 		return false;
 	}
 
@@ -491,13 +490,13 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
     }
 
 	protected void updateEffectName(int effectId){
-		String s = "None";
-		int i = EffectPresets.findPresetNameRes(effectId);
+		String name = "None";
+		int nameRes = EffectPresets.findPresetNameRes(effectId);
 		// Falls back to "None" when the preset has no name resource.
-		if (i != 0)
-			s = activity.getString(i);
+		if (nameRes != 0)
+			name = activity.getString(nameRes);
 		activity.getCameraController().updateRotation(effectId);
-		effectNameText.setText(s);
+		effectNameText.setText(name);
 	}
 	
 	@Override
@@ -525,14 +524,13 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 		} else{
 			Intent intent = activity.getIntent();
 			
-			Uri uri = (Uri)intent.getParcelableExtra("output");
+			Uri uri = intent.getParcelableExtra("output");
 			// The caller's "output" file is written only when it lies outside this app's data
 			// directory. The result is still returned when no copy is made.
 			if (uri != null && isOutsideAppData(uri.getPath()))
 				FileUtils.copyFileByPath(imagePath, uri.getPath());
-			// -1 is Activity.RESULT_OK, and the caller's own intent is returned as the result
-			// data.
-			activity.setResult(-1, intent);
+			// The caller's own intent is returned as the result data.
+			activity.setResult(Activity.RESULT_OK, intent);
 			activity.finish();
 		}
 	}
@@ -552,22 +550,20 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 		}
 	}
 
-	protected void restoreVolume(boolean flag){
+	protected void restoreVolume(boolean mute){
 		// System stream volume 0 is raised to its maximum with no UI flags, so the shutter sound
 		// can be heard. It is skipped when the ringer is not normal.
-		if (!isRingerSilent() && audioManager.getStreamVolume(1) == 0){
-			int i = audioManager.getStreamMaxVolume(1);
-			audioManager.setStreamVolume(1, i, 0);
+		if (!isRingerSilent() && audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM) == 0){
+			audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM), 0);
 		}
 		// The "sound" preference set to true mutes the system stream for the capture. unmuteSound
 		// undoes it after a photo result.
-		if (flag)
+		if (mute)
 			setMuted(true);
 	}
 
 	@Override
 	public void refresh(){
-		int j = 1;
 		// 0x4d is the effect id used when none has been stored. None (0) keeps the effect chosen
 		// before it, which a long press on the indicator restores.
 		int storedId = SharedPrefsUtil.getInt("effect_type_id", 0x4d);
@@ -578,8 +574,8 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 		if (shouldShowZoomBar()){			
 			int progress = camera.getZoom();
 			int max = camera.getMaxZoom();
-			if (max < j)
-				max = j;
+			if (max < 1)
+				max = 1;
 			// Maps camera zoom onto the bar's scale with integer division. Zoom 10 of 30 on a
 			// 100-step bar gives 33. max is held at 1 or more so a zero max zoom cannot divide by
 			// zero.
