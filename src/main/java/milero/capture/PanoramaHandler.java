@@ -16,11 +16,11 @@ class PanoramaHandler extends Handler {
 	public void handleMessage(Message message){
         switch (message.what) {
            case 2101:
-               // Clearing queued duplicates makes a burst of stop requests run updateGridLines at
+               // Clearing queued duplicates makes a burst of stop requests run stopPanorama at
                // most once. Late messages do nothing once the panorama is inactive.
                owner.handler.removeMessages(2101);
                if(owner.camera.isPanoramaActive())
-                   owner.updateGridLines();
+                   owner.stopPanorama();
               break;
         }
 	}

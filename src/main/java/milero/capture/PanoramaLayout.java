@@ -38,7 +38,7 @@ public class PanoramaLayout extends EffectCaptureLayout{
 	private FrameLayout verticalThumbs;
 	private ImageView hMoveArrow;
 	private ImageView vMoveArrow;
-	private boolean indicatorWasVisible = false;
+	private boolean zoomBarWasVisible = false;
 	private int captureState;
 	private long lastClickTime = 0;
 
@@ -53,17 +53,17 @@ public class PanoramaLayout extends EffectCaptureLayout{
 	 * Any value other than VISIBLE clears running animations first, and VISIBLE re-rotates the
 	 * indicators to the current orientation.
 	 */
-	private void nextFlashMode(int flashMode) {
+	private void setIndicatorsVisibility(int visibility) {
 		
-		if (flashMode!=0) {//clearAnimation
+		if (visibility!=View.VISIBLE) {//clearAnimation
 			homeIndicator.clearAnimation();
 			flashModelIndicator.clearAnimation();
 		}
 		
-		homeIndicator.setVisibility(flashMode);
-		flashModelIndicator.setVisibility(flashMode);
+		homeIndicator.setVisibility(visibility);
+		flashModelIndicator.setVisibility(visibility);
 		
-		if (flashMode==0) {
+		if (visibility==View.VISIBLE) {
 			int degree = -OrientationManager.getInstance().getRotation();
 			ViewRotator.rotateView(homeIndicator, 0, degree);
 			ViewRotator.rotateView(flashModelIndicator, 0, degree);	
@@ -74,12 +74,12 @@ public class PanoramaLayout extends EffectCaptureLayout{
 			this.flashModelIndicator.setVisibility(View.GONE);		
 		}
 
-		effectLayout.setVisibility( flashMode);
+		effectLayout.setVisibility( visibility);
 
 	}
 	
 	/**
-	 * Vertical arrow for 90/270 and horizontal arrow for 0/180, matching the strip rotateZoomBar
+	 * Vertical arrow for 90/270 and horizontal arrow for 0/180, matching the strip showThumbStrip
 	 * shows. Any other rotation leaves both arrows unchanged.
 	 */
 	private void showMoveArrow(int rotation, int state) {
@@ -99,9 +99,9 @@ public class PanoramaLayout extends EffectCaptureLayout{
 	 * arrow is anchored to the opposite edge. Example: h=600, mh=50 gives a step of 550/11=50, so
 	 * state 12 sits at 550.
 	 */
-	private void updateThumbLayout(int displayRotation, boolean s1, int state) {
+	private void updateThumbLayout(int displayRotation, boolean reversed, int state) {
 		if (displayRotation == 180 || displayRotation == 270) {
-			s1 = true;
+			reversed = true;
 		}
 		
 		// States outside 1..12 leave the arrow where it is.
@@ -126,7 +126,7 @@ public class PanoramaLayout extends EffectCaptureLayout{
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(0,0);
 			params.width = ViewGroup.LayoutParams.WRAP_CONTENT;		
 			params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-			if (s1) {				
+			if (reversed) {				
 				//gravity top
 				params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 				params.topMargin = pos;
@@ -155,7 +155,7 @@ public class PanoramaLayout extends EffectCaptureLayout{
 			params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			
 			params.height = ViewGroup.LayoutParams.WRAP_CONTENT;					
-			if (s1) {
+			if (reversed) {
 				//gravity right                            			
 				params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 				params.leftMargin = 0;
@@ -170,7 +170,7 @@ public class PanoramaLayout extends EffectCaptureLayout{
 		}
 	}
 	
-	private void rotateZoomBar(int displayRotation) {
+	private void showThumbStrip(int displayRotation) {
 		if (displayRotation == 0 || displayRotation == 180)	{
 			horizontalThumbs.setVisibility(View.VISIBLE);
 			verticalThumbs.setVisibility(View.GONE);
@@ -186,20 +186,20 @@ public class PanoramaLayout extends EffectCaptureLayout{
 	 * Resets the arrow to state 1. This acts only while previewing: an active panorama is stopped,
 	 * otherwise one is started.
 	 */
-	private void initZoomBar() {
+	private void togglePanorama() {
 	    int displayRotation = OrientationManager.getInstance().getRotation();
 	    updateThumbLayout(displayRotation, false, 1);
 		panoramaView.setVisibility(View.GONE);
 		if (camera.isPreviewing()) {
 			if (camera.isPanoramaActive()) {
-			   updateGridLines();
+			   stopPanorama();
 			} else {
-			   initFlashIndicator();
+			   startPanorama();
 			}
 		}
 	}
 
-	private void initFlashIndicator() {
+	private void startPanorama() {
 		// 8388608 bytes is 8 MiB. Below that much free native heap, collection is requested before
 		// starting.
 		if(Debug.getNativeHeapFreeSize() < 8388608){
@@ -209,9 +209,9 @@ public class PanoramaLayout extends EffectCaptureLayout{
 	    // The recording UI switches on only when startPanorama returns true.
 	    if (camera.startPanorama()) {
 	        int displayRotation = OrientationManager.getInstance().getRotation();	        
-	        rotateZoomBar(displayRotation);
+	        showThumbStrip(displayRotation);
 
-	        nextFlashMode(View.INVISIBLE);
+	        setIndicatorsVisibility(View.INVISIBLE);
             
     	    restoreVolume(SharedPrefsUtil.getBoolean("sound",false));
             if (!isRingerSilent()) {
@@ -219,8 +219,8 @@ public class PanoramaLayout extends EffectCaptureLayout{
             }
             tipText.setText(R.string.pmk_tip_process);
             if (zoomBarLayout.getVisibility() == View.VISIBLE) {
-                // Records that the zoom bar was visible so updateGridLines can restore it.
-                indicatorWasVisible = true;
+                // Records that the zoom bar was visible so stopPanorama can restore it.
+                zoomBarWasVisible = true;
                 zoomBarLayout.setVisibility(View.GONE);
             }
             
@@ -238,7 +238,7 @@ public class PanoramaLayout extends EffectCaptureLayout{
 	/**
 	 * Returns to the idle tip text and puts the arrow back at state 1.
 	 */
-	private void initCameraSwitcher() {
+	private void showIdleTip() {
 	    tipText.setText(R.string.pmk_tip_begin);
 	    int displayRotation = OrientationManager.getInstance().getRotation();
 	    updateThumbLayout(displayRotation, false, 1);
@@ -363,7 +363,7 @@ public class PanoramaLayout extends EffectCaptureLayout{
                    ImageItem item = (ImageItem) params.payload;
                    onPhotoCaptured(item);
                }
-               initCameraSwitcher();
+               showIdleTip();
                break;
            }
 	       case 2: {
@@ -386,7 +386,7 @@ public class PanoramaLayout extends EffectCaptureLayout{
                     }
                     if (state < 0) {
                         // Stops are posted as message 2101 rather than run here, so
-                        // updateGridLines runs later from PanoramaHandler.
+                        // stopPanorama runs later from PanoramaHandler.
                         handler.sendEmptyMessage(2101);
                     }
                     break;
@@ -433,9 +433,9 @@ public class PanoramaLayout extends EffectCaptureLayout{
 	            focusIndicator.setVisibility(View.GONE);
 	            this.container.invalidate();
 	            if (success) {
-	               initZoomBar();
+	               togglePanorama();
 	            } else {
-	                initCameraSwitcher();
+	                showIdleTip();
 	            }
 	           break;
 	       }
@@ -488,7 +488,7 @@ public class PanoramaLayout extends EffectCaptureLayout{
 			onCameraSwitched(false);
         }
         
-		initCameraSwitcher();
+		showIdleTip();
 	}
 
 	@Override
@@ -503,11 +503,11 @@ public class PanoramaLayout extends EffectCaptureLayout{
 	@Override
 	public void resetState(){
 	   if (camera.isPanoramaActive()) {    	
-		   updateGridLines();
+		   stopPanorama();
 	   }
 	}
 
-	public void updateGridLines() {
+	public void stopPanorama() {
 	    // This acts only while the taking state is 1, so repeated stop requests after the first do
 	    // nothing.
 	    if (camera == null || camera.getTakingState() != 1) return;
@@ -524,7 +524,7 @@ public class PanoramaLayout extends EffectCaptureLayout{
     	verticalThumbs.setVisibility(View.GONE);
     	effectNameText.setVisibility(View.VISIBLE);
     	
-        if (indicatorWasVisible) {
+        if (zoomBarWasVisible) {
             zoomBarLayout.setVisibility(View.VISIBLE);
         }
         controlBar.setCaptureEnabled(!unlocked);
@@ -533,7 +533,7 @@ public class PanoramaLayout extends EffectCaptureLayout{
         }
         activity.setPreviewClickable(!unlocked);
         unmuteSound();
-        nextFlashMode(View.VISIBLE);
+        setIndicatorsVisibility(View.VISIBLE);
 	}
 	
 	@Override
@@ -548,7 +548,7 @@ public class PanoramaLayout extends EffectCaptureLayout{
 		lastClickTime = time;
 		
 	    if (camera.isPanoramaActive()) {// a second tap stops the panorama
-	        updateGridLines();
+	        stopPanorama();
 	    } else if (camera.isPreviewing() && isCaptureReady() && camera.getTakingState() == -1) {	    
     	    disableControls();    
     	    // When the focus request is accepted, starting waits for the focus result in onResult
@@ -559,7 +559,7 @@ public class PanoramaLayout extends EffectCaptureLayout{
             	focusIndicator.setBackgroundResource(R.drawable.icon_focus_b);
             	focusIndicator.startAnimation(AnimationUtils.loadAnimation(activity,R.anim.focus_anim));
 	        } else {
-	            initZoomBar();
+	            togglePanorama();
 	        }
 	    }
 	}
