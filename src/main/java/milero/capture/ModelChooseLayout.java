@@ -27,8 +27,8 @@ public class ModelChooseLayout extends OnScreenFrame{
 	private LinearLayout moduleLayout;
 	
 	private LayoutInflater inflater;
-	CaptureActivity activity3;
-	private CaptureControlBar controller;
+	CaptureActivity captureActivity;
+	private CaptureControlBar controlBar;
 	CameraCapture cameraConfig;
     private ModuleClickListener clickListener;
     /**
@@ -84,24 +84,24 @@ public class ModelChooseLayout extends OnScreenFrame{
             moduleLayout.findViewById(moduleIds[i]).setSelected(id == moduleIds[i]);
         }
     }
-    int selectedModuleId ;
+    int blankedModuleId ;
     /**
-     * selectedModuleId is 0 when every module is available. With no back camera the auto module is
+     * blankedModuleId is 0 when every module is available. With no back camera the auto module is
      * blanked; with a back camera count below 1 the panorama module is blanked.
      * ModuleClickListener ignores taps on the blanked module.
      */
     private void updateModuleViews() {
        // Marks an unavailable module as coming soon.
-       selectedModuleId = 0;
+       blankedModuleId = 0;
         if (!CameraHolder.hasBackCamera()) {
-             selectedModuleId = R.id.module_auto;
+             blankedModuleId = R.id.module_auto;
         } else if (CameraHolder.getBackCameraCount() < 1) {
-          selectedModuleId = R.id.module_panorama;
+          blankedModuleId = R.id.module_panorama;
         }
         for (int i = 0; i < moduleIds.length; ++i) {
            ImageView icon = (ImageView) moduleLayout.findViewById(moduleIds[i]);
             TextView text = (TextView) moduleLayout.findViewById(textIds[i]);
-           if (selectedModuleId != moduleIds[i]) {
+           if (blankedModuleId != moduleIds[i]) {
                 icon.setImageResource(iconIds[i]);
                 text.setText(titleIds[i]);
            } else {
@@ -123,40 +123,40 @@ public class ModelChooseLayout extends OnScreenFrame{
 	
 	@Override
 	public ViewGroup createView(Activity activity){
-        activity3 = (CaptureActivity) activity;
+        captureActivity = (CaptureActivity) activity;
 		inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		controller = activity3.getControlPanel();
-		cameraConfig = activity3.getCameraController();
+		controlBar = captureActivity.getControlPanel();
+		cameraConfig = captureActivity.getCameraController();
         clickListener = new ModuleClickListener(this);
         // An existing child frame is reused; otherwise a fresh one is inflated without a parent.
-        LinearLayout moduleLayout1 = (LinearLayout) findChildById(R.id.layout_frame_module);
-        if(moduleLayout1 == null)
+        LinearLayout existingLayout = (LinearLayout) findChildById(R.id.layout_frame_module);
+        if(existingLayout == null)
         	moduleLayout = (LinearLayout) inflater.inflate(R.layout.frame_module,null, false);
         else
-        	moduleLayout = (LinearLayout) moduleLayout1;
+        	moduleLayout = existingLayout;
         
-        // Each cell is a third of the parent's shorter side. For a 1080x1920 parent, m=360: the
+        // Each cell is a third of the parent's shorter side. For a 1080x1920 parent, cellSize=360: the
         // label is 324 px wide, its minimum height is 360*75/175=154, and its text size is
-        // 14*3.6^0.9 ≈ 44 px. An unmeasured parent gives m=0.
+        // 14*3.6^0.9 ≈ 44 px. An unmeasured parent gives cellSize=0.
         int minSide = Math.min(parent.getWidth(), parent.getHeight());
-        int m = minSide / 3;
+        int cellSize = minSide / 3;
         for (int i = 0; i < moduleIds.length; ++i) {
            View layout = moduleLayout.findViewById(moduleIds[i]);
             layout.setOnClickListener(clickListener);
-            ViewGroup.LayoutParams l = layout.getLayoutParams();
-            if (l != null) {
-               l.width = m;
-                l.height = m;
+            ViewGroup.LayoutParams params = layout.getLayoutParams();
+            if (params != null) {
+               params.width = cellSize;
+                params.height = cellSize;
             }
             TextView text = (TextView) moduleLayout.findViewById(textIds[i]);
-            l = text.getLayoutParams();
-            if (l != null) {
-              l.width = m * 90 / 100;
-               text.setLayoutParams(l);
+            params = text.getLayoutParams();
+            if (params != null) {
+              params.width = cellSize * 90 / 100;
+               text.setLayoutParams(params);
             }
-            text.setMinimumHeight(m * 75 / 175);
+            text.setMinimumHeight(cellSize * 75 / 175);
             text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14.0f
-                   * (float) Math.pow(1.0f * m / 100.0f, 0.9));
+                   * (float) Math.pow(1.0f * cellSize / 100.0f, 0.9));
        }
 		// This must run after moduleLayout is assigned, since it looks up views inside it.
 		updateModuleViews();
@@ -176,12 +176,12 @@ public class ModelChooseLayout extends OnScreenFrame{
 	@Override
 	public void show() {
 		super.show();
-		controller.setCaptureEnabled(false);
+		controlBar.setCaptureEnabled(false);
 	}
 
 	@Override
     public void hide() {
-		controller.setCaptureEnabled(true);
+		controlBar.setCaptureEnabled(true);
 		super.hide();
     }
 }

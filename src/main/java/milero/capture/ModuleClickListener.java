@@ -12,17 +12,17 @@ import milero.hd.R;
 class ModuleClickListener implements View.OnClickListener {
 	final ModelChooseLayout layout;
 
-	ModuleClickListener(ModelChooseLayout modelchooselater)
+	ModuleClickListener(ModelChooseLayout chooseLayout)
 	{
 		super();
-		layout = modelchooselater;
+		layout = chooseLayout;
 	}
 
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
 		// A tap on the module blanked as "coming soon" is ignored entirely.
-		if (id != layout.selectedModuleId)
+		if (id != layout.blankedModuleId)
 		{	
 			layout.selectModule(id);
             switch (id) {
@@ -33,16 +33,16 @@ class ModuleClickListener implements View.OnClickListener {
                     // ModelChooseLayout.updateModuleViews.
                     layout.saveCaptureModule("CaptureModule", 0);
                     
-    				EffectCaptureLayout frame2  = new EffectCaptureLayout(layout.activity3, layout.parent, layout.activity3.getDisplayWidth(), layout.activity3.getDisplayHeight(), R.layout.priority_indicators);
+    				EffectCaptureLayout photoLayout  = new EffectCaptureLayout(layout.captureActivity, layout.parent, layout.captureActivity.getDisplayWidth(), layout.captureActivity.getDisplayHeight(), R.layout.priority_indicators);
     				( (ImageView) layout.indicatorView).setImageResource(R.drawable.btn_model_photo);
-    				OnScreenLayoutManager.getInstance().switchModelLayout(frame2);
+    				OnScreenLayoutManager.getInstance().switchModelLayout(photoLayout);
                     break; 
                 case R.id.module_panorama:
                 	layout.cameraConfig.setFlashMode(1);
                     layout.saveCaptureModule("CaptureModule", 1);
-                    PanoramaLayout frame3  = new PanoramaLayout(layout.activity3, layout.parent, layout.activity3.getDisplayWidth(), layout.activity3.getDisplayHeight(), R.layout.panorama_indicators);
+                    PanoramaLayout panoramaLayout  = new PanoramaLayout(layout.captureActivity, layout.parent, layout.captureActivity.getDisplayWidth(), layout.captureActivity.getDisplayHeight(), R.layout.panorama_indicators);
     				( (ImageView) layout.indicatorView).setImageResource(R.drawable.btn_model_panorama);
-    				OnScreenLayoutManager.getInstance().switchModelLayout(frame3);
+    				OnScreenLayoutManager.getInstance().switchModelLayout(panoramaLayout);
                     break;
                 case R.id.module_tilt_shift:
                 	layout.cameraConfig.setFlashMode(6);
@@ -50,21 +50,21 @@ class ModuleClickListener implements View.OnClickListener {
                     layout.saveCaptureModule("CaptureModule", 6);
                     ( (ImageView) layout.indicatorView).setImageResource(R.drawable.btn_model_tilt_shift);
 
-                    TiltShiftMode frame7  = new TiltShiftMode(layout.activity3, layout.parent, layout.activity3.getDisplayWidth(), layout.activity3.getDisplayHeight(), R.layout.tiltshift_indicators);
-    				OnScreenLayoutManager.getInstance().switchModelLayout(frame7);
+                    TiltShiftMode tiltShiftLayout  = new TiltShiftMode(layout.captureActivity, layout.parent, layout.captureActivity.getDisplayWidth(), layout.captureActivity.getDisplayHeight(), R.layout.tiltshift_indicators);
+    				OnScreenLayoutManager.getInstance().switchModelLayout(tiltShiftLayout);
                     break;
                 case R.id.module_auto:
                     layout.cameraConfig.setFlashMode(3);
                     layout.saveCaptureModule("CaptureModule", 3);
                     ( (ImageView) layout.indicatorView).setImageResource(R.drawable.btn_model_auto);
 
-                    AutoCaptureLayout autoLayout  = new AutoCaptureLayout(layout.activity3, layout.parent, layout.activity3.getDisplayWidth(), layout.activity3.getDisplayHeight(), R.layout.auto_indicators);
+                    AutoCaptureLayout autoLayout  = new AutoCaptureLayout(layout.captureActivity, layout.parent, layout.captureActivity.getDisplayWidth(), layout.captureActivity.getDisplayHeight(), R.layout.auto_indicators);
     				OnScreenLayoutManager.getInstance().switchModelLayout(autoLayout);
     				// The auto layout is shown first, so onCameraSwitched applies to the frame
     				// already on screen. This runs only with several cameras when the back one is
     				// active.
     				if (layout.cameraConfig.hasMultipleCameras() && !layout.cameraConfig.isFrontCamera()) {
-    					((EffectCaptureLayout) autoLayout).onCameraSwitched(true);
+    					autoLayout.onCameraSwitched(true);
     				}
                     break;                
             }
