@@ -38,8 +38,8 @@ public class CameraSettingLayout extends OnScreenFrame implements
 		CompoundButton.OnCheckedChangeListener {
 
 	private final static int SETTING_MAIN_PANEL = 0;
-	private final static int SETTING_GRID_PANEL = 1;
-	private final static int SETTING_RESOLUTION_PANEL = 2;
+	final static int SETTING_GRID_PANEL = 1;
+	final static int SETTING_RESOLUTION_PANEL = 2;
 	/**
 	 * Indexed by the stored "grid" value, 0 to 2. Both arrays must keep the same length as
 	 * GridAdapter.getCount().
@@ -66,7 +66,7 @@ public class CameraSettingLayout extends OnScreenFrame implements
 	private Button backButton;
 	private Button gridBackButton;
 
-	private CaptureActivity activity4;
+	private CaptureActivity captureActivity;
 	private CaptureControlBar captureControl;
 	CameraCapture cameraController;
 	private LinearLayout rootLayout;
@@ -87,8 +87,8 @@ public class CameraSettingLayout extends OnScreenFrame implements
 	ResolutionAdapter resolutionAdapter;
 
 	public CameraSettingLayout(Activity ctx, ViewGroup container,
-			View anchorView, int anchor) {
-		super(ctx, container, anchorView, anchor);
+			View anchorView, int frameId) {
+		super(ctx, container, anchorView, frameId);
 		Logger.verbose("CameraSettingLayout", "create CameraSettingLayout");
 
 	}
@@ -104,10 +104,10 @@ public class CameraSettingLayout extends OnScreenFrame implements
 			resolutionText.setText(selectedResolution.width + " x "
 					+ selectedResolution.height);
 			Animation outAnim = AnimationUtils.loadAnimation(
-					activity4.getApplicationContext(),
+					captureActivity.getApplicationContext(),
 					R.anim.push_right_out);
 			Animation inAnim = AnimationUtils.loadAnimation(
-					activity4.getApplicationContext(),
+					captureActivity.getApplicationContext(),
 					R.anim.push_right_in);
 			resolutionListRoot.startAnimation(outAnim);
 			resolutionListRoot.setVisibility(View.GONE);
@@ -117,10 +117,10 @@ public class CameraSettingLayout extends OnScreenFrame implements
 		}
 		case SETTING_GRID_PANEL: {
 			Animation outAnim = AnimationUtils.loadAnimation(
-					activity4.getApplicationContext(),
+					captureActivity.getApplicationContext(),
 					R.anim.push_right_out);
 			Animation inAnim = AnimationUtils.loadAnimation(
-					activity4.getApplicationContext(),
+					captureActivity.getApplicationContext(),
 					R.anim.push_right_in);
 			gridListRoot.startAnimation(outAnim);
 			gridListRoot.setVisibility(View.GONE);
@@ -168,10 +168,10 @@ public class CameraSettingLayout extends OnScreenFrame implements
 			switch (panel) {
 			case SETTING_RESOLUTION_PANEL: {
 				Animation outAnim = AnimationUtils.loadAnimation(
-						activity4.getApplicationContext(),
+						captureActivity.getApplicationContext(),
 						R.anim.push_left_out);
 				Animation inAnim = AnimationUtils.loadAnimation(
-						activity4.getApplicationContext(),
+						captureActivity.getApplicationContext(),
 						R.anim.push_left_in);
 				scrollRoot.startAnimation(outAnim);
 				scrollRoot.setVisibility(View.GONE);
@@ -181,10 +181,10 @@ public class CameraSettingLayout extends OnScreenFrame implements
 			}
 			case SETTING_GRID_PANEL: {
 				Animation outAnim = AnimationUtils.loadAnimation(
-						activity4.getApplicationContext(),
+						captureActivity.getApplicationContext(),
 						R.anim.push_left_out);
 				Animation inAnim = AnimationUtils.loadAnimation(
-						activity4.getApplicationContext(),
+						captureActivity.getApplicationContext(),
 						R.anim.push_left_in);
 				scrollRoot.startAnimation(outAnim);
 				scrollRoot.setVisibility(View.GONE);
@@ -204,9 +204,9 @@ public class CameraSettingLayout extends OnScreenFrame implements
 	@Override
 	public ViewGroup createView(Activity ctx) {
 		clickListener = new SettingClickListener(this);
-		activity4 = (CaptureActivity) ctx;
-		cameraController = activity4.getCameraController();
-		captureControl = activity4.getControlPanel();
+		captureActivity = (CaptureActivity) ctx;
+		cameraController = captureActivity.getCameraController();
+		captureControl = captureActivity.getControlPanel();
 		parentWidth = parent.getWidth();
 		parentHeight = parent.getHeight();
 
@@ -251,17 +251,17 @@ public class CameraSettingLayout extends OnScreenFrame implements
 		}
 		resolutionListRoot = (LinearLayout) rootLayout
 				.findViewById(R.id.resolution_list_root);
-		LayoutParams lParams2 = resolutionListRoot.getLayoutParams();
-		if (null != lParams2) {
-			lParams2.width = viewWidth;
-			resolutionListRoot.setLayoutParams(lParams2);
+		LayoutParams listRootParams = resolutionListRoot.getLayoutParams();
+		if (null != listRootParams) {
+			listRootParams.width = viewWidth;
+			resolutionListRoot.setLayoutParams(listRootParams);
 		}
 		gridListRoot = (LinearLayout) rootLayout
 				.findViewById(R.id.grid_list_root);
-		lParams2 = gridListRoot.getLayoutParams();
-		if (null != lParams2) {
-			lParams2.width = viewWidth;
-			gridListRoot.setLayoutParams(lParams2);
+		listRootParams = gridListRoot.getLayoutParams();
+		if (null != listRootParams) {
+			listRootParams.width = viewWidth;
+			gridListRoot.setLayoutParams(listRootParams);
 		}
 		previewCheckBox = (CheckBox) rootLayout
 				.findViewById(R.id.preview_checkbox);
@@ -407,7 +407,7 @@ public class CameraSettingLayout extends OnScreenFrame implements
 	public void hide() {
 		// Capture is re-enabled and the activity notified before the superclass hides the view.
 		captureControl.setCaptureEnabled(true);
-		activity4.onModeChanged(this);
+		captureActivity.onModeChanged(this);
 		super.hide();
 	}
 

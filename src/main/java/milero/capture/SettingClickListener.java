@@ -36,58 +36,52 @@ class SettingClickListener implements View.OnClickListener {
             }
             case R.id.view_grid:
             case R.id.grid_imageview: {
-                // The values 1 and 2 match SETTING_GRID_PANEL and SETTING_RESOLUTION_PANEL.
-                settingLayout.switchToPanel(1);
+                settingLayout.switchToPanel(CameraSettingLayout.SETTING_GRID_PANEL);
                 break;
             }
             // Each option row flips its checkbox, and setChecked then fires onCheckedChanged,
             // which stores the new value. checked starts true and is cleared when the box is
             // already ticked.
             case R.id.view_preview: {
-                CameraSettingLayout layout = settingLayout;
                 if (settingLayout.previewCheckBox.isChecked()) {
                     //如果已经勾选,那就不勾选
                     checked = false;
                 }
-                layout.previewCheckBox.setChecked(checked);
+                settingLayout.previewCheckBox.setChecked(checked);
                 break;
             }
             case R.id.view_resolution:
             case R.id.resolution_imageview: {
-                settingLayout.switchToPanel(2);
+                settingLayout.switchToPanel(CameraSettingLayout.SETTING_RESOLUTION_PANEL);
                 break;
             }
             case R.id.view_ori: {
-                CameraSettingLayout layout = settingLayout;
                 if (settingLayout.originalCheckBox.isChecked()) {
                     //如果已点击,那么为false
                     checked = false;
                 }
-                layout.originalCheckBox.setChecked(checked);
+                settingLayout.originalCheckBox.setChecked(checked);
                 break;
             }
             case R.id.view_touch: {
-                CameraSettingLayout layout = settingLayout;
                 if (settingLayout.touchCheckBox.isChecked()) {
                     checked = false;
                 }
-                layout.touchCheckBox.setChecked(checked);
+                settingLayout.touchCheckBox.setChecked(checked);
                 break;
             }
             case R.id.view_sound: {
-                CameraSettingLayout layout = settingLayout;
                 if (settingLayout.soundCheckBox.isChecked()) {
                     checked = false;
                 }
-                layout.soundCheckBox.setChecked(checked);
+                settingLayout.soundCheckBox.setChecked(checked);
                 break;
             }
             case R.id.view_effect: {
-                CameraSettingLayout layout = settingLayout;
                 if (settingLayout.effectCheckBox.isChecked()) {
                     checked = false;
                 }
-                layout.effectCheckBox.setChecked(checked);
+                settingLayout.effectCheckBox.setChecked(checked);
                 break;
             }
             default:
