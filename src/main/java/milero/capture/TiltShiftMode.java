@@ -25,8 +25,8 @@ public class TiltShiftMode extends EffectCaptureLayout {
 	private TiltShiftClickListener clickListener;
 	private ImageView directionSwitcher;
 
-	public TiltShiftMode(Activity activity, ViewGroup container, int width, int height, int orientation) {
-		super(activity, container, width, height, orientation);
+	public TiltShiftMode(Activity activity, ViewGroup container, int width, int height, int layoutId) {
+		super(activity, container, width, height, layoutId);
 	}
 
 	void setDirectionIcon(int orientation) {
@@ -36,8 +36,8 @@ public class TiltShiftMode extends EffectCaptureLayout {
 	}
 
 	@Override
-	public ViewGroup createView(Activity activity, int orientation) {
-		super.createView(activity, orientation);
+	public ViewGroup createView(Activity activity, int layoutId) {
+		super.createView(activity, layoutId);
 
 		clickListener = new TiltShiftClickListener(this);
 
@@ -192,8 +192,7 @@ public class TiltShiftMode extends EffectCaptureLayout {
 			return;
 		}
 
-		boolean collise = SharedPrefsUtil.getBoolean("sound", false);
-		restoreVolume(collise);
+		restoreVolume(SharedPrefsUtil.getBoolean("sound", false));
 
 		PointF point = cropView.getCenter();
 		float radius = cropView.getRadius();
@@ -205,9 +204,9 @@ public class TiltShiftMode extends EffectCaptureLayout {
 		activity.setRotation(rotation);
 
 		// transform coordinate for camera
-		float tmp = parentWidth - point.x;
+		float fromRight = parentWidth - point.x;
 		point.x = 100 * point.y / parentHeight;
-		point.y = 100 * tmp / parentWidth;
+		point.y = 100 * fromRight / parentWidth;
 
 		// Swaps the two directions: 0 becomes 90 and 90 becomes 0.
 		rotation = (rotation + 90) % 180;
