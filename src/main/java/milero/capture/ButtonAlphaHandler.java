@@ -20,8 +20,7 @@ class ButtonAlphaHandler extends Handler
     @Override
     public void handleMessage(Message message)
     {
-        CaptureControlBar capturecontrolbar = controlBar;
-        capturecontrolbar.alpha = capturecontrolbar.alpha + 15;
+        controlBar.alpha = controlBar.alpha + 15;
         // Steps run 100, 115 … 250, then wrap to 100, which is 11 ticks or about 550 ms per cycle.
         if(controlBar.alpha > 255)
         {

@@ -99,15 +99,15 @@ public class CaptureControlBar implements OrientationCallback
      * Counter-rotates the icons against the device angle. For example, 90 becomes 270. The capture
      * button itself is not rotated, only its icon.
      */
-    private void applyRotation(int i, int j)
+    private void applyRotation(int from, int to)
     {
-        i = 360 - i;
-        j = 360 - j;
-        ViewRotator.rotateView(moduleButton, i, j);
-        ViewRotator.rotateView(captureIcon, i, j);
-        ViewRotator.rotateView(galleryButton, i, j);
-        ViewRotator.rotateView(effectButton, i, j);
-        ViewRotator.rotateView(settingButton, i, j);
+        from = 360 - from;
+        to = 360 - to;
+        ViewRotator.rotateView(moduleButton, from, to);
+        ViewRotator.rotateView(captureIcon, from, to);
+        ViewRotator.rotateView(galleryButton, from, to);
+        ViewRotator.rotateView(effectButton, from, to);
+        ViewRotator.rotateView(settingButton, from, to);
     }
 
     /**
@@ -121,26 +121,26 @@ public class CaptureControlBar implements OrientationCallback
         OrientationManager.getInstance().removeCallback(this);
     }
 
-    public void loadGalleryThumbnail(String s)
+    public void loadGalleryThumbnail(String path)
     {
-        int j = 58;
+        int height = 58;
         Drawable drawable = galleryButton.getBackground();
-        int i;
+        int width;
         // Thumbnail size scaled from the button background
         if(drawable != null)
         {
             // A 74x72 background gives 58x58, and a 148x144 background gives 116x116. Integer
             // division truncates.
-            i = (drawable.getIntrinsicWidth() * 58) / 74;
-            j = (drawable.getIntrinsicHeight() * 58) / 72;
+            width = (drawable.getIntrinsicWidth() * 58) / 74;
+            height = (drawable.getIntrinsicHeight() * 58) / 72;
         } else
         {
-            i = 58;
+            width = 58;
         }
         Bitmap bitmap = null;
-        if(FileUtils.fileExists(s))
+        if(FileUtils.fileExists(path))
         {
-            bitmap = BitmapUtils.decodeFileCenterCrop(s, i, j, Bitmap.Config.ARGB_8888);
+            bitmap = BitmapUtils.decodeFileCenterCrop(path, width, height, Bitmap.Config.ARGB_8888);
         } else
         if(!ThumbnailDatabase.isRestoring())
         {
@@ -150,7 +150,7 @@ public class CaptureControlBar implements OrientationCallback
                 GifContent gifcontent = thumbnaildatabase.getLastRecord();
                 if(gifcontent != null && gifcontent.thumb != null)
                 {
-                    bitmap = BitmapUtils.centerCrop(gifcontent.thumb, i, j);
+                    bitmap = BitmapUtils.centerCrop(gifcontent.thumb, width, height);
                     gifcontent.recycleBitmap();
                 } else
                 {
@@ -212,16 +212,16 @@ public class CaptureControlBar implements OrientationCallback
      */
     public int getParentHeight()
     {
-        int j = parent.getHeight();
-        int i;
-        if(j < 1)
+        int parentHeight = parent.getHeight();
+        int height;
+        if(parentHeight < 1)
         {
-            i = parent.getBackground().getIntrinsicHeight();
+            height = parent.getBackground().getIntrinsicHeight();
         } else
         {
-            i = j;
+            height = parentHeight;
         }
-        return i;
+        return height;
     }
 
     public void setAllEnabled(boolean flag)
@@ -249,9 +249,9 @@ public class CaptureControlBar implements OrientationCallback
     }
 
     @Override
-    public void onRotationChanged(int i, int j)
+    public void onRotationChanged(int from, int to)
     {
-        applyRotation(i, j);
+        applyRotation(from, to);
     }
 
     public void setEffectEnabled(boolean flag)

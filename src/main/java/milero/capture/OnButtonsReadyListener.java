@@ -8,5 +8,5 @@ import android.widget.ImageView;
 public interface OnButtonsReadyListener
 {
 
-    public abstract void onButtonsReady(ImageView imageview, ImageView imageview1, ImageView imageview2, ImageView imageview3, ImageView imageview4);
+    public abstract void onButtonsReady(ImageView moduleButton, ImageView effectButton, ImageView captureButton, ImageView settingButton, ImageView galleryButton);
 }
