@@ -121,7 +121,7 @@ class EffectAdapter extends BaseAdapter {
 			if (position >= layout.firstVisible
 					&& position < (layout.firstVisible + layout.visibleCount)) {
 				// The selection is compared with the display position, before mirroring.
-				boolean bkg = (layout.selectedPosition == position);
+				boolean selected = (layout.selectedPosition == position);
 				if (layout.mirrored) {
 					// Reverses the order. With 20 presets, display position 0 shows preset 19.
 					position = getCount() - 1 - position;
@@ -137,7 +137,7 @@ class EffectAdapter extends BaseAdapter {
 				itemView.setText(EffectPresets.getPresetNameRes(position));
 				itemView.setBackgroundBitmap(thumbnail);
 				itemView.setOverlayBitmap(normalBackground);
-				itemView.setFrameBitmap(bkg ? touchBackground : null);
+				itemView.setFrameBitmap(selected ? touchBackground : null);
 				// The click listener reads the preset id from this tag.
 				itemView.setTag(Integer.valueOf(EffectPresets.getPresetId(position)));
 			}

@@ -203,13 +203,13 @@ public class EffectChooseLayout extends OnScreenFrame {
 	 */
 	final void updateVisibleRange() {
 		scrollX = landscapeContainer.getScrollX();
-		int it = landscapeContainer.getWidth();
+		int containerWidth = landscapeContainer.getWidth();
 		// The container may not be measured yet, so parentWidth is used instead.
-		if (it == 0) {
-			it = parentWidth;
+		if (containerWidth == 0) {
+			containerWidth = parentWidth;
 		}
 		// The extra 2 covers partly visible items at each edge.
-		int count = (it + itemGap) / (itemWidth + itemGap) + 2;
+		int count = (containerWidth + itemGap) / (itemWidth + itemGap) + 2;
 		int first = scrollX / (itemWidth + itemGap);
 		if (visibleCount != count || firstVisible != first) {
 			visibleCount = count;
@@ -234,14 +234,13 @@ public class EffectChooseLayout extends OnScreenFrame {
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		rootLayout = (FrameLayout) inflater.inflate(R.layout.effect_gallery,
 				null, false);
-		landscapeContainer = (View) rootLayout.findViewById(R.id.effect_landscape);
+		landscapeContainer = rootLayout.findViewById(R.id.effect_landscape);
 		galleryGrid = (GridView) rootLayout.findViewById(R.id.effect_gallery);
 		// A transparent selector leaves selection display to the item backgrounds.
 		galleryGrid.setSelector(new ColorDrawable(0));
-		int width = EffectPresets.getPresetCount();
 		// One column per preset makes a single row. The width fits every item, so the container
 		// scrolls horizontally.
-		galleryGrid.setNumColumns(width);
+		galleryGrid.setNumColumns(EffectPresets.getPresetCount());
 		ViewGroup.LayoutParams params = galleryGrid.getLayoutParams();
 		if (params != null) {
 			params.height = itemHeight;
@@ -402,9 +401,9 @@ public class EffectChooseLayout extends OnScreenFrame {
 
 		// Number of items that fit in the height, used to centre the selection. For example, 1200
 		// / (152 + 28) = 6 gives selection position − 3.
-		int it = parentHeight / (itemHeight + itemGap);
+		int itemsOnScreen = parentHeight / (itemHeight + itemGap);
 		galleryList.setAdapter(effectAdapter);
-		galleryList.setSelection(selectedPosition - it / 2);
+		galleryList.setSelection(selectedPosition - itemsOnScreen / 2);
 		effectAdapter.notifyDataSetChanged();
 	}
 }

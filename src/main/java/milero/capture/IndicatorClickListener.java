@@ -1,6 +1,5 @@
 package milero.capture;
 
-import android.content.Context;
 import android.view.View;
 
 import com.garnobex.EffectPresets;
@@ -19,7 +18,7 @@ class IndicatorClickListener implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.onscreen_home_indicator:
 			// 返回至主页
-			ActivityStack.exitToHome((Context) owner.activity);
+			ActivityStack.exitToHome(owner.activity);
 			break;
 		case R.id.onscreen_effect_indicator:
 			// Reads the saved id (77 if none is saved), advances to the next preset, shows its
