@@ -76,7 +76,7 @@ public class CameraCapture implements SurfaceHolder.Callback,
 
 	int sensorOrientation;
 	int displayRotation;
-	private int flashMode;
+	private int captureModule;
 	
 	/**
 	 * One of TAKING_IDLE, TAKING_PHOTO, TAKING_SNAPSHOT or TAKING_PANORAMA. The photo and snapshot
@@ -148,7 +148,7 @@ public class CameraCapture implements SurfaceHolder.Callback,
 		// For example, sensor 270 gives 0 and sensor 90 gives 180.
 		displayRotation = (sensorOrientation + 90) % 360;
 
-		flashMode = 0;
+		captureModule = 0;
 
 		takingState = TAKING_IDLE;
 
@@ -218,8 +218,8 @@ public class CameraCapture implements SurfaceHolder.Callback,
 			String flash = SharedPrefsUtil.getString(
 					"CameraFlash",
 					"auto");
-			// Flash mode 6 forces "off" whatever the saved preference is.
-			if (flashMode == 6) {
+			// Capture module 6 forces flash "off" whatever the saved preference is.
+			if (captureModule == 6) {
 				flash = "off";
 			}
 			cameraParameters.setFlashMode(flash);
@@ -393,7 +393,7 @@ public class CameraCapture implements SurfaceHolder.Callback,
 	 */
 	final void notifyResult(int mode, int orientation, int quality, Object payload) {
 		if (null != this.resultListener) {
-			captureParams.flashValue = flashMode;
+			captureParams.captureModule = captureModule;
 			captureParams.mode = mode;
 			captureParams.orientation = orientation;
 			captureParams.rotation = quality;
@@ -506,8 +506,8 @@ public class CameraCapture implements SurfaceHolder.Callback,
 		previewing = false;
 	}
 
-	public void setFlashMode(int mode) {
-		flashMode = mode;
+	public void setCaptureModule(int module) {
+		captureModule = module;
 	}
 
 	public void setPreviewSize(int x, int y) {
@@ -845,8 +845,8 @@ public class CameraCapture implements SurfaceHolder.Callback,
 		return frameCount;
 	}
 
-	public int getFlashMode() {
-		return flashMode;
+	public int getCaptureModule() {
+		return captureModule;
 	}
 
 	/**

@@ -11,7 +11,7 @@ public final class CaptureParams {
 
 	public int rotation;
 
-	public int flashValue; // 闪光灯模式
+	public int captureModule;
 
 	/**
 	 * A single instance is reused for every result.

@@ -480,23 +480,23 @@ public class CaptureActivity extends BaseActivity
         captureModule = SharedPrefsUtil.getInt("CaptureModule", -1);
         switch (captureModule) {
             case -1:
-                cameraController.setFlashMode(0);
+                cameraController.setCaptureModule(0);
                 mode = new EffectCaptureLayout(this, frameContainer, width, height, R.layout.priority_indicators);
                 break;
             case 0:
-                cameraController.setFlashMode(0);
+                cameraController.setCaptureModule(0);
                 mode = new EffectCaptureLayout(this, frameContainer, width, height, R.layout.priority_indicators);
                 break;
             case 1:
-                cameraController.setFlashMode(1);
+                cameraController.setCaptureModule(1);
                 mode = new PanoramaLayout(this, frameContainer, width, height, R.layout.panorama_indicators);
                 break;
             case 3:
-                cameraController.setFlashMode(3);
+                cameraController.setCaptureModule(3);
                 mode = new AutoCaptureLayout(this, frameContainer, width, height, R.layout.auto_indicators);
                 break;
             case 6:
-                cameraController.setFlashMode(6);
+                cameraController.setCaptureModule(6);
                 mode = new TiltShiftMode(this, frameContainer, width, height, R.layout.tiltshift_indicators);
                 break;
             default:

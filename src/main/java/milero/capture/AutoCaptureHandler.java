@@ -27,7 +27,7 @@ class AutoCaptureHandler extends Handler
         {
         case 2001:
             Logger.verbose("AutoCaptureLayout", "Auto Capture Stop");
-            if(layout.camera.getFlashMode() == 3)
+            if(layout.camera.getCaptureModule() == 3)
             {
                 layout.showCountdown(0);
                 layout.autoCaptureController.reset();

@@ -22,7 +22,7 @@ import milero.hd.R;
 
 /**
  * Capture layout that counts down on screen and then shoots, with an optional focus before the
- * shot. It also handles capture results whose flashValue is 3.
+ * shot. It also handles capture results whose captureModule is 3.
  */
 public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureResultListener
 {
@@ -117,14 +117,14 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
     }
 
     /**
-     * Returns true only when flashValue is 3 and the mode is -1, 0, 1 or 3; any other mode or
-     * flashValue returns false.
+     * Returns true only when captureModule is 3 and the mode is -1, 0, 1 or 3; any other mode or
+     * captureModule returns false.
      */
     @Override
     public boolean onResult(CaptureParams captureparams, CameraCapture cameracapture)
     {
         boolean handled;
-        if(captureparams.flashValue == 3)
+        if(captureparams.captureModule == 3)
         {
             handled = true;
             switch(captureparams.mode)
@@ -273,7 +273,7 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
      */
     public void prepareAutoCapture()
     {
-        if(camera.isPreviewing() && camera.getFlashMode() == 3)
+        if(camera.isPreviewing() && camera.getCaptureModule() == 3)
         {
             controlBar.startAlphaAnimation();
             autoCaptureController.start(activity.getApplicationContext());

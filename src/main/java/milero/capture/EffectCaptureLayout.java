@@ -417,9 +417,9 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 	public boolean onResult(CaptureParams captureparams, CameraCapture cameracapture){
 		boolean bflag = false;
 		boolean flag = true;
-		// Results are handled only when flashValue is 0. It returns true for the listed modes and
+		// Results are handled only when captureModule is 0. It returns true for the listed modes and
 		// false otherwise, including for unknown modes.
-		if (captureparams.flashValue == 0)
+		if (captureparams.captureModule == 0)
 		{
 			switch (captureparams.mode)
 			{

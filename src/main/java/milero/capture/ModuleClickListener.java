@@ -27,7 +27,7 @@ class ModuleClickListener implements View.OnClickListener {
 			layout.selectModule(id);
             switch (id) {
                 case R.id.module_photo:
-                	layout.cameraConfig.setFlashMode(0);
+                	layout.cameraConfig.setCaptureModule(0);
                 	
                     // The saved codes 0, 1, 6 and 3 must stay in step with the switch in
                     // ModelChooseLayout.updateModuleViews.
@@ -38,14 +38,14 @@ class ModuleClickListener implements View.OnClickListener {
     				OnScreenLayoutManager.getInstance().switchModelLayout(photoLayout);
                     break; 
                 case R.id.module_panorama:
-                	layout.cameraConfig.setFlashMode(1);
+                	layout.cameraConfig.setCaptureModule(1);
                     layout.saveCaptureModule("CaptureModule", 1);
                     PanoramaLayout panoramaLayout  = new PanoramaLayout(layout.captureActivity, layout.parent, layout.captureActivity.getDisplayWidth(), layout.captureActivity.getDisplayHeight(), R.layout.panorama_indicators);
     				( (ImageView) layout.indicatorView).setImageResource(R.drawable.btn_model_panorama);
     				OnScreenLayoutManager.getInstance().switchModelLayout(panoramaLayout);
                     break;
                 case R.id.module_tilt_shift:
-                	layout.cameraConfig.setFlashMode(6);
+                	layout.cameraConfig.setCaptureModule(6);
                 	layout.cameraConfig.updateRotation(1041);
                     layout.saveCaptureModule("CaptureModule", 6);
                     ( (ImageView) layout.indicatorView).setImageResource(R.drawable.btn_model_tilt_shift);
@@ -54,7 +54,7 @@ class ModuleClickListener implements View.OnClickListener {
     				OnScreenLayoutManager.getInstance().switchModelLayout(tiltShiftLayout);
                     break;
                 case R.id.module_auto:
-                    layout.cameraConfig.setFlashMode(3);
+                    layout.cameraConfig.setCaptureModule(3);
                     layout.saveCaptureModule("CaptureModule", 3);
                     ( (ImageView) layout.indicatorView).setImageResource(R.drawable.btn_model_auto);
 

@@ -332,8 +332,8 @@ public class PanoramaLayout extends EffectCaptureLayout{
 	public boolean onResult(CaptureParams params, CameraCapture camera) {
 		boolean handled = true;
 		
-		// Results whose flashValue is not 1 are reported as unhandled.
-		if (params.flashValue != 1) return false;
+		// Results whose captureModule is not 1 are reported as unhandled.
+		if (params.captureModule != 1) return false;
 	       switch (params.mode) {
 	       case -1:
 	           resetState();

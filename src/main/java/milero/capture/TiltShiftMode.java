@@ -74,8 +74,8 @@ public class TiltShiftMode extends EffectCaptureLayout {
 	public boolean onResult(CaptureParams result, CameraCapture cameraCapture) {
 		boolean consumed = true;
 
-		// Only flashValue 6 is handled. Anything else returns false for other handlers.
-		if (result.flashValue == 6) {
+		// Only captureModule 6 is handled. Anything else returns false for other handlers.
+		if (result.captureModule == 6) {
 			switch (result.mode) {
 			case 1:
 				activity.hideProgress();

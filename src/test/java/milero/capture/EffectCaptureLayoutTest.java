@@ -126,7 +126,7 @@ public class EffectCaptureLayoutTest {
             assertEquals(codes[i], SharedPrefsUtil.getInt("CaptureModule", -1));
             assertEquals(layouts[i], layout().getClass());
             assertTrue(layout().isShowing());
-            assertEquals(codes[i], camera().getFlashMode());
+            assertEquals(codes[i], camera().getCaptureModule());
             opened();
             assertEquals(front[i], camera().isFrontCamera());
         }
