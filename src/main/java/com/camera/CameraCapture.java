@@ -389,14 +389,14 @@ public class CameraCapture implements SurfaceHolder.Callback,
 
 	/**
 	 * Reuses the single captureParams instance for every result, so listeners must copy values
-	 * they keep. The quality argument lands in the rotation field.
+	 * they keep.
 	 */
-	final void notifyResult(int mode, int orientation, int quality, Object payload) {
+	final void notifyResult(int mode, int status, int extra, Object payload) {
 		if (null != this.resultListener) {
 			captureParams.captureModule = captureModule;
 			captureParams.mode = mode;
-			captureParams.orientation = orientation;
-			captureParams.rotation = quality;
+			captureParams.status = status;
+			captureParams.extra = extra;
 			captureParams.payload = payload;
 			this.resultListener.onResult(captureParams, this);
 		}

@@ -7,9 +7,9 @@ public final class CaptureParams {
 
 	public int mode;
 
-	public int orientation;
+	public int status;
 
-	public int rotation;
+	public int extra;
 
 	public int captureModule;
 

@@ -137,9 +137,9 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
 
             case 0: 
                 focusIndicator.setVisibility(View.GONE);
-                // With orientation 1, the layout shows progress, stops the countdown and defers
+                // With status 1, the layout shows progress, stops the countdown and defers
                 // preparation until onShow. Otherwise it only hides progress.
-                if(captureparams.orientation == 1)
+                if(captureparams.status == 1)
                 {
                     activity.showProgress();
                     resetState();
@@ -182,11 +182,11 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
                 break;
 
             case 3:
-                Logger.verbose("AutoCaptureLayout", "AutoFocus = " + captureparams.orientation);
+                Logger.verbose("AutoCaptureLayout", "AutoFocus = " + captureparams.status);
                 boolean focused;
-                // Only a rotation of 0 fires the deferred shot (2008) that message 2006 left
+                // Only an extra of 0 fires the deferred shot (2008) that message 2006 left
                 // waiting on focus.
-                if(captureparams.rotation == 0)
+                if(captureparams.extra == 0)
                 {
                     focused = handled;
                 } else

@@ -431,9 +431,9 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 
 			case 0: // '\0'
 				focusIndicator.setVisibility(View.GONE);
-				// With orientation 1 the progress stays up and controls stay disabled, waiting for
+				// With status 1 the progress stays up and controls stay disabled, waiting for
 				// a later result.
-				if (captureparams.orientation == 1){
+				if (captureparams.status == 1){
 					activity.showProgress();
 					break;
 				}
@@ -452,8 +452,8 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 				break;
 
 			case 3: // '\003'
-				Logger.verbose("EffectCaptureLayout", "AutoFocus = " + captureparams.orientation);
-				if (captureparams.rotation == 0)
+				Logger.verbose("EffectCaptureLayout", "AutoFocus = " + captureparams.status);
+				if (captureparams.extra == 0)
 					bflag = true;
 				focusIndicator.setVisibility(View.GONE);
 				container.invalidate();
@@ -697,7 +697,7 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 		if ((camera.isPreviewing()) && (isCaptureReady()) && (camera.getTakingState() == -1)){
 			disableControls();
 			Logger.verbose("EffectCaptureLayout", "doCapture");
-			// When focus is requested, the photo is not taken here: a mode 3 result with rotation
+			// When focus is requested, the photo is not taken here: a mode 3 result with extra
 			// 0 calls capturePhoto from onResult.
 			if (camera.requestFocus(false))
 			{

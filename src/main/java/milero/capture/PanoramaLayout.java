@@ -342,9 +342,9 @@ public class PanoramaLayout extends EffectCaptureLayout{
 	           break;
 	       case 0: {
 	           focusIndicator.setVisibility(View.GONE);
-	           // orientation 1 starts processing: progress is shown and input blocked until a
+	           // status 1 starts processing: progress is shown and input blocked until a
 	           // later mode 0 result re-enables it.
-	           if (params.orientation == 1) {
+	           if (params.status == 1) {
 	               activity.showProgress();
 	               controlBar.setCaptureEnabled(false);
 	               activity.setPreviewClickable(false);
@@ -372,10 +372,10 @@ public class PanoramaLayout extends EffectCaptureLayout{
 	                handled = false;
 	                break;
 	            }
-	            // In mode 2, orientation carries a phase code (240..244) and rotation carries the
+	            // In mode 2, status carries a phase code (240..244) and extra carries the
 	            // step state.
-	            int mode = params.orientation;
-	            int state = params.rotation;
+	            int mode = params.status;
+	            int state = params.extra;
                 // Phase 240 with state 1 records the phase and places the arrow. A negative state
                 // stops capture.
                 if (mode == 240) {
@@ -426,10 +426,10 @@ public class PanoramaLayout extends EffectCaptureLayout{
 	       }
 	       case 3: {
 	            enableControls();
-                Logger.verbose("PanoramaLayout", "AutoFocus = " + params.orientation);
-	            // rotation 0 means focus succeeded, and capture then starts. On failure only the
+                Logger.verbose("PanoramaLayout", "AutoFocus = " + params.status);
+	            // extra 0 means focus succeeded, and capture then starts. On failure only the
 	            // idle tip is restored.
-	            boolean success = (params.rotation == 0);
+	            boolean success = (params.extra == 0);
 	            focusIndicator.setVisibility(View.GONE);
 	            this.container.invalidate();
 	            if (success) {

@@ -93,17 +93,17 @@ public class TiltShiftMode extends EffectCaptureLayout {
 				break;
 			case 0:
 				focusIndicator.setVisibility(View.GONE);
-				if (result.orientation == 1) {
+				if (result.status == 1) {
 					activity.showProgress();
 				} else {
 					activity.hideProgress();
 				}
 				break;
 			case 3:
-				Logger.verbose("TiltShiftLayout", "AutoFocus = " + result.orientation);
-				// Success is read from rotation == 0. Any other value re-enables the controls
+				Logger.verbose("TiltShiftLayout", "AutoFocus = " + result.status);
+				// Success is read from extra == 0. Any other value re-enables the controls
 				// instead of capturing.
-				boolean focused = result.rotation == 0;
+				boolean focused = result.extra == 0;
 				focusIndicator.setVisibility(View.GONE);
 				container.invalidate();
 				if (focused) {
