@@ -83,7 +83,7 @@ public class CameraCapture implements SurfaceHolder.Callback,
 	 * states last only while the call that sets them runs.
 	 */
 	int takingState;
-	int focusMode;
+	int effectId;
 	private int pictureWidthHint;
 	private int pictureHeightHint;
 
@@ -152,7 +152,7 @@ public class CameraCapture implements SurfaceHolder.Callback,
 
 		takingState = TAKING_IDLE;
 
-		focusMode = 0;
+		effectId = 0;
 
 		frontCamera = false;
 
@@ -551,14 +551,14 @@ public class CameraCapture implements SurfaceHolder.Callback,
 			}
 
 			ImageItem item = ImageQueue.newItem();
-			item.format = focusMode;
+			item.effectId = effectId;
 			item.engineMode = frontCamera ? CaptureFormat.FRONT
 					: CaptureFormat.BACK;
 			item.rotation = displayRotation;
 			item.quality = sensorOrientation;
 
 			if (focusPoint != null) {
-				item.format = 1041;
+				item.effectId = 1041;
 				item.effectValue = (int) intensity;
 				item.effectType = (int) sensibility;
 				item.effectParam1 = (int) focusPoint.x;
@@ -850,18 +850,18 @@ public class CameraCapture implements SurfaceHolder.Callback,
 	}
 
 	/**
-	 * The value is also stored as focusMode and used as the item format of later captures. 1041 is
+	 * The value is also stored as effectId and used as the item effect of later captures. 1041 is
 	 * passed to the view as 0.
 	 */
-	public void updateRotation(int rotation) {
-		focusMode = rotation;
+	public void setEffect(int effect) {
+		effectId = effect;
 
 		if (previewView != null) {
-			if (rotation == 1041) {
-				rotation = 0;
+			if (effect == 1041) {
+				effect = 0;
 			}
 
-			previewView.setSaturation(rotation);
+			previewView.setEffect(effect);
 		}
 	}
 

@@ -43,9 +43,9 @@ public class CameraPreview extends RenderSurfaceView {
 		}
 	}
 
-	public void setSaturation(int value) {
+	public void setEffect(int effectId) {
 		if (processor != null) {
-			processor.setEffect(value);
+			processor.setEffect(effectId);
 		}
 	}
 

@@ -30,7 +30,7 @@ public class ImageItem {
 	public int effectParam1;
 	public int effectParam2;
 	
-	public int format;
+	public int effectId;
 	public int rotation;
 	public boolean success;
 	
@@ -76,9 +76,9 @@ public class ImageItem {
 			engine.getOrCreateHandle();
 			engine.setSecondaryParam(engineMode);
 			engine.setPrimaryParam(rotation);
-			int effect = engine.getEffect(format);
-			// Effect parameters are applied only for format 1041.
-			if (format==1041) {
+			int effect = engine.getEffect(effectId);
+			// Effect parameters are applied only for effect 1041.
+			if (effectId==1041) {
 				int p1 = effectParam1;
 				int p2 = effectParam2;
 				int cm = effectType;
@@ -100,7 +100,7 @@ public class ImageItem {
 		// if the engine failed, the unprocessed source is kept as the result image
 		if (!processed) {
 			FileUtils.renameFile(sourcePath, tempPath);
-			format = 0;
+			effectId = 0;
 		}
 		else {
 			FileUtils.renameFile(sourcePath, outputPath);
@@ -178,7 +178,7 @@ public class ImageItem {
 				ThumbnailDatabase logger = AppUtils.createLogger();
 				// The last value packs engineMode into the high 16 bits: mode 2, rotation 90 gives
 				// 131162.
-				thumbSaved = logger.insertRecord(name, timestamp, format, title, bitmap, engineMode << 16 | rotation);
+				thumbSaved = logger.insertRecord(name, timestamp, effectId, title, bitmap, engineMode << 16 | rotation);
 				logger.close();
 				BitmapUtils.recycleBitmap(bitmap);
 				// Any existing media store row is removed before inserting, so only one row is

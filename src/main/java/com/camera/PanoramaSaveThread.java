@@ -33,7 +33,7 @@ class PanoramaSaveThread extends Thread {
 		if (0 == result) {
 
 			ImageItem item = ImageQueue.newItem();
-			item.format = owner.focusMode;
+			item.effectId = owner.effectId;
 			item.engineMode = CaptureFormat.BACK;
 			item.rotation = 0;
 			item.quality = owner.sensorOrientation;

@@ -38,14 +38,14 @@ class TakePhotoCallback implements PictureListener {
 		callbackCamera.frameCount = 0;
 		callbackCamera.settingsDirty = true;
 		ImageItem item = ImageQueue.newItem();
-		item.format = callbackCamera.focusMode;
+		item.effectId = callbackCamera.effectId;
 		item.engineMode = callbackCamera.frontCamera ? CaptureFormat.FRONT
 				: CaptureFormat.BACK;
 		item.rotation = callbackCamera.displayRotation;
 		item.quality = callbackCamera.sensorOrientation;
 
 		if (focusPoint != null) {
-			item.format = 1041;
+			item.effectId = 1041;
 			item.effectValue = (int) focusX;
 			item.effectType = (int) focusY;
 			item.effectParam1 = (int) focusPoint.x;

@@ -495,7 +495,7 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 		// Falls back to "None" when the preset has no name resource.
 		if (nameRes != 0)
 			name = activity.getString(nameRes);
-		activity.getCameraController().updateRotation(effectId);
+		activity.getCameraController().setEffect(effectId);
 		effectNameText.setText(name);
 	}
 	

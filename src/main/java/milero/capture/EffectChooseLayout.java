@@ -188,7 +188,7 @@ public class EffectChooseLayout extends OnScreenFrame {
 		}
 
 		SharedPrefsUtil.putInt("effect_type_id", effectId);
-		captureActivity.getCameraController().updateRotation(effectId);
+		captureActivity.getCameraController().setEffect(effectId);
 		selectedEffect = effectId;
 	}
 

@@ -46,7 +46,7 @@ class ModuleClickListener implements View.OnClickListener {
                     break;
                 case R.id.module_tilt_shift:
                 	layout.cameraConfig.setCaptureModule(6);
-                	layout.cameraConfig.updateRotation(1041);
+                	layout.cameraConfig.setEffect(1041);
                     layout.saveCaptureModule("CaptureModule", 6);
                     ( (ImageView) layout.indicatorView).setImageResource(R.drawable.btn_model_tilt_shift);
 
