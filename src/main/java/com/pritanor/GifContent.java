@@ -12,8 +12,8 @@ public class GifContent {
     public String filePath = null;
     public int width;
     public int height;
-    public int delay = 0;
-    public int index;
+    public int effectId = 0;
+    public int packedRotation;
 
     public GifContent(String name, long time, Bitmap thumb, int width,
             int height) {
@@ -44,7 +44,7 @@ public class GifContent {
 
     @Override
     public String toString() {
-        // filePath, delay and index are not included.
+        // filePath, effectId and packedRotation are not included.
         return "GifContent [name=" + name + ", time=" + time + ", thumb="
                 + thumb + ", width=" + width + ", height=" + height + "]";
     }

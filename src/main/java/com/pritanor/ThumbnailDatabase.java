@@ -141,8 +141,8 @@ public class ThumbnailDatabase extends SQLiteOpenHelper{
     }
 
     /**
-     * Appends one item per row, without thumbnails: effect becomes delay, locale becomes filePath,
-     * rotate becomes index. reverse walks from the last row back to the first. Cancelling keeps
+     * Appends one item per row, without thumbnails: effect becomes effectId, locale becomes filePath,
+     * rotate becomes packedRotation. reverse walks from the last row back to the first. Cancelling keeps
      * the rows added so far.
      */
     public void loadRecords(ArrayList<GifContent> list, boolean reverse){
@@ -155,9 +155,9 @@ public class ThumbnailDatabase extends SQLiteOpenHelper{
 		    cursor = database.query("table_image", columns, null, null, null, null, null);
 		    int uuidColumn = cursor.getColumnIndex("name");
 		    int timeColumn = cursor.getColumnIndex("time");
-		    int delayColumn = cursor.getColumnIndex("effect");
+		    int effectColumn = cursor.getColumnIndex("effect");
 		    int localeColumn = cursor.getColumnIndex("locale");
-            int indexColumn = cursor.getColumnIndex("rotate");
+            int rotateColumn = cursor.getColumnIndex("rotate");
 		    String uuid;
 		    long time;
 		    GifContent item;
@@ -170,9 +170,9 @@ public class ThumbnailDatabase extends SQLiteOpenHelper{
                     uuid = cursor.getString(uuidColumn);
                     time = cursor.getLong(timeColumn);
                     item = new GifContent(uuid, time, null);
-                    item.delay = cursor.getInt(delayColumn);
+                    item.effectId = cursor.getInt(effectColumn);
                     item.filePath = cursor.getString(localeColumn);
-                    item.index = cursor.getInt(indexColumn);
+                    item.packedRotation = cursor.getInt(rotateColumn);
                     list.add(item);
                     cursor.moveToPrevious();
                 }
@@ -185,9 +185,9 @@ public class ThumbnailDatabase extends SQLiteOpenHelper{
                     uuid = cursor.getString(uuidColumn);
                     time = cursor.getLong(timeColumn);
                     item = new GifContent(uuid, time, null);
-                    item.delay = cursor.getInt(delayColumn);
+                    item.effectId = cursor.getInt(effectColumn);
                     item.filePath = cursor.getString(localeColumn);
-                    item.index = cursor.getInt(indexColumn);
+                    item.packedRotation = cursor.getInt(rotateColumn);
                     list.add(item);
                     cursor.moveToNext();
                 }
@@ -218,7 +218,7 @@ public class ThumbnailDatabase extends SQLiteOpenHelper{
      * Stores the thumb as an 80×80 JPEG at quality 50, and a null thumb as an empty blob. Each
      * call inserts a new row, even for an existing name. Any database error returns false.
      */
-    public boolean insertRecord(String uuid, long time, int delay, String locale, Bitmap thumb, int index){
+    public boolean insertRecord(String uuid, long time, int effectId, String locale, Bitmap thumb, int packedRotation){
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         Bitmap output = null;
         if(thumb != null){
@@ -237,10 +237,10 @@ public class ThumbnailDatabase extends SQLiteOpenHelper{
         ContentValues values = new ContentValues();
         values.put("name", uuid);
         values.put("time", time);
-        values.put("effect", delay);
+        values.put("effect", effectId);
         values.put("locale", locale);
         values.put("thumbdata", source);
-        values.put("rotate", index);
+        values.put("rotate", packedRotation);
         long insertId;
         try{
             SQLiteDatabase database = this.getWritableDatabase();
@@ -358,10 +358,10 @@ public class ThumbnailDatabase extends SQLiteOpenHelper{
             cursor.moveToFirst();
             int uuidColumn = cursor.getColumnIndex("name");
             int timeColumn = cursor.getColumnIndex("time");
-            int delayColumn = cursor.getColumnIndex("effect");
+            int effectColumn = cursor.getColumnIndex("effect");
             int localeColumn = cursor.getColumnIndex("locale");
             int thumbColumn = cursor.getColumnIndex("thumbdata");
-            int indexColumn = cursor.getColumnIndex("rotate");
+            int rotateColumn = cursor.getColumnIndex("rotate");
             String uuid;
             long time;
             byte[] thumbdata;
@@ -375,9 +375,9 @@ public class ThumbnailDatabase extends SQLiteOpenHelper{
                 thumbdata = cursor.getBlob(thumbColumn);
                 thumb = BitmapFactory.decodeByteArray(thumbdata, 0, thumbdata.length);
                 item = new GifContent(uuid, time, thumb);
-                item.delay = cursor.getInt(delayColumn);
+                item.effectId = cursor.getInt(effectColumn);
                 item.filePath = cursor.getString(localeColumn);
-                item.index = cursor.getInt(indexColumn);
+                item.packedRotation = cursor.getInt(rotateColumn);
                 cursor.moveToNext();
             }
         }catch (Exception e) {

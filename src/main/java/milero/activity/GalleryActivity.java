@@ -72,7 +72,7 @@ public class GalleryActivity extends BaseActivity
     if (index < count) {
       imageCountText.setText(String.format("%d / %d", index + 1, count));
       GifContent gc = imageList.get(index);
-      int resid = EffectPresets.findPresetNameRes(gc.delay);
+      int resid = EffectPresets.findPresetNameRes(gc.effectId);
       String effect;
       if (resid != 0)
         effect = getString(resid);

@@ -42,7 +42,7 @@ public class ThumbnailDatabaseTest {
         ArrayList<GifContent> list = load();
         assertEquals(2, list.size());
         assertEquals("IMG_0002.png", list.get(0).name);
-        assertEquals(77, list.get(1).delay);
+        assertEquals(77, list.get(1).effectId);
 
         assertTrue(db.deleteByName("IMG_0001.jpg"));
         assertFalse(db.deleteByName("IMG_0001.jpg"));

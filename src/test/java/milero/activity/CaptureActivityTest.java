@@ -110,7 +110,7 @@ public class CaptureActivityTest {
         assertEquals("MileRo", photo.getParentFile().getName());
         assertTrue(new File(MediaFiles.getOriginalDir(), photo.getName()).exists());
         assertEquals(photo.getName(), CameraTestSupport.lastRow().name);
-        assertEquals(77, CameraTestSupport.lastRow().delay);
+        assertEquals(77, CameraTestSupport.lastRow().effectId);
         Cursor row = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
                 MediaStore.Images.Media.DATA + "=?", new String[] { photo.getPath() }, null);
         assertEquals(1, row.getCount());
@@ -247,7 +247,7 @@ public class CaptureActivityTest {
         TextView name = activity.findViewById(R.id.text_effect);
         assertEquals(activity.getString(R.string.e_exposure), name.getText().toString());
         shoot(() -> activity.findViewById(R.id.button_capture).performClick());
-        assertEquals(5, CameraTestSupport.lastRow().delay);
+        assertEquals(5, CameraTestSupport.lastRow().effectId);
 
         // A tap on the indicator goes to the next preset, a long press to none and back.
         View indicator = activity.findViewById(R.id.onscreen_effect_indicator);
@@ -262,7 +262,7 @@ public class CaptureActivityTest {
         shoot(() -> activity.findViewById(R.id.button_capture).performClick());
         review(0);
         CameraTestSupport.idle(200);
-        assertEquals(0, CameraTestSupport.lastRow().delay);
+        assertEquals(0, CameraTestSupport.lastRow().effectId);
         indicator.performLongClick();
         assertEquals(65, SharedPrefsUtil.getInt("effect_type_id", 0));
     }

@@ -196,7 +196,7 @@ public class EffectCaptureLayoutTest {
                 }
             }
         });
-        assertEquals(1041, row.delay);
+        assertEquals(1041, row.effectId);
 
         // The band is kept: back in tilt-shift after a photo module, it is where it was left.
         click(R.id.button_module);
