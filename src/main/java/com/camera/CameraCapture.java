@@ -555,7 +555,7 @@ public class CameraCapture implements SurfaceHolder.Callback,
 			item.engineMode = frontCamera ? CaptureFormat.FRONT
 					: CaptureFormat.BACK;
 			item.rotation = displayRotation;
-			item.quality = sensorOrientation;
+			item.sensorOrientation = sensorOrientation;
 
 			if (focusPoint != null) {
 				item.effectId = 1041;

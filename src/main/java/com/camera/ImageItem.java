@@ -22,7 +22,7 @@ import java.io.File;
  */
 public class ImageItem {
 	
-	public int quality;
+	public int sensorOrientation;
 	public int engineMode;
 	public int effectType;
 	public int effectValue;

@@ -36,7 +36,7 @@ class PanoramaSaveThread extends Thread {
 			item.effectId = owner.effectId;
 			item.engineMode = CaptureFormat.BACK;
 			item.rotation = 0;
-			item.quality = owner.sensorOrientation;
+			item.sensorOrientation = owner.sensorOrientation;
 			item.success = true;
 
 			item.setSourcePath(filePath);

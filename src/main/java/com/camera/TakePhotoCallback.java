@@ -42,7 +42,7 @@ class TakePhotoCallback implements PictureListener {
 		item.engineMode = callbackCamera.frontCamera ? CaptureFormat.FRONT
 				: CaptureFormat.BACK;
 		item.rotation = callbackCamera.displayRotation;
-		item.quality = callbackCamera.sensorOrientation;
+		item.sensorOrientation = callbackCamera.sensorOrientation;
 
 		if (focusPoint != null) {
 			item.effectId = 1041;

@@ -22,14 +22,14 @@ class ResultHandler extends Handler {
 		case 0: // show origin
 			if (!owner.paused && FileUtils.fileExists(owner.currentItem.getOutputPath())) {
 				// Items without success are shown at a fixed 90 degrees.
-				int rotation = owner.currentItem.success ? (360 - owner.currentItem.quality) % 360 : 90;
+				int rotation = owner.currentItem.success ? (360 - owner.currentItem.sensorOrientation) % 360 : 90;
 				owner.showImage(owner.currentItem.getOutputPath(), rotation);
 				owner.previewShown = true;
 			}
 			break;
 		case 1: // show temp image
 			if (!owner.paused && FileUtils.fileExists(owner.currentItem.getTempPath())) {
-				int rotation = (360 - owner.currentItem.quality) % 360;
+				int rotation = (360 - owner.currentItem.sensorOrientation) % 360;
 				owner.showImage(owner.currentItem.getTempPath(), rotation);
 				owner.previewShown = false;
 			}

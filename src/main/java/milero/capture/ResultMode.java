@@ -417,8 +417,8 @@ public class ResultMode extends OnScreenFrame implements View.OnClickListener, V
 	public void showItem(ImageItem item) {
 		if (item != null) {
 			currentItem = item;
-			// quality is used as a rotation in degrees. 90 becomes 270, and 0 stays 0.
-			int rotation = (360 - item.quality) % 360;
+			// sensorOrientation is used as a rotation in degrees. 90 becomes 270, and 0 stays 0.
+			int rotation = (360 - item.sensorOrientation) % 360;
 			showImage(item.getTempPath(), rotation);
 		}
 	}
