@@ -538,7 +538,7 @@ public class CameraCapture implements SurfaceHolder.Callback,
 	 * Takes the picture from the last converted preview frame instead of calling takePicture, so
 	 * preview keeps running.
 	 */
-	public void focusAt(PointF focusPoint, float sensibility, float intensity) {
+	public void takePreviewPhoto(PointF focusPoint, float sensibility, float intensity) {
 		if (frameCount < 1L) {
 			sendMessage(MSG_CAPTURE_RESULT, 0, 0, null);
 		} else {

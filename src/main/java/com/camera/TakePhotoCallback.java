@@ -14,19 +14,19 @@ import com.rensabex.CaptureFormat;
 class TakePhotoCallback implements PictureListener {
 	final CameraCapture callbackCamera;
 	private final PointF focusPoint;
-	private final float focusX;
-	private final float focusY;
+	private final float intensity;
+	private final float sensibility;
 	
 	/**
-	 * param1 holds intensity and param2 sensibility, matching focusAt's effectValue and
-	 * effectType.
+	 * intensity and sensibility become the item's effectValue and effectType, as in
+	 * takePreviewPhoto.
 	 */
-	TakePhotoCallback(CameraCapture owner, PointF focusPoint, float param1,
-			float param2) {
+	TakePhotoCallback(CameraCapture owner, PointF focusPoint, float intensity,
+			float sensibility) {
 		this.callbackCamera = owner;
 		this.focusPoint = focusPoint;
-		this.focusX = param1;
-		this.focusY = param2;
+		this.intensity = intensity;
+		this.sensibility = sensibility;
 	}
 
 	@Override
@@ -46,8 +46,8 @@ class TakePhotoCallback implements PictureListener {
 
 		if (focusPoint != null) {
 			item.effectId = 1041;
-			item.effectValue = (int) focusX;
-			item.effectType = (int) focusY;
+			item.effectValue = (int) intensity;
+			item.effectType = (int) sensibility;
 			item.effectParam1 = (int) focusPoint.x;
 			item.effectParam2 = (int) focusPoint.y;
 		}

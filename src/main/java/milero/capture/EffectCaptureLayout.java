@@ -722,7 +722,7 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 		{
 			restoreVolume(SharedPrefsUtil.getBoolean("sound", false));
 			// A front camera on a device that also has back cameras takes this branch and captures
-			// through focusAt rather than takePhoto.
+			// through takePreviewPhoto rather than takePhoto.
 			if (camera.isFrontCamera() && CameraHolder.getBackCameraCount() > 0)
 			{
 				// Play the shutter sound manually on this path
@@ -735,7 +735,7 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 					else
 						AppUtils.captureSound(R.raw.take_picture);
 				}
-				camera.focusAt(null, 0.0F, 0.0F);
+				camera.takePreviewPhoto(null, 0.0F, 0.0F);
 			} else
 			{
 				camera.takePhoto(null, 0.0F, 0.0F);
