@@ -354,19 +354,18 @@ public class CameraCapture implements SurfaceHolder.Callback,
 	}
 
 	/**
-	 * The third argument is the delay in ms. Like sendMessage, it does nothing once release() has
-	 * cleared the handler.
+	 * Like sendMessage, it does nothing once release() has cleared the handler.
 	 */
-	private void sendDelayed(int msgType, int param, int i) {
+	private void sendDelayed(int what, int arg1, int delayMillis) {
 		if (handler != null) {
-			Message message = handler.obtainMessage(msgType, param, 0, null);
-			handler.sendMessageDelayed(message, i);
+			Message message = handler.obtainMessage(what, arg1, 0, null);
+			handler.sendMessageDelayed(message, delayMillis);
 		}
 	}
 
-	final void sendMessage(int arg1, int arg2, int arg3, Object result) {
+	final void sendMessage(int what, int arg1, int arg2, Object obj) {
 		if (handler != null) {
-			Message m = handler.obtainMessage(arg1, arg2, arg3, result);
+			Message m = handler.obtainMessage(what, arg1, arg2, obj);
 			handler.sendMessage(m);
 		}
 	}
@@ -424,9 +423,9 @@ public class CameraCapture implements SurfaceHolder.Callback,
 		return eStat;
 	}
 
-	final void removeMessages(int arg) {
+	final void removeMessages(int what) {
 		if (handler != null) {
-			handler.removeMessages(arg);
+			handler.removeMessages(what);
 		}
 	}
 
