@@ -108,7 +108,7 @@ public class CameraCapture implements SurfaceHolder.Callback,
 	int panoramaState;
 
 	PanoramaEngine panoramaEngine;
-	int pendingZoom;
+	int pendingSkipFrames;
 
 	/**
 	 * Set while previewBuffer is being read outside onPreviewFrame; onPreviewFrame skips writing
@@ -1043,7 +1043,7 @@ public class CameraCapture implements SurfaceHolder.Callback,
 				int frameWidth = previewSize.width;
 				int frameHeight = previewSize.height;
 
-				pendingZoom = 0;
+				pendingSkipFrames = 0;
 				String filePath = MediaFiles.getImageDir();
 				panoramaEngine = new PanoramaEngine();
 				int nError = panoramaEngine.init(frameWidth, frameHeight,

@@ -28,10 +28,10 @@ class CameraHandler extends Handler {
 			// Rescheduled before feeding; the loop ends only through the guard above.
 			sendEmptyMessageDelayed(CameraCapture.MSG_FRAME_AVAILABLE, 50L);
 
-			if (owner.pendingZoom > 0) {
-				// For example, pendingZoom 3 sets 2 skipped frames. The value is consumed once.
-				owner.panoramaEngine.setSkipFrames(owner.pendingZoom - 1);
-				owner.pendingZoom = 0;
+			if (owner.pendingSkipFrames > 0) {
+				// For example, pendingSkipFrames 3 sets 2 skipped frames. The value is consumed once.
+				owner.panoramaEngine.setSkipFrames(owner.pendingSkipFrames - 1);
+				owner.pendingSkipFrames = 0;
 			}
 
 			// Keeps onPreviewFrame from overwriting previewBuffer while the engine reads it.
