@@ -84,8 +84,8 @@ public class CameraCapture implements SurfaceHolder.Callback,
 	 */
 	int takingState;
 	int effectId;
-	private int pictureWidthHint;
-	private int pictureHeightHint;
+	private int previewWidthHint;
+	private int previewHeightHint;
 
 	private int screenRotation;
 
@@ -258,8 +258,6 @@ public class CameraCapture implements SurfaceHolder.Callback,
 			int minWidthDiff = Integer.MAX_VALUE;
 			int minHeightDiff = Integer.MAX_VALUE;
 			
-			int targetWidth = pictureHeightHint;
-			int targetHeight = pictureWidthHint;
 			List<Size> sizeList = cameraParameters.getPreviewSizes();
 			
 			// 选出宽、高、比例中至少两项最接近 640x480 的尺寸
@@ -509,9 +507,9 @@ public class CameraCapture implements SurfaceHolder.Callback,
 		captureModule = module;
 	}
 
-	public void setPreviewSize(int x, int y) {
-		this.pictureWidthHint = x;
-		this.pictureHeightHint = y;
+	public void setPreviewSize(int width, int height) {
+		this.previewWidthHint = width;
+		this.previewHeightHint = height;
 	}
 
 	/**
