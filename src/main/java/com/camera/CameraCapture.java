@@ -234,11 +234,11 @@ public class CameraCapture implements SurfaceHolder.Callback,
 		choosePictureSize();
 
 		if (previewView != null) {
-			int value = frontCamera ? CaptureFormat.FRONT
+			int facing = frontCamera ? CaptureFormat.FRONT
 					: CaptureFormat.BACK;
 			// The preview view always gets rotation 90 here, whatever screenRotation is.
 			previewView.setRotation(90);
-			previewView.setBrightness(value);
+			previewView.setCameraFacing(facing);
 		}
 	}
 

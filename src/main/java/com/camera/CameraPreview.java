@@ -37,9 +37,9 @@ public class CameraPreview extends RenderSurfaceView {
 		requestRender();
 	}
 
-	public void setBrightness(int value) {
+	public void setCameraFacing(int facing) {
 		if (processor != null) {
-			processor.setParam2(value);
+			processor.setParam2(facing);
 		}
 	}
 
