@@ -11,7 +11,7 @@ static int width, height, taken, skip, skipped;
 
 /* CameraCapture.startPanorama passes the preview width and height in the first two slots. */
 JNIEXPORT jint JNICALL Java_com_rensabex_PanoramaEngine_create(JNIEnv *env, jclass cls, jint maxWidth,
-		jint maxHeight, jint frameWidth, jint frameHeight, jstring mergePath)
+		jint maxHeight, jint rotation, jint pixelFormat, jstring mergePath)
 {
 	unsigned char *buffer;
 

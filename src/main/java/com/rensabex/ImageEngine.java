@@ -1,7 +1,7 @@
 package com.rensabex;
 
 public class ImageEngine {
-	private static final native int nativeProcessBS(int nHandle,byte[] pData,int iColorFmt, int iOrientation,int iCameraType,String strOutputFile);
+	private static final native int nativeProcessBS(int nHandle,byte[] pData,int nWidth, int nHeight,int nPixelFormat,String strOutputFile);
 	private static final native int nativeRelease(int nHandle);
 	private static final native int nativeSet(int nHandle, int nParamType, int arrayIntParam[]);
 	private static final native int nativeProcessSS(int nHandle,String strInputFile,String strOutputFile);
@@ -37,11 +37,11 @@ public class ImageEngine {
 		return nativeProcessSS(handle, source, dest);
 	}
 
-	public int processBytes(byte[] data, int orint, int type, int sw, String saveFile) {
+	public int processBytes(byte[] data, int width, int height, int pixelFormat, String saveFile) {
 		if(handle == 0){
 			return -1;
 		}
-		return nativeProcessBS(handle, data, orint, type, sw, saveFile);
+		return nativeProcessBS(handle, data, width, height, pixelFormat, saveFile);
 	}
 
 	/**

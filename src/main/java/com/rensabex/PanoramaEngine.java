@@ -4,7 +4,7 @@ public class PanoramaEngine
 {
     private static final native int preProcessB(int nInst, byte[] pDataYUV);
     
-    private static final native int create(int nMaxWidth, int nMaxHeight,int nFrameWidth,int nFrameHeight,String strPreviewMergePath);
+    private static final native int create(int nMaxWidth, int nMaxHeight,int nRotation,int nPixelFormat,String strPreviewMergePath);
     
     private static final native int wholeProcessS(int nInst, String strFileList);
     private static final native int release(int nInst);
@@ -15,14 +15,14 @@ public class PanoramaEngine
 
     private int frameCount = 0;
     
-    public int init(int preWidth, int preHeight, int style, int isVertical, String tmpPath) {
+    public int init(int preWidth, int preHeight, int rotation, int pixelFormat, String tmpPath) {
     	// Releases any earlier native instance first so repeated init calls do not leave one
     	// behind.
     	reset();
     	
     	frameCount = 0;
     	
-    	handle = create(preWidth, preHeight, style, isVertical, tmpPath);
+    	handle = create(preWidth, preHeight, rotation, pixelFormat, tmpPath);
     	
     	return handle == 0 ? -1 : 0;
 	}

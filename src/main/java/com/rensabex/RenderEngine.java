@@ -10,15 +10,15 @@ package com.rensabex;
 	    public static final native int resize(int width,  int height);
 	    
 	    /**
-	     * One array shared by every deliverFrame call and refilled each time in the order type,
-	     * flip mode, mirror mode, so callers must not overlap.
+	     * One array shared by every deliverFrame call and refilled each time in the order width,
+	     * height, pixel format, so callers must not overlap.
 	     */
 	    private static int[] params = new int[3];
 	    
-	    public static final int  deliverFrame(byte[] pRawDataBuffer, int nType, int nFlipMode, int nMirrorMode) {
-	    	params[0] = nType;
-	    	params[1] = nFlipMode;
-	    	params[2] = nMirrorMode;
+	    public static final int  deliverFrame(byte[] pRawDataBuffer, int nWidth, int nHeight, int nPixelFormat) {
+	    	params[0] = nWidth;
+	    	params[1] = nHeight;
+	    	params[2] = nPixelFormat;
 	    	return deliver(pRawDataBuffer,params); 
 	    }
 
