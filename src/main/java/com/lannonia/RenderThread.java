@@ -109,8 +109,8 @@ class RenderThread implements Runnable {
 	private void finishEgl() {
 		// onSurfaceDestroyed runs on every teardown path, including an EGL init failure before
 		// onSurfaceCreated, when gl may still be null.
-		if (((RenderSurfaceView)surfaceView).renderer != null) {
-			((RenderSurfaceView)surfaceView).renderer.onSurfaceDestroyed(gl, eglConfig);
+		if (surfaceView.renderer != null) {
+			surfaceView.renderer.onSurfaceDestroyed(gl, eglConfig);
 		}
 		if (egl != null) {
 			if (eglDisplay != null && EGL10.EGL_NO_DISPLAY != eglDisplay) {
@@ -139,11 +139,11 @@ class RenderThread implements Runnable {
 	public void onSurfaceReady() {
 		Log.d("GLSurfaceView.RenderRunnable", "Surface ready. Resizing GL scene then entering main loop...");
 
-		if (((RenderSurfaceView)surfaceView).renderer != null) {
+		if (surfaceView.renderer != null) {
 			if (eglContext != null)
 				gl = (GL10)eglContext.getGL();
 
-			((RenderSurfaceView)surfaceView).renderer.onSurfaceChanged((GL10)gl, surfaceView.surfaceWidth, surfaceView.surfaceHeight);
+			surfaceView.renderer.onSurfaceChanged(gl, surfaceView.surfaceWidth, surfaceView.surfaceHeight);
 		}
 	}
 	
@@ -236,8 +236,8 @@ class RenderThread implements Runnable {
 		}
 		Log.d("GLSurfaceView.RenderRunnable", "EGL initialized");
 
-		if (((RenderSurfaceView)surfaceView).renderer != null) {
-			((RenderSurfaceView)surfaceView).renderer.onSurfaceCreated(gl, eglConfig);
+		if (surfaceView.renderer != null) {
+			surfaceView.renderer.onSurfaceCreated(gl, eglConfig);
 		}
 		
 		// Notify variable that context was initialized
@@ -248,8 +248,8 @@ class RenderThread implements Runnable {
 			surfaceView.surfaceReady.acquire();
 			Log.d("GLSurfaceView.RenderRunnable", "Surface ready. Resizing GL scene then entering main loop...");
 
-			if (((RenderSurfaceView)surfaceView).renderer != null) {
-				((RenderSurfaceView)surfaceView).renderer.onSurfaceChanged(gl, surfaceView.surfaceWidth, surfaceView.surfaceHeight);
+			if (surfaceView.renderer != null) {
+				surfaceView.renderer.onSurfaceChanged(gl, surfaceView.surfaceWidth, surfaceView.surfaceHeight);
 			}
 		} catch (InterruptedException ex) {
 			Log.d("GLSurfaceView.RenderRunnable", "GL Thread interrupted on waiting for surface ready");
@@ -287,8 +287,8 @@ class RenderThread implements Runnable {
 
 			// Render a frame here
 			renderRequested = false;
-			if (((RenderSurfaceView)surfaceView).renderer != null) {
-				((RenderSurfaceView)surfaceView).renderer.onDrawFrame(gl);
+			if (surfaceView.renderer != null) {
+				surfaceView.renderer.onDrawFrame(gl);
 				egl.eglSwapBuffers(eglDisplay, eglSurface);
 			}
 		}
