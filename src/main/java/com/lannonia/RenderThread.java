@@ -136,7 +136,7 @@ class RenderThread implements Runnable {
 	/**
 	 * Resize the GL scene. This method runs on the GL thread after the surface was resized
 	 */
-	public void onSurfaceReady() {
+	public void onSurfaceResized() {
 		Log.d("GLSurfaceView.RenderRunnable", "Surface ready. Resizing GL scene then entering main loop...");
 
 		if (surfaceView.renderer != null) {

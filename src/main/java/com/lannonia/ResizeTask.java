@@ -13,7 +13,7 @@ class ResizeTask implements Runnable {
 	@Override
 	public void run() {
 		if (surfaceView.renderThread != null) {
-			surfaceView.renderThread.onSurfaceReady();
+			surfaceView.renderThread.onSurfaceResized();
 		}
 	}
 
