@@ -453,7 +453,7 @@ public class CameraCapture implements SurfaceHolder.Callback,
 		case 18:
 			nType = 4114;
 			break;
-		case 842094169:
+		case ImageFormat.YV12:
 			nType = 4097;
 			break;
 		case 842094176:
@@ -651,7 +651,7 @@ public class CameraCapture implements SurfaceHolder.Callback,
 							4115, previewSize.width,
 							previewSize.height);
 					break;
-				case 842094169:
+				case ImageFormat.YV12:
 					CSConvEngine.convertBB(data, previewBuffer, 4097,
 							4115, previewSize.width,
 							previewSize.height);
@@ -765,7 +765,7 @@ public class CameraCapture implements SurfaceHolder.Callback,
 			// device 16777225.
 			if (0 == info.orientation) {
 				if (DeviceHelper.sdkVersion < 11) {
-					if (1 == info.facing) {
+					if (CameraInfo.CAMERA_FACING_FRONT == info.facing) {
 						info.orientation = 270;
 					} else {
 						info.orientation = 90;
@@ -777,7 +777,7 @@ public class CameraCapture implements SurfaceHolder.Callback,
 
 			}
 			int result;
-			if (info.facing == 1) {
+			if (info.facing == CameraInfo.CAMERA_FACING_FRONT) {
 				result = (info.orientation + degrees) % 360;
 				// Front image is mirrored. For example, 270 plus 90 gives 0, and 360 minus 0 is
 				// taken modulo 360, giving 0.

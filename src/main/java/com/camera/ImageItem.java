@@ -1,6 +1,7 @@
 package com.camera;
 
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
 
 import com.rensabex.CaptureFormat;
 import com.rensabex.EffectEngine;
@@ -124,16 +125,16 @@ public class ImageItem {
 	}
 	
 	/**
-	 * Raw formats are encoded by the engine into a new JPG; 256 is saved as is and optionally
+	 * Raw formats are encoded by the engine into a new JPG; JPEG is saved as is and optionally
 	 * processed in place. engineMode is reset to NONE afterwards. Unknown formats return false.
 	 */
 	public boolean setFrameData(byte[] data, int frameFormat, int w, int h) {
 		boolean result = true;
 		
 		switch (frameFormat) {
-		case 17:
+		case ImageFormat.NV21:
 		case 18:
-		case 842094169:
+		case ImageFormat.YV12:
 		case 842094176:
 		case 842094177:
 		case 842094178:
@@ -145,7 +146,7 @@ public class ImageItem {
 			engine.release();
 			engineMode = CaptureFormat.NONE;
 			break;
-		case 256:
+		case ImageFormat.JPEG:
 			sourcePath = MediaFiles.newTimestampName(MediaFiles.getOriginalDir(), MediaFiles.TYPE_JPG);
 			result = ImageQueue.saveBytesToFile(data, sourcePath);
 			

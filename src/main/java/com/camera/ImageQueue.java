@@ -3,6 +3,7 @@ package com.camera;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.graphics.ImageFormat;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -199,22 +200,22 @@ public final class ImageQueue {
 		// Formats with no case here yield 0.
 		int format = 0;
 		switch (dwFormat) {
-		case 4:
+		case ImageFormat.RGB_565:
 			format = 8195;
 			break;
 		case 5:
 			format = 8193;
 			break;
-		case 17:
+		case ImageFormat.NV21:
 			format = 4115;
 			break;
 		case 18:
 			format = 4114;
 			break;
-		case 256:
+		case ImageFormat.JPEG:
 			format = 61441;
 			break;
-		case 842094169:
+		case ImageFormat.YV12:
 			format = 4097;
 			break;
 		case 842094176:
