@@ -15,7 +15,6 @@ class CameraHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		boolean delayRemind = true;
 		switch (msg.what) {
 		case CameraCapture.MSG_CAPTURE_RESULT: // 回调结果
 			owner.notifyResult(msg.arg1, msg.arg2, 0, msg.obj);
@@ -47,7 +46,7 @@ class CameraHandler extends Handler {
 			owner.notifyResult(0, 0, 0, null);
 			break;
 		case CameraCapture.MSG_SETTING_CHANGED: // 参数变化
-			owner.requestFocus(delayRemind);
+			owner.requestFocus(true);
 			break;
 		case CameraCapture.MSG_AUTO_FOCUS_END:
 			owner.notifyResult(3, msg.arg1, msg.arg2, null);

@@ -80,11 +80,8 @@ public class ImageItem {
 			int effect = engine.getEffect(effectId);
 			// Effect parameters are applied only for effect 1041.
 			if (effectId==1041) {
-				int p1 = effectParam1;
-				int p2 = effectParam2;
-				int cm = effectType;
-				EffectEngine.setParamPair(effect, p1, p2);
-				EffectEngine.setParamFlag512(effect, cm);
+				EffectEngine.setParamPair(effect, effectParam1, effectParam2);
+				EffectEngine.setParamFlag512(effect, effectType);
 				EffectEngine.setParamFlag1024(effect, effectValue);
 			}
 			processed = engine.processFiles(sourcePath, tempPath)==0;
