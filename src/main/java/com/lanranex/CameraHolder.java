@@ -146,9 +146,9 @@ public class CameraHolder {
     int result = 1;
     if (getCamerasCountMethod != null) {
       try {
-        Object obj = getCamerasCountMethod.invoke(null, (Object[])null);
-        if (obj instanceof Integer) {
-          result = (Integer) obj;
+        Object count = getCamerasCountMethod.invoke(null, (Object[])null);
+        if (count instanceof Integer) {
+          result = (Integer) count;
         }
 
       } catch (Exception e) {
@@ -182,9 +182,9 @@ public class CameraHolder {
 
     if (openMethod != null) {
       try {
-        Object obj = openMethod.invoke(null, new Integer(cameraId));
-        if (obj instanceof Camera) {
-          result = (Camera) obj;
+        Object opened = openMethod.invoke(null, new Integer(cameraId));
+        if (opened instanceof Camera) {
+          result = (Camera) opened;
         }
       } catch (Exception e) {
         e.printStackTrace();
