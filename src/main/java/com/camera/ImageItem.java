@@ -173,11 +173,11 @@ public class ImageItem {
 			if (FileUtils.fileExists(tempPath)) {
 				String name = tempPath.substring(tempPath.lastIndexOf(File.separator)+1);
 				Bitmap bitmap = BitmapUtils.decodeFileCenterCrop(tempPath, 80, 80, Bitmap.Config.ARGB_8888);
-				ThumbnailDatabase logger = AppUtils.createLogger();
+				ThumbnailDatabase database = AppUtils.createLogger();
 				// The last value packs engineMode into the high 16 bits: mode 2, rotation 90 gives
 				// 131162.
-				thumbSaved = logger.insertRecord(name, timestamp, effectId, title, bitmap, engineMode << 16 | rotation);
-				logger.close();
+				thumbSaved = database.insertRecord(name, timestamp, effectId, title, bitmap, engineMode << 16 | rotation);
+				database.close();
 				BitmapUtils.recycleBitmap(bitmap);
 				// Any existing media store row is removed before inserting, so only one row is
 				// left for the path.
