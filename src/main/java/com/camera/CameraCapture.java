@@ -402,9 +402,9 @@ public class CameraCapture implements SurfaceHolder.Callback,
 	/**
 	 * Maps direction 1 to 243, 2 to 241, 3 to 242 and 4 to 244; any other value gives 240.
 	 */
-	final int mapModeCode(int mode) {
+	final int mapModeCode(int direction) {
 		int eStat = 240;
-		switch (mode) {
+		switch (direction) {
 		case 1:
 			eStat = 243;
 			break;
