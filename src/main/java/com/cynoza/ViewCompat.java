@@ -23,7 +23,7 @@ public final class ViewCompat {
         Object res = null;
         
         try {
-            res = (Object) ReflectUtil.invoke(method, obj, argsArray);
+            res = ReflectUtil.invoke(method, obj, argsArray);
         } catch (Exception e) {
             // Get here if couldn't invoke the method
             e.printStackTrace();

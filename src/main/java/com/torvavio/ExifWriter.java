@@ -40,7 +40,7 @@ public class ExifWriter {
     private static Object invoke(Method method, Object obj, Object[] argsArray) {
         Object res = null;        
         try {
-            res = (Object) ReflectUtil.invoke(method, obj, argsArray);
+            res = ReflectUtil.invoke(method, obj, argsArray);
         } catch (Exception e) {
             // Get here if couldn't invoke the method
             e.printStackTrace();
