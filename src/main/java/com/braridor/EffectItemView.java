@@ -153,7 +153,7 @@ public class EffectItemView extends TextView {
 		canvas.drawBitmap(bitmap, drawMatrix, paint);
 	}
 
-	public float measureText2(CharSequence str) {
+	public float measureTextWidth(CharSequence str) {
 		return getPaint().measureText(str, 0, str.length());
 	}
 
@@ -168,7 +168,7 @@ public class EffectItemView extends TextView {
 			canvas.save();
 			float w = getWidth();
 			float h = getHeight();
-			float textWidth = measureText2(text);
+			float textWidth = measureTextWidth(text);
 			float textHeight = getTextHeight();
 
 			// Text is placed in rotated coordinates around the view center, with CENTER alignment
@@ -186,7 +186,7 @@ public class EffectItemView extends TextView {
 					// 0, assuming even glyph widths. For example, 40 characters measuring 400 px in a
 					// 200 px view keep 18 characters plus "...".
 					text = text.subSequence(0, Math.max(0, (int)(text.length() * w / textWidth) - 2)) + "...";
-					textWidth = measureText2(text);
+					textWidth = measureTextWidth(text);
 				}
 
 				x = w / 2;
@@ -214,7 +214,7 @@ public class EffectItemView extends TextView {
 				// Truncate text string if needed
 				if (textWidth > h) {
 					text = text.subSequence(0, Math.max(0, (int)(text.length() * h / textWidth) - 2)) + "...";
-					textWidth = measureText2(text);
+					textWidth = measureTextWidth(text);
 				}
 
 				x = w / 2;

@@ -16,7 +16,7 @@ public class EffectItemViewTest {
     public void shortNameSlightlyWiderThanTheItemIsDrawn() {
         EffectItemView item = new EffectItemView(RuntimeEnvironment.getApplication());
         item.setText("WW");
-        int side = (int) item.measureText2("WW") - 1;
+        int side = (int) item.measureTextWidth("WW") - 1;
         for (int rotation : new int[] { 0, 90 }) {
             item.setRotation(rotation);
             item.layout(0, 0, rotation == 0 ? side : 100, rotation == 0 ? 100 : side);
