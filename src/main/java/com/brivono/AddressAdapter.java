@@ -15,10 +15,10 @@ class AddressAdapter extends BaseAdapter {
 
 	final GeoView view;
 	
-	AddressAdapter(GeoView query) {
+	AddressAdapter(GeoView view) {
 
 		super();
-		this.view = query;
+		this.view = view;
 	}
 	
 	@Override

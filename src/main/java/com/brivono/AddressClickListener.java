@@ -11,8 +11,8 @@ class AddressClickListener implements AdapterView.OnItemClickListener {
 
 	final GeoView view;
 	
-	AddressClickListener(GeoView query) {
-		this.view = query;
+	AddressClickListener(GeoView view) {
+		this.view = view;
 	}
 	
 	@Override

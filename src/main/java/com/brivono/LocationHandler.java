@@ -12,10 +12,10 @@ import milero.hd.R;
  */
 class LocationHandler extends Handler {
 
-	WeakReference viewRef; /*WeakReference<GeoView> query*/
+	WeakReference viewRef; /*WeakReference<GeoView>*/
 	
-	LocationHandler(GeoView viewRef) {
-		this.viewRef = new WeakReference<GeoView>(viewRef);
+	LocationHandler(GeoView view) {
+		this.viewRef = new WeakReference<GeoView>(view);
 	}
 	
 	@Override

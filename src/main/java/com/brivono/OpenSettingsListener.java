@@ -12,8 +12,8 @@ class OpenSettingsListener implements ChoiceListener {
 
 	final GeoView view;
 	
-	OpenSettingsListener(GeoView query) {
-		this.view = query;
+	OpenSettingsListener(GeoView view) {
+		this.view = view;
 	}
 	
 	@Override

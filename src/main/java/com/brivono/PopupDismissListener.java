@@ -10,8 +10,8 @@ class PopupDismissListener implements PopupWindow.OnDismissListener {
 
 	final GeoView view;
 	
-	PopupDismissListener(GeoView query) {
-		this.view = query;
+	PopupDismissListener(GeoView view) {
+		this.view = view;
 	}
 
 	@Override

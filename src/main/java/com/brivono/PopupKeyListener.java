@@ -10,8 +10,8 @@ class PopupKeyListener implements View.OnKeyListener {
 
 	final GeoView view;
 	
-	PopupKeyListener(GeoView query) {
-		this.view = query;
+	PopupKeyListener(GeoView view) {
+		this.view = view;
 	}
 	
 	/**

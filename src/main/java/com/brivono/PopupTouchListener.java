@@ -10,8 +10,8 @@ class PopupTouchListener implements View.OnTouchListener {
 
 	final GeoView view;
 	
-	PopupTouchListener(GeoView query) {
-		this.view = query;
+	PopupTouchListener(GeoView view) {
+		this.view = view;
 	}
 	
 	@Override

@@ -7,9 +7,9 @@ class SaveAddressesThread extends Thread {
 	
 	final GeoView view;
 	
-	SaveAddressesThread(GeoView query) {
+	SaveAddressesThread(GeoView view) {
 		super();
-		this.view = query;
+		this.view = view;
 	}
 
 	@Override
