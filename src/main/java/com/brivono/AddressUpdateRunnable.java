@@ -25,6 +25,6 @@ class AddressUpdateRunnable implements Runnable {
 		view.mAddressNameTV.setText(view.mCurrentAddressName);
 		view.setVisibilityWithAnimation(view.mAddressNameTV, View.VISIBLE);
 		view.mLocationButn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.share_location_pressed, 0, 0, 0);
-		view.mFlickerState = 1; /*FLICKER_ON == 1*/
+		view.mFlickerState = GeoView.FLICKER_ON;
 	}
 }

@@ -15,7 +15,7 @@ class GeoCallback implements LocationCallback {
 		
 		if (view.mGeolocation.getAddressNames().size() != 0) {/*Geolocation successful and the data available*/
 			
-			view.mLocationResult = 1; /*RESULT_OK == 1*/
+			view.mLocationResult = GeoView.RESULT_OK;
 			
 			// Rebuilds the list with starred names first, then found names not already present.
 			view.mAddressNames.clear();
@@ -30,16 +30,16 @@ class GeoCallback implements LocationCallback {
 			
 			// If locating is on, the flicker stops and the text update is posted. Otherwise
 			// locating is stopped and the starred addresses are saved.
-			if (view.mLocationState == 1) {/*LOCATION_ON == 1*/
+			if (view.mLocationState == GeoView.LOCATION_ON) {
 				
-				view.mHandler.removeMessages(1);/*ACTION_LOCATION == 1*/
+				view.mHandler.removeMessages(GeoView.ACTION_LOCATION);
 				view.mHandler.post(new AddressUpdateRunnable(this));		
 			} else {				
 				view.stopLocate();
 			}			
 		} else {/*Geolocation fail or can't find location*/
 			
-			view.mLocationResult = 0; /*RESULT_BAD == 0*/
+			view.mLocationResult = GeoView.RESULT_BAD;
 			view.mHandler.post(new NoLocationRunnable(this));
 		}
 	}

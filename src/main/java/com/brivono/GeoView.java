@@ -40,17 +40,13 @@ import milero.share.net.ShareHelper;
  */
 public class GeoView extends LinearLayout implements View.OnClickListener {
 
-	/**
-	 * LocationHandler and GeoCallback match these values as the literals 1 and 0, so change them
-	 * together.
-	 */
-	private static final int ACTION_LOCATION = 1;
-	private static final int RESULT_OK = 1;
-	private static final int FLICKER_ON = 1;
-	private static final int LOCATION_ON = 1;
+	static final int ACTION_LOCATION = 1;
+	static final int RESULT_OK = 1;
+	static final int FLICKER_ON = 1;
+	static final int LOCATION_ON = 1;
 	private static final String STARRED_ADDRESS_FILE_NAME = "locations.json";
-	private static final int RESULT_BAD = 0;
-	private static final int FLICKER_OFF = 0;
+	static final int RESULT_BAD = 0;
+	static final int FLICKER_OFF = 0;
 	private static final int LOCATION_OFF = 0;
 
 	Button mLocationButn;

@@ -30,21 +30,21 @@ class LocationHandler extends Handler {
 		
 		 switch (msg.what)
 		 {
-		 // Swaps the icon and reposts itself every 500 ms. The flicker continues until message 1
+		 // Swaps the icon and reposts itself every 500 ms. The flicker continues until the message
 		 // is removed or the view is gone.
-		 case 1: /* ACTION_LOCATION: flicker the location button */
+		 case GeoView.ACTION_LOCATION: /* flicker the location button */
 			 	
-			 if (view.mFlickerState == 0) {
+			 if (view.mFlickerState == GeoView.FLICKER_OFF) {
 				 
 				 view.mLocationButn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.share_location_pressed, 0, 0, 0);
-				 view.mFlickerState = 1;
+				 view.mFlickerState = GeoView.FLICKER_ON;
 			 } else {
 				 
 				 view.mLocationButn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.share_location_normal, 0, 0, 0);	
-				 view.mFlickerState = 0;
+				 view.mFlickerState = GeoView.FLICKER_OFF;
 			 }
 			 	
-			 sendEmptyMessageDelayed(1, 500L);
+			 sendEmptyMessageDelayed(GeoView.ACTION_LOCATION, 500L);
 			 break;
 		 }
 	}

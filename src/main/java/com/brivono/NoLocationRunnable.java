@@ -19,9 +19,9 @@ class NoLocationRunnable implements Runnable {
 	public void run() {
 		
 		GeoView view = callback.view;
-		view.mHandler.removeMessages(1); /*ACTION_LOCATION == 1*/
+		view.mHandler.removeMessages(GeoView.ACTION_LOCATION);
 		view.mLocationButn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.share_location_normal, 0, 0, 0);
-		view.mFlickerState = 0; /*FLICKER_OFF == 0*/
+		view.mFlickerState = GeoView.FLICKER_OFF;
 		view.mAddressNameTV.setText(R.string.share_location_not_found);
 		view.setVisibilityWithAnimation(view.mAddressNameTV, View.VISIBLE);
 	}
