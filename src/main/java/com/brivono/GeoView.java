@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.util.ToastHelper;
 
@@ -144,7 +145,7 @@ public class GeoView extends LinearLayout implements View.OnClickListener {
 	 * A repeated name keeps its last entry but is listed once. A missing or malformed file leaves
 	 * the starred data empty or partly filled.
 	 */
-	private void getStarredAddresses() {
+	private void loadStarredAddresses() {
 		
 		JSONArray addressArray = null;
 		
@@ -185,7 +186,7 @@ public class GeoView extends LinearLayout implements View.OnClickListener {
 		
 		// Starred addresses are loaded first, so the list shows them before any location result
 		// arrives.
-		this.getStarredAddresses();
+		this.loadStarredAddresses();
 		this.mAddressNames.addAll(this.mStarredNames);
 		this.mAddresses.putAll(this.mStarredAddresses);
 		
@@ -416,7 +417,7 @@ public class GeoView extends LinearLayout implements View.OnClickListener {
 			}	
 		} else {
 			/* There are no internet connection */
-			ToastHelper.show(this.getContext(), R.string.share_network_unavailable, 0);
+			ToastHelper.show(this.getContext(), R.string.share_network_unavailable, Toast.LENGTH_SHORT);
 		}
 	}
 
