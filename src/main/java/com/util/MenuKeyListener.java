@@ -19,8 +19,7 @@ class MenuKeyListener
 
     public boolean onKey(View v, int keyCode, KeyEvent event)
     {
-        // 82 is KEYCODE_MENU; 4 is KEYCODE_BACK.
-        if(keyCode == 82 || keyCode == 4)
+        if(keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK)
             if(owner.popup.isShowing())
                 owner.popup.dismiss();
         // Not consumed, so the key still reaches other handlers.

@@ -2,8 +2,10 @@ package com.util;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import milero.activity.ActivityStack;
@@ -33,8 +35,7 @@ public class MenuPopup
         menuView.findViewById(R.id.menu_upload).setOnClickListener(this);
         menuView.findViewById(R.id.menu_setting).setOnClickListener(this);
         menuView.findViewById(R.id.menu_exit).setOnClickListener(this);
-        // Full width (-1) and wrap-content height (-2).
-        popup = new PopupWindow(menuView, -1, -2);
+        popup = new PopupWindow(menuView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Focusable so key presses reach the content view's key listener.
         popup.setFocusable(true);
         popup.setOutsideTouchable(true);
@@ -56,14 +57,14 @@ public class MenuPopup
     }
 
     /**
-     * 80 is Gravity.BOTTOM. Always returns false.
+     * Always returns false.
      */
     public boolean togglePopup(int featureId, Menu menu, View view)
     {
         if(popup.isShowing())
             popup.dismiss();
         else
-            popup.showAtLocation(view, 80, 0, 0);
+            popup.showAtLocation(view, Gravity.BOTTOM, 0, 0);
         return false;
     }
 

@@ -1,6 +1,7 @@
 package com.util;
 
 import android.content.Context;
+import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
@@ -25,14 +26,14 @@ public class SensorRegistry
 	}
 
 	/**
-	 * Only sensor type 1 (accelerometer) is handled, at game rate. Any other type is ignored.
+	 * Only the accelerometer sensor type is handled, at game rate. Any other type is ignored.
 	 */
 	public void register(int sensor, SensorEventListener listener) {
 		switch (sensor) {
 		default:
 			break;
-		case 1:
-			sensorManager.registerListener(listener, sensorManager.getDefaultSensor(1), SensorManager.SENSOR_DELAY_GAME);
+		case Sensor.TYPE_ACCELEROMETER:
+			sensorManager.registerListener(listener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
 			break;
 		}
 	}
@@ -41,8 +42,8 @@ public class SensorRegistry
 		switch (sensor) {
 		default:
 			break;
-		case 1: 
-			sensorManager.unregisterListener(listener, sensorManager.getDefaultSensor(1));
+		case Sensor.TYPE_ACCELEROMETER: 
+			sensorManager.unregisterListener(listener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
 			break;
 		}
 	}

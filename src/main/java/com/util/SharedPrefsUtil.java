@@ -1,6 +1,7 @@
 package com.util;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -82,8 +83,7 @@ public class SharedPrefsUtil {
 	}
 	
 	private void initPrefs(Application ctx) {
-		// Mode 0 is private to the app.
-		prefs = ctx.getSharedPreferences("SharePrefs", 0);
+		prefs = ctx.getSharedPreferences("SharePrefs", Context.MODE_PRIVATE);
 		editor = prefs.edit();
 	}
 
