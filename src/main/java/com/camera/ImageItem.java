@@ -173,7 +173,7 @@ public class ImageItem {
 			if (FileUtils.fileExists(tempPath)) {
 				String name = tempPath.substring(tempPath.lastIndexOf(File.separator)+1);
 				Bitmap bitmap = BitmapUtils.decodeFileCenterCrop(tempPath, 80, 80, Bitmap.Config.ARGB_8888);
-				ThumbnailDatabase database = AppUtils.createLogger();
+				ThumbnailDatabase database = AppUtils.createThumbnailDatabase();
 				// The last value packs engineMode into the high 16 bits: mode 2, rotation 90 gives
 				// 131162.
 				thumbSaved = database.insertRecord(name, timestamp, effectId, title, bitmap, engineMode << 16 | rotation);

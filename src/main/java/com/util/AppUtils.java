@@ -36,7 +36,7 @@ public class AppUtils {
 
 	/**
 	 * Stores the context and caches the screen size and memory class. getAppLabel, getAppVersion
-	 * and createLogger later read this context.
+	 * and createThumbnailDatabase later read this context.
 	 */
 	public static void init(Context context) {
 		
@@ -180,7 +180,7 @@ public class AppUtils {
 		}
 	}
 
-	public static ThumbnailDatabase createLogger() {
+	public static ThumbnailDatabase createThumbnailDatabase() {
 
 		return new ThumbnailDatabase(context);
 	}

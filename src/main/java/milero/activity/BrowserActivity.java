@@ -110,7 +110,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 		pickMode = getCallingActivity() != null;
 		selectedPosition = getIntent().getIntExtra("image_position", 0);
 		directory = MediaFiles.getRootDir();
-		database = AppUtils.createLogger();
+		database = AppUtils.createThumbnailDatabase();
 		defaultThumb = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
 		handler = new BrowserHandler(this);
 		adapter = new BrowserAdapter(this, this);

@@ -266,7 +266,7 @@ public class GalleryActivity extends BaseActivity
   private void initBitmaps() {
     iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
     handler = new GalleryHandler(this);
-    database = AppUtils.createLogger();
+    database = AppUtils.createThumbnailDatabase();
   }
 
   private void initViews() {

@@ -126,7 +126,7 @@ class PuzzleSaveThread extends Thread {
 							int width = 80;
 							int height = 80;
 							Bitmap thumb = BitmapUtils.decodeFileFit(path, width, height, Bitmap.Config.ARGB_8888);
-							ThumbnailDatabase db = AppUtils.createLogger();
+							ThumbnailDatabase db = AppUtils.createThumbnailDatabase();
 							// The record is keyed by the bare file name, the part after the last
 							// separator. From here on, success reports the database insert.
 							success = db.insertThumbnail(name, activity.startTime, thumb);

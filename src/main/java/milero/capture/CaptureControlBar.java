@@ -144,7 +144,7 @@ public class CaptureControlBar implements OrientationCallback
         } else
         if(!ThumbnailDatabase.isRestoring())
         {
-            ThumbnailDatabase thumbnaildatabase = AppUtils.createLogger();
+            ThumbnailDatabase thumbnaildatabase = AppUtils.createThumbnailDatabase();
             if(thumbnaildatabase.countRecords() > 0)
             {
                 GifContent gifcontent = thumbnaildatabase.getLastRecord();

@@ -43,7 +43,7 @@ public class ShareDialogTest {
         SharedPrefsUtil.putBoolean("oneshot_share_swit", true);
         SharedPrefsUtil.putInt("oneshot_current_selection", 1000);
         String path = jpeg("IMG_0001.jpg", 64, 48);
-        AppUtils.createLogger().insertRecord("IMG_0001.jpg", 1000L, 0, null, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), 0);
+        AppUtils.createThumbnailDatabase().insertRecord("IMG_0001.jpg", 1000L, 0, null, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), 0);
         Activity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         int photos = StandInServer.photos.size();
