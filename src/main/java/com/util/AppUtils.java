@@ -73,7 +73,7 @@ public class AppUtils {
 
 		if (memoryClass == 0) {
 
-			int v = 16;
+			int memClass = 16;
 			if (context != null) {
 				Object service = context.getSystemService(Context.ACTIVITY_SERVICE);
 				ActivityManager activityManager = (service instanceof ActivityManager ? (ActivityManager) service
@@ -85,14 +85,14 @@ public class AppUtils {
 							activityManager.getClass(), activityManager,
 							"getMemoryClass", null, null);
 					if (methodResult instanceof Integer) {
-						v = (Integer) methodResult;
+						memClass = (Integer) methodResult;
 					}
-					if (v < 16) {
-						v = 16;
+					if (memClass < 16) {
+						memClass = 16;
 					}
 				}
 			}
-			memoryClass = v;
+			memoryClass = memClass;
 		}
 		return memoryClass;
 	}
@@ -191,7 +191,7 @@ public class AppUtils {
 	 */
 	public static boolean isForcedSoundEnabled() {
 		
-		boolean isTrue = false;
+		boolean forced = false;
 		
 		File buildProp = new File(buildPropPath);
 		
@@ -200,13 +200,13 @@ public class AppUtils {
 			String value = readBuildProp(buildPropPath);
 			
 			if (value != null && value.equals("1")) {
-				isTrue = true;
+				forced = true;
 			} else {
-				isTrue = false;
+				forced = false;
 			}
 		}
 		
-		return isTrue;
+		return forced;
 	}
 
 	/**
@@ -220,7 +220,6 @@ public class AppUtils {
 		
 		try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
 			
-			/*同{@link reader.next()， 读到null为止}*/
 			while ((line = reader.readLine()) != null) {
 				
 				if (line.contains(forcedSoundKey)) {					
