@@ -166,7 +166,7 @@ public class MediaFiles
 	/**
 	 * The removal runs before the insert for the same path.
 	 */
-	public static void recordEvent(String path)
+	public static void addToMediaStore(String path)
     {
         ImageQueue.removeFromMediaStore(AppUtils.getContext(), path);
         ImageQueue.insertImage(AppUtils.getContext(), path);

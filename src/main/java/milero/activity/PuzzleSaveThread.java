@@ -113,7 +113,7 @@ class PuzzleSaveThread extends Thread {
 								format);
 						Logger.debug("PuzzleActivity", "after saveImage");
 						if (activity.threadId == id && success) {
-							MediaFiles.recordEvent(path);
+							MediaFiles.addToMediaStore(path);
 
 							activity.imagePath = path;
 							activity.startTime = System.currentTimeMillis();
