@@ -45,7 +45,7 @@ public class HttpRequest
     /**
      * Returns null when the connection cannot be opened. Both timeouts are 30 000 ms.
      */
-    private static HttpURLConnection openConnection2(String url)
+    private static HttpURLConnection openConnection(String url)
     {
         HttpURLConnection conn;
         if(url.startsWith("https"))
@@ -95,7 +95,7 @@ public class HttpRequest
                 sb.append("&");
         }
         result = null;
-        HttpURLConnection conn = openConnection2(sb.toString());
+        HttpURLConnection conn = openConnection(sb.toString());
         if(conn == null)
         {
 			return null;
@@ -108,10 +108,10 @@ public class HttpRequest
              in = conn.getInputStream();
 	         out = new ByteArrayOutputStream();
 	        byte bytes[] = new byte[8192];
-	        int rlt;
+	        int count;
 	        // read() gives -1 at end of stream, which ends the loop.
-	        while((rlt = in.read(bytes)) > 0)
-	            out.write(bytes, 0, rlt);
+	        while((count = in.read(bytes)) > 0)
+	            out.write(bytes, 0, count);
 	        byte[] data = out.toByteArray();
 	        result = new String(data, "UTF-8");
 		} catch (IOException e1) {
