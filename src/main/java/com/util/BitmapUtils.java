@@ -152,16 +152,16 @@ public class BitmapUtils {
 			e.printStackTrace();
 			return null;
 		}
-		Bitmap bitmapOut = decodeStream(inputStream, options);
-		if (bitmapOut != null) {
+		Bitmap decoded = decodeStream(inputStream, options);
+		if (decoded != null) {
 			try {
-				output = roundedCropTo(bitmapOut, width, height, Config.ARGB_8888);
+				output = roundedCropTo(decoded, width, height, Config.ARGB_8888);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			}
 			// roundedCropTo draws into a new bitmap, so the decoded one can be recycled whether or
 			// not cropping succeeded.
-			recycleBitmap(bitmapOut);
+			recycleBitmap(decoded);
 		}
 		return output;
 	}
@@ -169,11 +169,11 @@ public class BitmapUtils {
 	/**
 	 * A null stream, a decode failure or running out of memory all give null.
 	 */
-	public static Bitmap decodeStream(InputStream fileName, Options options) {
+	public static Bitmap decodeStream(InputStream inputStream, Options options) {
 		Bitmap bitmap = null;
-		if (fileName != null) {
+		if (inputStream != null) {
 			try {
-				bitmap = BitmapFactory.decodeStream(fileName, null, options);
+				bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 				return null;
@@ -194,14 +194,14 @@ public class BitmapUtils {
 		}
 
 		options.inPreferredConfig = Config.ARGB_8888;
-		Bitmap bitmapOut = decodeFileWithOptions(filePath, options);
-		if (bitmapOut != null) {
+		Bitmap decoded = decodeFileWithOptions(filePath, options);
+		if (decoded != null) {
 			try {
-				output = roundedCropTo(bitmapOut, width, height, Config.ARGB_8888);
+				output = roundedCropTo(decoded, width, height, Config.ARGB_8888);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			}
-			recycleBitmap(bitmapOut);
+			recycleBitmap(decoded);
 		}
 		return output;
 	}
@@ -221,21 +221,21 @@ public class BitmapUtils {
 		Options options = createFileOptions(filePath, width, height);
 		if (null != options) {
 			options.inPreferredConfig = config;
-			Bitmap tmpBmp = decodeFileWithOptions(filePath, options);
-			if (tmpBmp != null) {
+			Bitmap decoded = decodeFileWithOptions(filePath, options);
+			if (decoded != null) {
 				// Mode values outside 0 to 2 return null, though the decoded bitmap is still
 				// recycled, unless it is itself the result, as when it already has the size.
 				if (mode == 1) {
-					bitmap = scaleToFit(tmpBmp, width, height);
+					bitmap = scaleToFit(decoded, width, height);
 				}
 				else if (mode == 2) {
-					bitmap = scaleToFill(tmpBmp, width, height);
+					bitmap = scaleToFill(decoded, width, height);
 				}
 				else if (mode == 0) {
-					bitmap = centerCrop(tmpBmp, width, height);				
+					bitmap = centerCrop(decoded, width, height);				
 				}
-				if (bitmap != tmpBmp) {
-					tmpBmp.recycle();
+				if (bitmap != decoded) {
+					decoded.recycle();
 				}
 			}
 		}
@@ -289,14 +289,14 @@ public class BitmapUtils {
 		}
 
 		options.inPreferredConfig = Config.ARGB_8888;
-		Bitmap bitmapOut = decodeBytes(data, options);
-		if (bitmapOut != null) {
+		Bitmap decoded = decodeBytes(data, options);
+		if (decoded != null) {
 			try {
-				output = roundedCropTo(bitmapOut, width, height, Config.ARGB_8888);
+				output = roundedCropTo(decoded, width, height, Config.ARGB_8888);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			}
-			recycleBitmap(bitmapOut);
+			recycleBitmap(decoded);
 		}
 		return output;
 	}
