@@ -11,10 +11,10 @@ class OrientationListener extends OrientationEventListener
 
     final OrientationManager owner;
 
-    OrientationListener(OrientationManager orientationmanager, Context context, int i)
+    OrientationListener(OrientationManager manager, Context context, int rate)
     {
-        super(context, i);
-        owner = orientationmanager;
+        super(context, rate);
+        owner = manager;
     }
 
     public void onOrientationChanged(int orientation)
