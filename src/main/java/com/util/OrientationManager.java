@@ -27,7 +27,6 @@ public class OrientationManager
 	}
 
 	private OrientationManager() {
-		baseRotation = 0;
 		baseRotation = computeBaseRotation();
 	}
 

@@ -17,7 +17,6 @@ public class SoundPlayer
     {
         player = null;
         resId = 0;
-        this.context = null;
         this.context = context;
     }
 
