@@ -17,7 +17,7 @@ import android.widget.TextView;
 public class RotatableBitmapTextView extends TextView {
 	
 	/** Bitmaps to draw */
-	protected Bitmap topBitmap=null, middleBitmap=null, bottomBitmap=null;
+	protected Bitmap underlayBitmap=null, middleBitmap=null, overlayBitmap=null;
 	
 	/** Display rotation */
 	protected int rotation=0;
@@ -64,9 +64,9 @@ public class RotatableBitmapTextView extends TextView {
 	 * Sets the bitmap drawn first, over the whole view
 	 * @param bitmap the new bitmap
 	 */
-	public void setTopBitmap(Bitmap bitmap) {
-		if(topBitmap != bitmap) {
-			topBitmap = bitmap;
+	public void setUnderlayBitmap(Bitmap bitmap) {
+		if(underlayBitmap != bitmap) {
+			underlayBitmap = bitmap;
 			invalidate();
 		}
 	}
@@ -133,9 +133,9 @@ public class RotatableBitmapTextView extends TextView {
 		c.setDrawFilter(drawFilter);
 		
 		// draw bottom layer
-		if(topBitmap != null && !topBitmap.isRecycled()) {
+		if(underlayBitmap != null && !underlayBitmap.isRecycled()) {
 			drawRect.set(0, 0, W, H);
-			drawRotated(c, topBitmap, p, drawRect, rotation);
+			drawRotated(c, underlayBitmap, p, drawRect, rotation);
 		}
 			
 		// draw content
@@ -149,9 +149,9 @@ public class RotatableBitmapTextView extends TextView {
 		}
 	
 		// draw decorations
-		if(bottomBitmap != null && !bottomBitmap.isRecycled()) {
+		if(overlayBitmap != null && !overlayBitmap.isRecycled()) {
 			drawRect.set(0, 0, W, H);
-			drawRotated(c, bottomBitmap, p, drawRect, rotation);
+			drawRotated(c, overlayBitmap, p, drawRect, rotation);
 		}
 
 		c.restore();

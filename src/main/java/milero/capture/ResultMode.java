@@ -379,12 +379,12 @@ public class ResultMode extends OnScreenFrame implements View.OnClickListener, V
 
 		if (frameBitmap == null || frameBitmap.isRecycled()) {
 			frameBitmap = loadResource(R.drawable.frame_preview_tool);
-			frameView.setTopBitmap(frameBitmap);
+			frameView.setUnderlayBitmap(frameBitmap);
 		}
 
 		if (highlightBitmap == null || highlightBitmap.isRecycled()) {
 			highlightBitmap = loadResource(R.drawable.highlight);
-			highlightView.setTopBitmap(highlightBitmap);
+			highlightView.setUnderlayBitmap(highlightBitmap);
 		}
 
 		// The initial layout uses the current rotation. Later changes go through
@@ -467,8 +467,8 @@ public class ResultMode extends OnScreenFrame implements View.OnClickListener, V
 			iconViews[i].setMiddleBitmap(null);
 		}
 
-		frameView.setTopBitmap(null);
-		highlightView.setTopBitmap(null);
+		frameView.setUnderlayBitmap(null);
+		highlightView.setUnderlayBitmap(null);
 		baseView.setMiddleBitmap(null);
 
 		for (int i = 0; i < iconIds.length; ++i) {
