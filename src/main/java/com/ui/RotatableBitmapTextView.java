@@ -88,18 +88,15 @@ public class RotatableBitmapTextView extends TextView {
 		float Wd = rect.width(), Hd = rect.height();
 		float Wb = bmp.getWidth(), Hb = bmp.getHeight();
 		float x0 = x - Wb / 2, y0 = y - Hb / 2;
-		float dx, dy;
 		float kx = Wd / Wb, ky = Hd / Hb;
 		if(angle == 90 || angle == 270) {
 			kx = Wd / Hb;
 			ky = Hd / Wb;
 		}
-		dx = kx;
-		dy = ky;
 		drawMatrix.reset();
 		drawMatrix.setTranslate(x0, y0);
 		drawMatrix.postRotate(angle, x, y);
-		drawMatrix.postScale(dx, dy, x, y);
+		drawMatrix.postScale(kx, ky, x, y);
 		c.drawBitmap(bmp, drawMatrix, paint);
 	}
 
