@@ -81,8 +81,8 @@ public class RotateTextView extends TextView{
 	 * Integer division truncates toward zero: 135 gives 90, and -100 gives -90. Only 90, 180 and
 	 * 270 draw rotated. Resetting the text makes the view measure again under the new angle.
 	 */
-	public void setAngle(int a){
-		int degree=a/90*90;
+	public void setAngle(int requestedAngle){
+		int degree=requestedAngle/90*90;
 		if(angle!=degree){
 			angle=degree;
 			invalidate();
@@ -96,7 +96,7 @@ public class RotateTextView extends TextView{
 	 * Swaps the laid-out width and height into the layout params. Before the first layout both are
 	 * 0.
 	 */
-	public void warpContent(){
+	public void swapLayoutSize(){
 		if(angle==90||angle==270){
 			ViewGroup.LayoutParams lp=getLayoutParams();
 			if(lp!=null){
