@@ -24,9 +24,9 @@ class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener {
             ZoomableImageView v = gallery.getZoomableView();
             if (v!=null && v.isZoomable() && gallery.zoomTarget==0) {
                 //Zoom in unless already at maximum zoom, otherwise zoom out
-                float crop = v.getCurrentZoom();
-                float top = v.getMaxZoom();
-                if (Math.abs(top-crop)>0.01f) {
+                float currentZoom = v.getCurrentZoom();
+                float maxZoom = v.getMaxZoom();
+                if (Math.abs(maxZoom-currentZoom)>0.01f) {
                     gallery.zoomTarget = 1;
                 } else {
                     gallery.zoomTarget = -1;
