@@ -76,8 +76,7 @@ public class ZoomGallery extends Gallery {
             int w = view.getWidth();
             int h = view.getHeight();
             if (r.width() > w || r.height() > h) {
-                int n = pointerCount;
-                if (n < 2)   {
+                if (pointerCount < 2)   {
                     if (distanceX>0)    {
                         if (r.right>w)  {
                             // Caps the pan so the right edge stops 1 px inside. For example,
@@ -285,29 +284,29 @@ public class ZoomGallery extends Gallery {
         boolean ret = false;
         ZoomableImageView vw = getZoomableView();
         if (vw != null) {
-            float vtMinimumFit = vw.getCurrentZoom();
-            float vtMaxZoom = vw.getMaxZoom();
-            float vtNormalZoom = vw.getMinZoom();
-            float vtNewZoom = vtMinimumFit+vtMinimumFit/4f*direction;
-            if (vtNewZoom<vtNormalZoom) {
-                vtNewZoom= vtNormalZoom;
-            }else if (vtNewZoom>vtMaxZoom) {
-                vtNewZoom = vtMaxZoom;
+            float currentZoom = vw.getCurrentZoom();
+            float maxZoom = vw.getMaxZoom();
+            float minZoom = vw.getMinZoom();
+            float newZoom = currentZoom+currentZoom/4f*direction;
+            if (newZoom<minZoom) {
+                newZoom= minZoom;
+            }else if (newZoom>maxZoom) {
+                newZoom = maxZoom;
             }
-            float scale=vtNewZoom/vtMinimumFit;
+            float scale=newZoom/currentZoom;
             int w = vw.getWidth();
             int h = vw.getHeight();
-            Rect crop = vw.getImageRect();
-            float movementX = w/2 - crop.centerX();
-            float movementY = h/2 - crop.centerY();
-            float scaledWidth = crop.width()*scale;
-            float scaledHeight = crop.height()*scale;
+            Rect imageRect = vw.getImageRect();
+            float movementX = w/2 - imageRect.centerX();
+            float movementY = h/2 - imageRect.centerY();
+            float scaledWidth = imageRect.width()*scale;
+            float scaledHeight = imageRect.height()*scale;
             if (Math.abs(movementX)>1 || Math.abs(movementY)>1) {
                 movementX *=0.5f;
                 movementY *=0.5f;
             }
             if (Math.abs(movementX)>1 || Math.abs(movementY)>1 ||
-                Math.abs(scaledWidth-crop.width())>1 || Math.abs(scaledHeight-crop.height())>1)  {
+                Math.abs(scaledWidth-imageRect.width())>1 || Math.abs(scaledHeight-imageRect.height())>1)  {
                 vw.moveAndResize(movementX, movementY, scaledWidth, scaledHeight);
                 ret = true;
             }
