@@ -117,14 +117,13 @@ public class ZoomGallery extends Gallery {
      * It always reports the event as handled.
      */
     public boolean handleSwipe(MotionEvent e1, MotionEvent e2) {
-        boolean result = true;
         int swipe = swipeDirection(e1, e2);
         if (swipe>0)    {
             onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
         } else if (swipe<0) {
             onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
         }
-        return result;
+        return true;
     }
 
     int animating;
