@@ -84,7 +84,7 @@ public class ZoomSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListe
 		bgRect.set(0, 0, width, height);
 		fgRect.set(0, 0, width, height);
 		
-		float scaleX = 1.0f;
+		float scale = 1.0f;
 		int bgWidth = width;
 		int bgHeight = height;
 		
@@ -93,11 +93,11 @@ public class ZoomSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListe
 		// 40x300 bitmap in a 60x600 vertical view gives scale 2 and bgWidth 80.
 		if(orientation == 90 || orientation == 270) {
 			bgWidth = bgBitmap.getWidth() * height / bgBitmap.getHeight();
-			scaleX = (float) height / bgBitmap.getHeight();
+			scale = (float) height / bgBitmap.getHeight();
 			bgHeight = height;
 		} else {
 			bgHeight = bgBitmap.getHeight() * width / bgBitmap.getWidth();
-			scaleX = (float) width / bgBitmap.getWidth();
+			scale = (float) width / bgBitmap.getWidth();
 			bgWidth = width;
 		}
 		
@@ -107,16 +107,16 @@ public class ZoomSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListe
 		bgRect.bottom = (height + bgHeight) / 2;
 		
 		// Adding 0.99 rounds up, so a fractional size is never cut a pixel short.
-		int fgWidth = (int) (scaleX * fgBitmap.getWidth() + 0.99);
-		int fgHeight = (int) (scaleX * fgBitmap.getHeight() + 0.99);
+		int fgWidth = (int) (scale * fgBitmap.getWidth() + 0.99);
+		int fgHeight = (int) (scale * fgBitmap.getHeight() + 0.99);
 
 		fgRect.left = (width - fgWidth) / 2;
 		fgRect.right = (width + fgWidth) / 2;
 		fgRect.top = (height - fgHeight) / 2;
 		fgRect.bottom = (height + fgHeight) / 2;
 		
-		int thumbWidth = (int) (scaleX * thumbBitmap.getWidth() + 0.99);
-		int thumbHeight = (int) (scaleX * thumbBitmap.getHeight() + 0.99);
+		int thumbWidth = (int) (scale * thumbBitmap.getWidth() + 0.99);
+		int thumbHeight = (int) (scale * thumbBitmap.getHeight() + 0.99);
 		
 		thumbRect.left = (width - thumbWidth) / 2;
 		thumbRect.right = (width + thumbWidth) / 2;
@@ -287,19 +287,19 @@ public class ZoomSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListe
 		// Vertical orientations use copies rotated 90 degrees; each unrotated source is recycled
 		// immediately.
 		if(orientation == 270 || orientation == 90) {
-			Bitmap b;
+			Bitmap unrotated;
 			
-			b = thumbBitmap;
+			unrotated = thumbBitmap;
 			thumbBitmap = BitmapUtils.rotate(thumbBitmap, 90.0F);
-			b.recycle();
+			unrotated.recycle();
 			
-			b = fgBitmap;
+			unrotated = fgBitmap;
 			fgBitmap = BitmapUtils.rotate(fgBitmap, 90.0F);
-			b.recycle();
+			unrotated.recycle();
 			
-			b = bgBitmap;
+			unrotated = bgBitmap;
 			bgBitmap = BitmapUtils.rotate(bgBitmap, 90.0F);
-			b.recycle();
+			unrotated.recycle();
 		}
 		
 		// These sizes hold only until updateRects runs at the first draw.
@@ -381,9 +381,9 @@ public class ZoomSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListe
 			dstRect.set(fgRect);
 			if(orientation != 0 && orientation != 180) {
 				// vertical
-				int srcTop = progress * (fgBitmap.getHeight() - thumbBitmap.getHeight()) / max;
+				int srcBottom = progress * (fgBitmap.getHeight() - thumbBitmap.getHeight()) / max;
 				int dstBottom = progress * (fgRect.height() - thumbRect.height()) / max;
-				srcRect.bottom = srcTop + thumbBitmap.getHeight() / 2;
+				srcRect.bottom = srcBottom + thumbBitmap.getHeight() / 2;
 				dstRect.bottom = dstRect.top + thumbRect.height() / 2 + dstBottom;
 			} else {
 				// horizontal
@@ -425,10 +425,10 @@ public class ZoomSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListe
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Only the first progress change after a touch event is reported as coming from the user;
 		// later ones report false.
-		boolean fu = this.fromUser;
+		boolean reportedFromUser = this.fromUser;
 		if(this.fromUser) this.fromUser = false;
 		if(this.zoomListener != null) {
-			zoomListener.onZoomProgress(this, progress, fu);
+			zoomListener.onZoomProgress(this, progress, reportedFromUser);
 		}
 	}
 
