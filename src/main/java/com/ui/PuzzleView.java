@@ -93,7 +93,7 @@ public class PuzzleView extends FrameLayout {
 		{
 			for (int i = itemViews.size(); i<size; i++)
 			{
-				ZoomableImageView2 imageView = new ZoomableImageView2(context);
+				CropImageView imageView = new CropImageView(context);
 				itemViews.add(imageView);
 				imageView.setId(i);
 				addView((View)itemViews.get(i));
@@ -113,13 +113,13 @@ public class PuzzleView extends FrameLayout {
 		{
 			Rect tempRect = layout.computeRect(i, canvasRect, borderSize);
 			Pair tempSize = scaleSize(tempRect, canvasRect, padding);
-			((ZoomableImageView2)itemViews.get(i)).applySize(tempSize);
+			((CropImageView)itemViews.get(i)).applySize(tempSize);
 			
 			Rect margin = computePadding(tempRect, canvasRect, padding);
 			LayoutParams params = new LayoutParams(((Integer)tempSize.first).intValue(), ((Integer)tempSize.second).intValue());
 			params.gravity = Gravity.TOP;
 			params.setMargins(margin.left, margin.top, margin.right, margin.bottom);
-			((ZoomableImageView2)itemViews.get(i)).setLayoutParams(params);			
+			((CropImageView)itemViews.get(i)).setLayoutParams(params);			
 		}
 		Logger.debug("PuzzleView", "relayoutTouchViews end");
 	}
@@ -133,27 +133,27 @@ public class PuzzleView extends FrameLayout {
 		for (int i = 0; i < bitmaps.size(); i++)
 		{
 			Bitmap bitmap = (Bitmap)bitmaps.get(i);
-			ZoomableImageView2 imageView2 = (ZoomableImageView2)itemViews.get(i);
-			if (imageView2 != null)
+			CropImageView imageView = (CropImageView)itemViews.get(i);
+			if (imageView != null)
 			{
-				imageView2.setImage((String)tempPaths.get(i), bitmap);
+				imageView.setImage((String)tempPaths.get(i), bitmap);
 			}
 		}
 	}
 	
-	public ZoomableImageView2 getItemView(int id)
+	public CropImageView getItemView(int id)
 	{
-		return (ZoomableImageView2)(itemViews.get(id));
+		return (CropImageView)(itemViews.get(id));
 	}
 	
 	public void clearItems()
 	{
 		for (int i = 0; i< itemViews.size(); i++)
 		{
-			ZoomableImageView2 imageView2 = (ZoomableImageView2)itemViews.get(i);
-			if (imageView2 != null)
+			CropImageView imageView = (CropImageView)itemViews.get(i);
+			if (imageView != null)
 			{
-				imageView2.setImage(null, null);
+				imageView.setImage(null, null);
 			}
 		}
 	}

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 
 import com.pritanor.GifContent;
 import com.pritanor.ThumbnailDatabase;
-import com.ui.ZoomableImageView2;
+import com.ui.CropImageView;
 import com.util.MediaFiles;
 import com.util.SharedPrefsUtil;
 
@@ -152,7 +152,7 @@ public class PuzzleActivityTest {
         assertNotEquals(border, shown(frame).getPixel(2, 2));
 
         // A drag pans the picture in its cell and a pinch zooms it.
-        ZoomableImageView2 cell = (ZoomableImageView2) cells.getChildAt(0);
+        CropImageView cell = (CropImageView) cells.getChildAt(0);
         Rect before = cell.getCropRect();
         touch(cell, MotionEvent.ACTION_DOWN, 40, 40);
         touch(cell, MotionEvent.ACTION_MOVE, 20, 20);

@@ -20,7 +20,7 @@ import milero.activity.PuzzleActivity;
  * Image view that can be panned and pinch-zoomed to choose a crop area
  *
  */
-public class ZoomableImageView2 extends ImageView implements View.OnTouchListener{
+public class CropImageView extends ImageView implements View.OnTouchListener{
 
 	/**
 	 * current touch mode
@@ -52,7 +52,7 @@ public class ZoomableImageView2 extends ImageView implements View.OnTouchListene
 	 */
 	float ratio = 0;
 	float matrixValues[] = new float[9];
-	public ZoomableImageView2(Context c)
+	public CropImageView(Context c)
 	{
 		super(c);
 		context = c;
@@ -186,7 +186,7 @@ public class ZoomableImageView2 extends ImageView implements View.OnTouchListene
 	public boolean onTouch(View view, MotionEvent event) {
 		
 		((PuzzleActivity)context).setCanShare(true);
-		ZoomableImageView2 imageView = (ZoomableImageView2) view;
+		CropImageView imageView = (CropImageView) view;
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			// A pan replays from the matrix saved on DOWN, so moves replace each other instead of
