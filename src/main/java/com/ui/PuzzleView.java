@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import com.util.Logger;
@@ -96,27 +95,27 @@ public class PuzzleView extends FrameLayout {
 				CropImageView imageView = new CropImageView(context);
 				itemViews.add(imageView);
 				imageView.setId(i);
-				addView((View)itemViews.get(i));
+				addView(imageView);
 			}
 		}
 	}	
 	
 	/**
 	 * size must not exceed the number of added item views, or get(i) throws. Each view is placed
-	 * by TOP gravity plus margins computed in padding space.
+	 * by TOP gravity plus margins computed in originalSize space.
 	 */
-	public void relayoutTouchViews(int size, Rect canvasRect, int borderSize, Pair padding)
+	public void relayoutTouchViews(int size, Rect canvasRect, int borderSize, Pair originalSize)
 	{
 		Logger.debug("PuzzleView", "relayoutTouchViews start");
 		FrameLayout2 layout = FrameLayouts.createLayout(size);
 		for (int i = 0; i< size; i++)
 		{
-			Rect tempRect = layout.computeRect(i, canvasRect, borderSize);
-			Pair tempSize = scaleSize(tempRect, canvasRect, padding);
-			((CropImageView)itemViews.get(i)).applySize(tempSize);
+			Rect cellRect = layout.computeRect(i, canvasRect, borderSize);
+			Pair cellSize = scaleSize(cellRect, canvasRect, originalSize);
+			((CropImageView)itemViews.get(i)).applySize(cellSize);
 			
-			Rect margin = computePadding(tempRect, canvasRect, padding);
-			LayoutParams params = new LayoutParams(((Integer)tempSize.first).intValue(), ((Integer)tempSize.second).intValue());
+			Rect margin = computePadding(cellRect, canvasRect, originalSize);
+			LayoutParams params = new LayoutParams(((Integer)cellSize.first).intValue(), ((Integer)cellSize.second).intValue());
 			params.gravity = Gravity.TOP;
 			params.setMargins(margin.left, margin.top, margin.right, margin.bottom);
 			((CropImageView)itemViews.get(i)).setLayoutParams(params);			
