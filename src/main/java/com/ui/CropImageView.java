@@ -155,11 +155,11 @@ public class CropImageView extends ImageView implements View.OnTouchListener{
 		// Compares aspect ratios by cross-multiplying and fits the side that makes the image cover
 		// the view. Example: a 1000x2000 image in a 500x500 view gives minScale 0.5.
 		if(imageWidth*viewHeight<imageHeight*viewWidth){
-			//W视角
+			// the width fits the view
 			minScale = viewWidth*1.f/imageWidth;
 			ratio = imageWidth*1.0f/imagesize.width;
 		}else{
-			//h视角
+			// the height fits the view
 			minScale = viewHeight*1.f/imageHeight;
 			ratio = imageHeight*1.0f/imagesize.height;
 		}
