@@ -85,18 +85,18 @@ public class CameraGridView extends View{
     	float sw = Math.max(w*1.0f/480, 2.0f);
     	sw = Math.max(sw, 1.0f);
     	gridPaint.setStrokeWidth(sw);
-    	float s, e;
+    	float lineTop, lineBottom;
     	// Lines cover only the middle 80% of the other side. For example, h=1000 draws vertical
     	// lines from y=100 to y=900.
-    	s = (1-0.8f)*h*0.5f;
-    	e = (1+0.8f)*h*0.5f;
-    	float s1, e1;
-    	s1 = w*(1-0.8f)*0.5f;
-    	e1 = w*(1+0.8f)*0.5f;
+    	lineTop = (1-0.8f)*h*0.5f;
+    	lineBottom = (1+0.8f)*h*0.5f;
+    	float lineLeft, lineRight;
+    	lineLeft = w*(1-0.8f)*0.5f;
+    	lineRight = w*(1+0.8f)*0.5f;
     	for (int i = 0; i<2; i++)
     	{
-    		canvas.drawLine(verticalLines[i],s,verticalLines[i],e,gridPaint);
-			canvas.drawLine(s1,horizontalLines[i],e1,horizontalLines[i],gridPaint);    		
+    		canvas.drawLine(verticalLines[i],lineTop,verticalLines[i],lineBottom,gridPaint);
+			canvas.drawLine(lineLeft,horizontalLines[i],lineRight,horizontalLines[i],gridPaint);    		
     	}
     	canvas.restore();
     }
