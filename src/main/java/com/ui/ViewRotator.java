@@ -18,16 +18,16 @@ public class ViewRotator {
 			to = from + 90;
 		else if (delta == -270)
 			to = from - 90;
-		RotateAnimation myanim = new RotateAnimation(from, to,
+		RotateAnimation animation = new RotateAnimation(from, to,
 				Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
-		myanim.setDuration(duration);
+		animation.setDuration(duration);
 		// Keeps the final angle after the animation ends. Only the drawing turns; layout and touch
 		// area do not.
-		myanim.setFillAfter(true);
+		animation.setFillAfter(true);
 		
 		view.clearAnimation();
-		view.startAnimation(myanim);
+		view.startAnimation(animation);
 
 	}
 }
