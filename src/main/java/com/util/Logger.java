@@ -31,10 +31,10 @@ public class Logger
     private static String formatLine(int level, String tag, String msg)
     {
         StringBuilder line = new StringBuilder();
-        line.append((new StringBuilder(String.valueOf(LEVEL_NAMES[level]))).append(" ").toString());
-        line.append((new StringBuilder(String.valueOf(timestamp()))).append(" ").toString());
-        line.append((new StringBuilder(String.valueOf(tag))).append(" ").toString());
-        line.append((new StringBuilder(String.valueOf(msg))).append("\n").toString());
+        line.append(LEVEL_NAMES[level] + " ");
+        line.append(timestamp() + " ");
+        line.append(tag + " ");
+        line.append(msg + "\n");
         return line.toString();
     }
 
@@ -103,30 +103,30 @@ public class Logger
         if("mounted".equals(Environment.getExternalStorageState()))
             // Append mode creates the file if it is missing, so a new log reads length 0 below
             // and gets the device header. The writer is closed however the write ends.
-            try (FileWriter writer = new FileWriter((new StringBuilder(String.valueOf(logDir))).append("milero.log").toString(), true))
+            try (FileWriter writer = new FileWriter(logDir + "milero.log", true))
             {
-                long length = FileUtils.getFileLength((new StringBuilder(String.valueOf(logDir))).append("milero.log").toString());
+                long length = FileUtils.getFileLength(logDir + "milero.log");
                 if(length == 0L)
                 {
                     StringBuilder content = new StringBuilder();
                     content.append("==============================================\n");
-                    content.append((new StringBuilder("Device: ")).append(Build.DEVICE).append("\n").toString());
-                    content.append((new StringBuilder("Boand: ")).append(Build.BOARD).append("\n").toString());
-                    content.append((new StringBuilder("Brand: ")).append(Build.BRAND).append("\n").toString());
-                    content.append((new StringBuilder("CPU_abi: ")).append(Build.CPU_ABI).append("\n").toString());
-                    content.append((new StringBuilder("Display: ")).append(Build.DISPLAY).append("\n").toString());
-                    content.append((new StringBuilder("Host: ")).append(Build.HOST).append("\n").toString());
-                    content.append((new StringBuilder("ID: ")).append(Build.ID).append("\n").toString());
-                    content.append((new StringBuilder("Model: ")).append(Build.MODEL).append("\n").toString());
-                    content.append((new StringBuilder("Product: ")).append(Build.PRODUCT).append("\n").toString());
-                    content.append((new StringBuilder("Tags: ")).append(Build.TAGS).append("\n").toString());
-                    content.append((new StringBuilder("Fingerprint: ")).append(Build.FINGERPRINT).append("\n").toString());
-                    content.append((new StringBuilder("SDK: ")).append(android.os.Build.VERSION.SDK).append("\n").toString());
+                    content.append("Device: " + Build.DEVICE + "\n");
+                    content.append("Boand: " + Build.BOARD + "\n");
+                    content.append("Brand: " + Build.BRAND + "\n");
+                    content.append("CPU_abi: " + Build.CPU_ABI + "\n");
+                    content.append("Display: " + Build.DISPLAY + "\n");
+                    content.append("Host: " + Build.HOST + "\n");
+                    content.append("ID: " + Build.ID + "\n");
+                    content.append("Model: " + Build.MODEL + "\n");
+                    content.append("Product: " + Build.PRODUCT + "\n");
+                    content.append("Tags: " + Build.TAGS + "\n");
+                    content.append("Fingerprint: " + Build.FINGERPRINT + "\n");
+                    content.append("SDK: " + android.os.Build.VERSION.SDK + "\n");
                     content.append("- - - - - - - - - - - - - - - - - -\n");
-                    content.append((new StringBuilder("Version: ")).append(version).append("\n").toString());
+                    content.append("Version: " + version + "\n");
                     content.append("================================================\n");
                     writer.write(content.toString());
-                    length = FileUtils.getFileLength((new StringBuilder(String.valueOf(logDir))).append("milero.log").toString());
+                    length = FileUtils.getFileLength(logDir + "milero.log");
                 }
                 // The cap is 0x19000 = 102 400 bytes. Past it, this line is not written and the
                 // log is renamed to milero_last.log, replacing any earlier one. The next call
@@ -136,9 +136,9 @@ public class Logger
                     writer.write(line);
                 } else
                 {
-                    if((new File((new StringBuilder(String.valueOf(logDir))).append("milero_last.log").toString())).exists())
-                        FileUtils.deletePath((new StringBuilder(String.valueOf(logDir))).append("milero_last.log").toString());
-                    FileUtils.renameFile((new StringBuilder(String.valueOf(logDir))).append("milero.log").toString(), (new StringBuilder(String.valueOf(logDir))).append("milero_last.log").toString());
+                    if((new File(logDir + "milero_last.log")).exists())
+                        FileUtils.deletePath(logDir + "milero_last.log");
+                    FileUtils.renameFile(logDir + "milero.log", logDir + "milero_last.log");
                 }
             }
             catch(Exception e)

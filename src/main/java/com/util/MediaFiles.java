@@ -54,7 +54,7 @@ public class MediaFiles
         if(rootDir == null)
         {
             String cardDir = Environment.getExternalStorageDirectory().getPath();
-            rootDir = (new StringBuilder(String.valueOf(cardDir))).append(File.separator).append("MileRo").append(File.separator).toString();
+            rootDir = cardDir + File.separator + "MileRo" + File.separator;
         }
         ensureDir(rootDir);
         return rootDir;
@@ -91,13 +91,13 @@ public class MediaFiles
      */
     public static String newTimestampName(String prefix, int type)
     {
-        String result = (new StringBuilder(String.valueOf(prefix))).append(System.currentTimeMillis()).toString();
+        String result = prefix + System.currentTimeMillis();
         if(type == TYPE_JPG)
-            result = (new StringBuilder(String.valueOf(result))).append(".jpg").toString();
+            result = result + ".jpg";
         else if(type == TYPE_JPEG)
-            result = (new StringBuilder(String.valueOf(result))).append(".jpeg").toString();
+            result = result + ".jpeg";
         else if(type == TYPE_PNG)
-            result = (new StringBuilder(String.valueOf(result))).append(".png").toString();
+            result = result + ".png";
         return result;
     }
     
@@ -111,7 +111,7 @@ public class MediaFiles
         path = null;
         i = oldPath.lastIndexOf(File.separator);
         if(i > -1)
-        	path = (new StringBuilder(String.valueOf(newDir))).append(oldPath.substring(i + 1)).toString();
+        	path = newDir + oldPath.substring(i + 1);
         return path;
     }
     
@@ -157,7 +157,7 @@ public class MediaFiles
     {
         if(logDir == null)
         {
-            logDir = (new StringBuilder(String.valueOf(getRootDir()))).append("Log").append(File.separator).toString();
+            logDir = getRootDir() + "Log" + File.separator;
         }
         ensureDir(logDir);
         return logDir;
@@ -175,7 +175,7 @@ public class MediaFiles
     public static String getImageDir()
     {
         if(imageDir == null)
-            imageDir = (new StringBuilder(String.valueOf(getRootDir()))).append("Image").append(File.separator).toString();
+            imageDir = getRootDir() + "Image" + File.separator;
         ensureDir(imageDir);
         return imageDir;
     }
@@ -208,7 +208,7 @@ public class MediaFiles
     public static String getOriginalDir()
     {
         if(originalDir == null)
-            originalDir = (new StringBuilder(String.valueOf(getRootDir()))).append("Original").append(File.separator).toString();
+            originalDir = getRootDir() + "Original" + File.separator;
         ensureDir(originalDir);
         return originalDir;
     }
@@ -226,7 +226,7 @@ public class MediaFiles
     public static String getShareDir()
     {
         if(shareDir == null)
-            shareDir = (new StringBuilder(String.valueOf(getRootDir()))).append("Share").append(File.separator).toString();
+            shareDir = getRootDir() + "Share" + File.separator;
         ensureDir(shareDir);
         return shareDir;
     }
