@@ -13,7 +13,7 @@ import com.util.Pair;
 import java.util.ArrayList;
 import java.util.List;
 
-import milero.frame.FrameLayout2;
+import milero.frame.CellLayout;
 import milero.frame.FrameLayouts;
 import milero.hd.R;
 
@@ -107,7 +107,7 @@ public class PuzzleView extends FrameLayout {
 	public void relayoutTouchViews(int size, Rect canvasRect, int borderSize, Pair originalSize)
 	{
 		Logger.debug("PuzzleView", "relayoutTouchViews start");
-		FrameLayout2 layout = FrameLayouts.createLayout(size);
+		CellLayout layout = FrameLayouts.createLayout(size);
 		for (int i = 0; i< size; i++)
 		{
 			Rect cellRect = layout.computeRect(i, canvasRect, borderSize);

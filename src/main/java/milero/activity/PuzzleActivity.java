@@ -39,8 +39,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import milero.frame.CellLayout;
 import milero.frame.FrameData;
-import milero.frame.FrameLayout2;
 import milero.frame.FrameLayouts;
 import milero.frame.FrameRegistry;
 import milero.activity.share.ShareActivity;
@@ -75,7 +75,7 @@ public class PuzzleActivity extends BaseActivity
 	private int layoutMode;
 	private int lastIndex;
 	PaintFlagsDrawFilter drawFilter;
-	private FrameLayout2 gridCache;
+	private CellLayout gridCache;
 	Handler handler;
 	boolean canShare;
 	private String description;

@@ -18,8 +18,8 @@ public class FrameLayouts {
     /**
      * Ids 1 to 7 map to a layout, and any other id returns null.
      */
-    public static FrameLayout2 createLayout(int i) {
-        FrameLayout2 fL = null;
+    public static CellLayout createLayout(int i) {
+        CellLayout fL = null;
         switch (i) {
         case 1:
             fL = new InsetFrameLayout();

@@ -2,7 +2,7 @@ package milero.frame;
 
 import android.graphics.Rect;
 
-abstract class ScaledCellLayout implements FrameLayout2 {
+abstract class ScaledCellLayout implements CellLayout {
 	protected int refWidth = 960;
 	protected int refHeight = 960;
 

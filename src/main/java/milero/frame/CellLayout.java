@@ -2,11 +2,11 @@ package milero.frame;
 
 import android.graphics.Rect;
 
-public interface FrameLayout2 {
+public interface CellLayout {
     /**
      * Returns the rectangle for one cell, given the current rectangle and a variant index.
      */
-    public Rect computeRect(int cellIndex, Rect currentRect, int effectIndex);
+    public Rect computeRect(int cellIndex, Rect currentRect, int variant);
 
 
 }
