@@ -155,8 +155,7 @@ class FourPanelLayout extends ScaledCellLayout{
         
 	   }
 
-	    Rect outR = fitIntoBounds(r, currentRect);
-	    return outR;
+	    return fitIntoBounds(r, currentRect);
 	}
 
 }

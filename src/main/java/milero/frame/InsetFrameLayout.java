@@ -8,7 +8,6 @@ class InsetFrameLayout extends ScaledCellLayout {
 
     @Override
     public Rect computeRect(int i, Rect currentRect, int j) {
-        Rect r = new Rect(currentRect.left + 8, currentRect.top + 8, currentRect.right - 8, currentRect.bottom - 8);
-        return r;
+        return new Rect(currentRect.left + 8, currentRect.top + 8, currentRect.right - 8, currentRect.bottom - 8);
     }
 }

@@ -136,8 +136,7 @@ class ThreePanelLayout extends ScaledCellLayout{
              
         }
 
-         Rect outR = fitIntoBounds(r, currentRect);
-         return outR;
+         return fitIntoBounds(r, currentRect);
      }
 
 }

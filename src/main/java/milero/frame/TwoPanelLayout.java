@@ -104,7 +104,6 @@ class TwoPanelLayout extends ScaledCellLayout {
         default:
         }
 
-        Rect outR = fitIntoBounds(r, currentRect);
-        return outR;
+        return fitIntoBounds(r, currentRect);
     }
 }
