@@ -302,7 +302,7 @@ public class PuzzleActivity extends BaseActivity
 			}
 			// The count is capped at 7 and becomes the number of grid layouts available, so
 			// gridIndex wraps within that count.
-			maxCount = FrameLayouts.cellCounts[maxCount];
+			maxCount = FrameLayouts.variantCounts[maxCount];
 
 			int deltaIndex;
 			if (left) {
@@ -398,7 +398,7 @@ public class PuzzleActivity extends BaseActivity
 			imageCount = 7;
 		}
 
-		int layoutCount = FrameLayouts.cellCounts[imageCount];
+		int layoutCount = FrameLayouts.variantCounts[imageCount];
 		int randomCount;
 		// The loop repeats until the pick differs from gridIndex.
 		do {

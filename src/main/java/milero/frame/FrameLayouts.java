@@ -2,9 +2,10 @@ package milero.frame;
 
 public class FrameLayouts {
     /**
-     * Indexed by the same id as createLayout. Entry 0 has no layout.
+     * How many layout variants each image count has, indexed like createLayout. Entry 0 has no
+     * layout.
      */
-    public static final int cellCounts[] = {
+    public static final int variantCounts[] = {
         0,
         1, 
         5, 
@@ -16,36 +17,36 @@ public class FrameLayouts {
     };
 
     /**
-     * Ids 1 to 7 map to a layout, and any other id returns null.
+     * Image counts 1 to 7 map to a layout, and any other count returns null.
      */
-    public static CellLayout createLayout(int i) {
-        CellLayout fL = null;
-        switch (i) {
+    public static CellLayout createLayout(int imageCount) {
+        CellLayout layout = null;
+        switch (imageCount) {
         case 1:
-            fL = new InsetFrameLayout();
+            layout = new InsetFrameLayout();
             break;
         case 2:
-            fL = new TwoPanelLayout();
+            layout = new TwoPanelLayout();
             break;
         case 3:
-            fL = new ThreePanelLayout();
+            layout = new ThreePanelLayout();
             break;
         case 4:
-            fL = new FourPanelLayout();
+            layout = new FourPanelLayout();
             break;
         case 5:
-        	 fL = new FiveCellLayout();
+        	 layout = new FiveCellLayout();
         	 break;
         case 6:
-       	     fL = new SixCellLayout();
+       	     layout = new SixCellLayout();
        	     break;
         case 7:
-           	 fL = new SevenCellLayout();
+           	 layout = new SevenCellLayout();
            	 break;
         default:
             break;
         }
-        return fL;
+        return layout;
     }
 
 }
