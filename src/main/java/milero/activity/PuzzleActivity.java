@@ -667,11 +667,11 @@ public class PuzzleActivity extends BaseActivity
 		}
 
 		try {
-			// A nonzero index is a resource id. Otherwise the frame comes from the assets folder
+			// A nonzero resId is a drawable id. Otherwise the frame comes from the assets folder
 			// "frame". Any failure, including running out of memory, is logged and gives null.
-			if (frameInfo.index != 0) {
+			if (frameInfo.resId != 0) {
 				frame = BitmapFactory.decodeResource(getResources(),
-						frameInfo.index);
+						frameInfo.resId);
 			} else if (frameInfo.fileName != null) {
 				try (InputStream assetStream = getAssets().open("frame"
 						+ File.separator + frameInfo.fileName)) {

@@ -28,7 +28,7 @@ class DefaultFrameSource implements FrameSource {
             f.bounds.top = 22;
             f.bounds.right = f.width - f.bounds.left;
             f.bounds.bottom = f.height - f.bounds.top;
-            f.index = 0;
+            f.resId = 0;
             f.fileName = frameNames[i];
         }
         return f;

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 public class FrameData {
     public Rect bounds = new Rect();
     public String fileName;
-    public int index;
+    public int resId;
     public int width, height;
     public int colors[] = new int[5];
     public int xPositions[] = new int[5]; 

@@ -3,7 +3,7 @@ package milero.frame;
 import milero.hd.R;
 
 /**
- * Frames packed as drawables: FrameData.index holds the drawable id, laid out as the asset
+ * Frames packed as drawables: FrameData.resId holds the drawable id, laid out as the asset
  * frames are.
  */
 class ResourceFrameSource implements FrameSource {
@@ -27,7 +27,7 @@ class ResourceFrameSource implements FrameSource {
             f.width = 420;
             f.height = 560;
             f.bounds.set(22, 22, f.width - 22, f.height - 22);
-            f.index = frameIds[i];
+            f.resId = frameIds[i];
         }
         return f;
     }
