@@ -23,8 +23,8 @@ public class LargeScreenLayout extends ScreenLayout{
         }
     
         // The grid is a fixed 400x500 pixels and does not follow the scale.
-        gridWidth = (int) (400);
-        gridHeight= (int) (500);
+        gridWidth = 400;
+        gridHeight= 500;
 
         thumbWidth = (int) (175 * scaleX);
         thumbHeight = (int) (90 * scaleY);
