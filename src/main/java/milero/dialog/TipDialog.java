@@ -61,14 +61,14 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 		WindowManager.LayoutParams params = window.getAttributes();
 
 		// dimension conversion
-		int density = (int) (0.5F + 30.0F
+		int margin = (int) (0.5F + 30.0F
 				* getContext().getResources().getDisplayMetrics().density);
 		// margin from TextView start
-		int padding = density
+		int padding = margin
 				+ findViewById(R.id.dialog_root).getHeight()
 				- messageView.getHeight();
 
-		// density holds 30 dp in pixels, rounded, so a density of 2.0 gives 60. It enters the
+		// margin holds 30 dp in pixels, rounded, so a density of 2.0 gives 60. It enters the
 		// final height twice, once inside padding.
 		int width = display.getWidth();
 		int height = display.getHeight();
@@ -93,11 +93,11 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 			// In landscape a 1280-wide display gives a width of 896, and 100 px of text at a
 			// message width of 800 scales to 100 * 800 / 896 = 89.
 			params.height = (int) (textHeight * messageView.getWidth() / params.width
-					+ padding + density);
+					+ padding + margin);
 		} else {
 			params.width = (int) (display.getWidth() * 0.9d);
 			params.height = (int) (textHeight * messageView.getWidth() / params.width
-					+ padding + density);
+					+ padding + margin);
 		}
 
 		window.setAttributes(params);
