@@ -23,10 +23,10 @@ public class CaptureChoiceDialog extends BaseDialog implements View.OnClickListe
 		setContentView(R.layout.dialog_new);
 		View captureLayout = findViewById(R.id.layout_capture);
 		View pictureLayout = findViewById(R.id.layout_picture);
-		View canelLayout = findViewById(R.id.button_cancel);
+		View cancelButton = findViewById(R.id.button_cancel);
 		captureLayout.setOnClickListener(this);
 		pictureLayout.setOnClickListener(this);
-		canelLayout.setOnClickListener(this);
+		cancelButton.setOnClickListener(this);
 	}
 
 	@Override
