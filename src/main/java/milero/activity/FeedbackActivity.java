@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.util.FileUtils;
 import com.util.MediaFiles;
@@ -216,7 +217,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 // A network type of 0 is treated as no connection.
                 if (networkType == 0)
                 {
-                    ToastHelper.show(this, R.string.share_network_unavailable, 1);
+                    ToastHelper.show(this, R.string.share_network_unavailable, Toast.LENGTH_LONG);
                 }
                 else
                 {

@@ -8,6 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.util.ToastHelper;
 
@@ -67,7 +68,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 			// no network available
 			if (ShareHelper.getNetworkType(getContext()) == 0) {
 				ToastHelper.show(getContext(), R.string.share_network_unavailable,
-						1);
+						Toast.LENGTH_LONG);
 				break;
 			}
 
@@ -89,7 +90,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 				// A false return is reported to the user as a duplicate task.
 				if (!ShareTaskManager.getInstance(getContext()).addTaskIfAbsent(
 						task)) {
-					ToastHelper.show(getContext(), R.string.share_same_task, 1);
+					ToastHelper.show(getContext(), R.string.share_same_task, Toast.LENGTH_LONG);
 				}
 			}
 			dismiss();
