@@ -94,8 +94,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         if ((!crashLogFile.exists()) || (isCrashFileExpired))
         {
         	ArrayList<File> crashLogList = new ArrayList();
-            File crashLogFloder = new File(MediaFiles.getLogDir());
-            File[] logFiles = crashLogFloder.listFiles();
+            File crashLogFolder = new File(MediaFiles.getLogDir());
+            File[] logFiles = crashLogFolder.listFiles();
             for (File file : logFiles != null ? logFiles : new File[0])
             {
                 if (file.isFile()) {
@@ -188,10 +188,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
     
     @Override
-    public void afterTextChanged(Editable paramEditable)
+    public void afterTextChanged(Editable s)
     {
         // Any character, whitespace included, enables Send.
-        if (paramEditable.toString().equals("")) {
+        if (s.toString().equals("")) {
             sendButton.setEnabled(false);
         } else {
             sendButton.setEnabled(true);
@@ -199,12 +199,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
     
     @Override
-    public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {}
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
     
     @Override
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
-        switch (paramView.getId())
+        switch (v.getId())
         {
         case R.id.back_butn: 
             finish();
@@ -235,13 +235,13 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
     
     @Override
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
         initViews();
     }
     
     @Override
-    public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {}
+    public void onTextChanged(CharSequence s, int start, int before, int count) {}
 }
