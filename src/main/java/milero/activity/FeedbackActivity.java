@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -90,7 +91,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         // The path is joined without a separator, so getLogDir must end with one.
         File crashLogFile = new File(crashLogPath + "milero_error_log.txt");
         // A merged file younger than 24 h (86400000 ms) is returned as is.
-        boolean isCrashFileExpired = crashLogFile.exists() && System.currentTimeMillis() - crashLogFile.lastModified() >= 86400000L;
+        boolean isCrashFileExpired = crashLogFile.exists() && System.currentTimeMillis() - crashLogFile.lastModified() >= DateUtils.DAY_IN_MILLIS;
         if ((!crashLogFile.exists()) || (isCrashFileExpired))
         {
         	ArrayList<File> crashLogList = new ArrayList();
