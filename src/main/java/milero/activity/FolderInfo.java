@@ -23,9 +23,9 @@ class FolderInfo
   /**
    * Throws NullPointerException if this folder's name was never set.
    */
-  public int compareByName(FolderInfo paramPicFolderInfo)
+  public int compareByName(FolderInfo other)
   {
-    return this.folderName.compareToIgnoreCase(paramPicFolderInfo.getFolderName());
+    return this.folderName.compareToIgnoreCase(other.getFolderName());
   }
 
   public String getFolderName()
@@ -33,14 +33,14 @@ class FolderInfo
     return this.folderName;
   }
 
-  public void setFolderName(String paramString)
+  public void setFolderName(String folderName)
   {
-    this.folderName = paramString;
+    this.folderName = folderName;
   }
 
-  public void setPicCount(int paramInt)
+  public void setPicCount(int picCount)
   {
-    this.picCount = paramInt;
+    this.picCount = picCount;
   }
 
   public int getPicCount()
@@ -48,9 +48,9 @@ class FolderInfo
     return this.picCount;
   }
 
-  public void setBucketId(String paramString)
+  public void setBucketId(String bucketId)
   {
-    this.bucketId = paramString;
+    this.bucketId = bucketId;
   }
 
   public String getBucketId()
@@ -62,18 +62,18 @@ class FolderInfo
    * An invalid image path is ignored, keeping the previous cover path, which is null if none was
    * set.
    */
-  public void setLogoSourcePath(String paramString)
+  public void setLogoSourcePath(String path)
   {
-    if (BitmapUtils.isValidImage(paramString))
-      this.logoSourcePath = paramString;
+    if (BitmapUtils.isValidImage(path))
+      this.logoSourcePath = path;
   }
 
   /**
    * Throws ClassCastException for anything but a FolderInfo.
    */
-  public int compareTo(Object paramObject)
+  public int compareTo(Object other)
   {
-    return compareByName((FolderInfo)paramObject);
+    return compareByName((FolderInfo)other);
   }
 
   public String getLogoSourcePath()

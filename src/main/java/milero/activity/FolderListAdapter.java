@@ -26,12 +26,12 @@ class FolderListAdapter extends BaseAdapter {
 		return this.activity.folders.size();
 	}
 
-	public Object getItem(int paramInt) {
-		return this.activity.folders.get(paramInt);
+	public Object getItem(int position) {
+		return this.activity.folders.get(position);
 	}
 
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parentView) {

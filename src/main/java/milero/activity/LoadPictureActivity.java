@@ -289,8 +289,8 @@ public class LoadPictureActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Must run before cellWidth and cellHeight are used below to size the grid and gallery.
 		initState();
 		setContentView(R.layout.activity_loadpicture);
@@ -363,16 +363,16 @@ public class LoadPictureActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean bool = false;
 		// Key code 4 is the back key. From the picture view it returns to the folder list and
 		// returns false without calling super, so the activity stays open.
-		if ((paramInt == 4) && (pictureLayout.getVisibility() == View.VISIBLE)) {
+		if ((keyCode == 4) && (pictureLayout.getVisibility() == View.VISIBLE)) {
 			showFolders();
 			bool = false;
 			return bool;
 		}
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

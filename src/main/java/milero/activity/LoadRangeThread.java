@@ -10,11 +10,11 @@ abstract class LoadRangeThread extends Thread {
 	protected volatile boolean stopped;
 	final LoadPictureActivity activity;
 
-	public LoadRangeThread(LoadPictureActivity paramLoadPictureActivity,
-			int paramInt1, int paramInt2) {
-		this.activity = paramLoadPictureActivity;
-		this.startIndex = paramInt1;
-		this.endIndex = paramInt2;
+	public LoadRangeThread(LoadPictureActivity activity,
+			int startIndex, int endIndex) {
+		this.activity = activity;
+		this.startIndex = startIndex;
+		this.endIndex = endIndex;
 	}
 
 	public void cancel() {

@@ -27,14 +27,14 @@ class PictureGridAdapter extends BaseAdapter
     return this.activity.selectedPaths.size();
   }
 
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
-    return this.activity.selectedPaths.get(paramInt);
+    return this.activity.selectedPaths.get(position);
   }
 
-  public long getItemId(int paramInt)
+  public long getItemId(int position)
   {
-    return paramInt;
+    return position;
   }
 
   /**

@@ -17,9 +17,9 @@ class PictureHandler extends Handler
     this.activity = paramLoadPictureActivity;
   }
 
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     default:
       break;

@@ -12,19 +12,19 @@ class PictureItemClickListener implements AdapterView.OnItemClickListener {
 		this.activity = paramLoadPictureActivity;
 	}
 
-	public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-			int paramInt, long paramLong) {
+	public void onItemClick(AdapterView<?> parent, View view,
+			int position, long id) {
 		// A folder tap remembers its index and loads that folder's pictures.
-		if (paramAdapterView == this.activity.folderList) {
-			this.activity.savedFolderIndex = paramInt;
+		if (parent == this.activity.folderList) {
+			this.activity.savedFolderIndex = position;
 			this.activity.loadFolderPictures(this.activity.savedFolderIndex);
 		} else {
 			// At most 7 pictures can be selected. Taps from other views, or past that limit, are
 			// ignored.
-			if ((paramAdapterView != this.activity.gridSelect)
+			if ((parent != this.activity.gridSelect)
 					|| (this.activity.galleryAdapter.getCount() >= 7))
 				return;
-			String str = (String) this.activity.pictureAdapter.getItem(paramInt);
+			String str = (String) this.activity.pictureAdapter.getItem(position);
 			if (BitmapUtils.isValidImage(str)) {
 				this.activity.galleryAdapter.add(str);
 				this.activity.selectedGallery

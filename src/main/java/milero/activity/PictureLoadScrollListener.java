@@ -19,18 +19,18 @@ class PictureLoadScrollListener
     this.activity = paramLoadPictureActivity;
   }
 
-  public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3)
+  public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
   {
-    this.firstVisibleItem = paramInt1;
-    this.visibleItemCount = paramInt2;
-    this.totalItemCount = paramInt3;
+    this.firstVisibleItem = firstVisibleItem;
+    this.visibleItemCount = visibleItemCount;
+    this.totalItemCount = totalItemCount;
   }
 
-  public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt)
+  public void onScrollStateChanged(AbsListView view, int scrollState)
   {
-    if (paramInt == 1)
+    if (scrollState == 1)
       this.activity.stopScan();
-    else if ((paramInt == 0) || (this.firstVisibleItem == 0) || (this.firstVisibleItem + this.visibleItemCount == this.totalItemCount))
+    else if ((scrollState == 0) || (this.firstVisibleItem == 0) || (this.firstVisibleItem + this.visibleItemCount == this.totalItemCount))
     {
       int scanStart = this.firstVisibleItem;
       // First visible 10 with 6 visible gives the range 10 to 16.

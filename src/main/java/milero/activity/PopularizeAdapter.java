@@ -27,36 +27,36 @@ class PopularizeAdapter extends BaseAdapter
     return this.activity.useChineseLinks ? PopularizeActivity.directUrls.length : PopularizeActivity.marketUrls.length;
   }
 
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
-    return PopularizeActivity.nameResIds[paramInt];
+    return PopularizeActivity.nameResIds[position];
   }
 
-  public long getItemId(int paramInt)
+  public long getItemId(int position)
   {
-    return paramInt;
+    return position;
   }
 
-  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
     AppItemHolder holder;
-    if (paramView == null)
+    if (convertView == null)
     {
       holder = new AppItemHolder();
       // A row is inflated only once, and its children are cached in its tag.
-      paramView = LayoutInflater.from(this.activity).inflate(R.layout.item_popularize, null);
-      holder.logo = ((ImageView)paramView.findViewById(R.id.app_logo));
-      holder.name = ((TextView)paramView.findViewById(R.id.app_name));
-      holder.description = ((TextView)paramView.findViewById(R.id.app_description));
-      paramView.setTag(holder);
+      convertView = LayoutInflater.from(this.activity).inflate(R.layout.item_popularize, null);
+      holder.logo = ((ImageView)convertView.findViewById(R.id.app_logo));
+      holder.name = ((TextView)convertView.findViewById(R.id.app_name));
+      holder.description = ((TextView)convertView.findViewById(R.id.app_description));
+      convertView.setTag(holder);
     }
     else
     {
-      holder = (AppItemHolder)paramView.getTag();
+      holder = (AppItemHolder)convertView.getTag();
     }
-    holder.logo.setImageResource(PopularizeActivity.logoResIds[paramInt]);
-    holder.name.setText(PopularizeActivity.nameResIds[paramInt]);
-    holder.description.setText(PopularizeActivity.descResIds[paramInt]);
-    return paramView;
+    holder.logo.setImageResource(PopularizeActivity.logoResIds[position]);
+    holder.name.setText(PopularizeActivity.nameResIds[position]);
+    holder.description.setText(PopularizeActivity.descResIds[position]);
+    return convertView;
   }
 }

@@ -13,10 +13,10 @@ class PreloadRangeThread extends LoadRangeThread
 {
   final LoadPictureActivity activity2;
 
-  public PreloadRangeThread(LoadPictureActivity paramLoadPictureActivity, int paramInt1, int paramInt2)
+  public PreloadRangeThread(LoadPictureActivity activity, int startIndex, int endIndex)
   {
-    super(paramLoadPictureActivity, paramInt1, paramInt2);
-    this.activity2 = paramLoadPictureActivity;
+    super(activity, startIndex, endIndex);
+    this.activity2 = activity;
   }
 
   public void run()

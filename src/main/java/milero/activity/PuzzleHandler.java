@@ -12,17 +12,17 @@ class PuzzleHandler extends Handler
     this.activity = paramPuzzleActivity;
   }
 
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     // 1605 and 1603 go through handleDialogMessage with the save-dialog codes 1604 and 1602, which
     // this handler also shows directly.
     case 1605:
-        this.activity.handleDialogMessage(paramMessage, 1604);
+        this.activity.handleDialogMessage(msg, 1604);
         break;
     case 1603:
-    	this.activity.handleDialogMessage(paramMessage, 1602);
+    	this.activity.handleDialogMessage(msg, 1602);
         break;
     case 1608:
     	this.activity.initPuzzleView();

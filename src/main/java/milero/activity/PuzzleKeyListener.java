@@ -18,9 +18,9 @@ class PuzzleKeyListener
    * refreshes the frame. Clearing threadId makes the key-up event a no-op. Returns false so the
    * dialog still handles the key.
    */
-  public boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
   {
-    if ((paramInt == 4) && (this.activity.threadId != 0L))
+    if ((keyCode == 4) && (this.activity.threadId != 0L))
     {
       this.activity.threadId = 0L;
       this.activity.canShare = true;

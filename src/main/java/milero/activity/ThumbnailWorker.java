@@ -46,11 +46,11 @@ class ThumbnailWorker extends Thread
    * endIndex is exclusive, so setRange(3, 8) covers indices 3 to 8. Resetting loadedCount allows
    * one new search for gaps in this range.
    */
-  public void setRange(int paramInt1, int paramInt2)
+  public void setRange(int first, int last)
   {
-    this.currentIndex = paramInt1;
-    this.startIndex = paramInt1;
-    this.endIndex = (paramInt2 + 1);
+    this.currentIndex = first;
+    this.startIndex = first;
+    this.endIndex = (last + 1);
     this.loadedCount = 0;
     if (this.startIndex < this.endIndex)
       resumeLoading();
