@@ -1,5 +1,6 @@
 package milero.activity;
 
+import android.view.View;
 import com.camera.ImageQueue;
 import com.pritanor.GifContent;
 import com.util.BitmapUtils;
@@ -14,9 +15,9 @@ class DeleteConfirmListener implements ChoiceListener {
    }
 
    @Override
-   public void onChoice(int type) {
-      // Only choice -1 (0xffffffff) deletes. Any other choice is ignored.
-      if (type == 0xffffffff) {
+   public void onChoice(int choice) {
+      // Only choice -1 deletes. Any other choice is ignored.
+      if (choice == -1) {
          activity.countPause();
 
          //取得位置
@@ -41,11 +42,11 @@ class DeleteConfirmListener implements ChoiceListener {
          // Nulling makes the next 1904 message decode a preview for the new selection.
          activity.previewBitmap = null;
 
-         // An empty list swaps to the empty layout (8 is GONE, 0 is VISIBLE). Otherwise preloading
+         // An empty list swaps to the empty layout. Otherwise preloading
          // and the indicator are refreshed.
          if (activity.imageList.size() == 0) {
-            activity.imagesLayout.setVisibility(8);
-            activity.noneLayout.setVisibility(0);
+            activity.imagesLayout.setVisibility(View.GONE);
+            activity.noneLayout.setVisibility(View.VISIBLE);
          } else {
             activity.handler.sendEmptyMessage(1903);
             activity.updateLabels(

@@ -367,7 +367,7 @@ public class LoadPictureActivity extends BaseActivity implements View.OnClickLis
 		boolean bool = false;
 		// Key code 4 is the back key. From the picture view it returns to the folder list and
 		// returns false without calling super, so the activity stays open.
-		if ((keyCode == 4) && (pictureLayout.getVisibility() == View.VISIBLE)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (pictureLayout.getVisibility() == View.VISIBLE)) {
 			showFolders();
 			bool = false;
 			return bool;

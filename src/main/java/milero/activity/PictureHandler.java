@@ -24,15 +24,15 @@ class PictureHandler extends Handler
     default:
       break;
     case 1501:
-      if (this.activity.folderList.getVisibility() == 0)
+      if (this.activity.folderList.getVisibility() == View.VISIBLE)
         this.activity.folderAdapter.notifyDataSetChanged();
       break;
     case 1502:
-      if (this.activity.gridSelect.getVisibility() == 0)
+      if (this.activity.gridSelect.getVisibility() == View.VISIBLE)
         this.activity.pictureAdapter.notifyDataSetChanged();
       break;
     case 1503:
-      if (this.activity.selectedGallery.getVisibility() == 0)
+      if (this.activity.selectedGallery.getVisibility() == View.VISIBLE)
         this.activity.galleryAdapter.notifyDataSetChanged();
       break;
     case 1504:
@@ -55,7 +55,7 @@ class PictureHandler extends Handler
     case 1507:
       // Starts the worker on first use, then points it at the visible grid rows. j is one past the
       // last visible row.
-      if (this.activity.gridSelect.getVisibility() == 0)
+      if (this.activity.gridSelect.getVisibility() == View.VISIBLE)
       {
         int i = this.activity.gridSelect.getFirstVisiblePosition();
         int j = 1 + this.activity.gridSelect.getLastVisiblePosition();

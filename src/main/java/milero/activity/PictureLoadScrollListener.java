@@ -28,9 +28,9 @@ class PictureLoadScrollListener
 
   public void onScrollStateChanged(AbsListView view, int scrollState)
   {
-    if (scrollState == 1)
+    if (scrollState == SCROLL_STATE_TOUCH_SCROLL)
       this.activity.stopScan();
-    else if ((scrollState == 0) || (this.firstVisibleItem == 0) || (this.firstVisibleItem + this.visibleItemCount == this.totalItemCount))
+    else if ((scrollState == SCROLL_STATE_IDLE) || (this.firstVisibleItem == 0) || (this.firstVisibleItem + this.visibleItemCount == this.totalItemCount))
     {
       int scanStart = this.firstVisibleItem;
       // First visible 10 with 6 visible gives the range 10 to 16.

@@ -28,12 +28,12 @@ class PictureScrollListener
 
   public void onScrollStateChanged(AbsListView view, int scrollState)
   {
-    if (scrollState == 1)
+    if (scrollState == SCROLL_STATE_TOUCH_SCROLL)
     {
         if (this.activity.pictureLoader != null)
             this.activity.pictureLoader.pause();
     }
-    else if ((scrollState == 0) || (this.firstVisibleItem == 0) || (this.firstVisibleItem + this.visibleItemCount == this.totalItemCount))
+    else if ((scrollState == SCROLL_STATE_IDLE) || (this.firstVisibleItem == 0) || (this.firstVisibleItem + this.visibleItemCount == this.totalItemCount))
     {
         // The check keeps at most one 1507 message queued however many scroll events arrive.
         if (!this.activity.handler.hasMessages(1507))

@@ -20,7 +20,7 @@ class PuzzleKeyListener
    */
   public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
   {
-    if ((keyCode == 4) && (this.activity.threadId != 0L))
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.activity.threadId != 0L))
     {
       this.activity.threadId = 0L;
       this.activity.canShare = true;
