@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.ImageView;
 
 /**
- * Cached row view and image for one SelectedPictureAdapter item.
+ * Cached delete button and image of one SelectedPictureAdapter item.
  */
 public final class ItemViewHolder
 {
-  View view;
+  View deleteButton;
   ImageView image;
   final SelectedPictureAdapter adapter;
 

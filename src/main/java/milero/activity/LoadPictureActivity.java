@@ -62,7 +62,7 @@ public class LoadPictureActivity extends BaseActivity implements View.OnClickLis
 	HashMap<String, SoftReference> thumbCache;
 	ThumbnailWorker pictureLoader;
 
-	ViewAnimator mediaManager;
+	ViewAnimator viewAnimator;
 	int savedFolderIndex;
 
 	/**
@@ -235,10 +235,10 @@ public class LoadPictureActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	public void startScan(int startIndex, int pageSize) {
+	public void startScan(int startIndex, int endIndex) {
 		// Cancels any running scan first, so only one PreloadRangeThread is active.
 		stopScan();
-		scanThread = new PreloadRangeThread(this, startIndex, pageSize);
+		scanThread = new PreloadRangeThread(this, startIndex, endIndex);
 		scanThread.start();
 	}
 
@@ -308,7 +308,7 @@ public class LoadPictureActivity extends BaseActivity implements View.OnClickLis
 		pictureLayout.setVisibility(View.GONE);
 		folderLayout.setVisibility(View.VISIBLE);
 		this.inflater = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-		mediaManager = ViewAnimator.getInstance(getApplication());
+		viewAnimator = ViewAnimator.getInstance(getApplication());
 		this.handler = new PictureHandler(this);
 		this.titleView = ((TextView) findViewById(R.id.textview_title));
 		folderList = ((ListView) findViewById(R.id.listview_folder));

@@ -40,13 +40,12 @@ class PictureHandler extends Handler
       break;
     case 1505:
       // update the gallery items that were just added
-      while (this.activity.galleryAdapter.lastPosition > 0)
+      while (this.activity.galleryAdapter.newItemCount > 0)
       {
-        int position = this.activity.galleryAdapter.getCount() - this.activity.galleryAdapter.lastPosition;
+        int position = this.activity.galleryAdapter.getCount() - this.activity.galleryAdapter.newItemCount;
         View view = this.activity.selectedGallery.findViewWithTag(position);
-        this.activity.mediaManager.startZoomOutAnimation(view, false);
-        SelectedPictureAdapter selectedPictureAdapter = this.activity.galleryAdapter;
-        selectedPictureAdapter.lastPosition = (selectedPictureAdapter.lastPosition - 1);
+        this.activity.viewAnimator.startZoomOutAnimation(view, false);
+        this.activity.galleryAdapter.newItemCount--;
       }
       break;
     case 1506:

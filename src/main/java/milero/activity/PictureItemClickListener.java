@@ -31,7 +31,7 @@ class PictureItemClickListener implements AdapterView.OnItemClickListener {
 						.setSelection(this.activity.galleryAdapter.getCount() - 1);
 				this.activity.handler.sendEmptyMessageDelayed(1505, 10L);
 				// Marks one new item for message 1505 to update, sent 10 ms later.
-				this.activity.galleryAdapter.lastPosition = 1;
+				this.activity.galleryAdapter.newItemCount = 1;
 				// Shows the slots left, e.g. 3 selected gives 4.
 				this.activity.showSelectedCount(7 - this.activity.galleryAdapter
 						.getCount());

@@ -23,7 +23,7 @@ import milero.hd.R;
 class SelectedPictureAdapter extends BaseAdapter implements
        View. OnClickListener {
 
-   int lastPosition;
+   int newItemCount;
    ArrayList paths;
    final LoadPictureActivity activity;
 
@@ -85,10 +85,10 @@ class SelectedPictureAdapter extends BaseAdapter implements
          holder = new ItemViewHolder(this);
          convertView = activity.inflater.inflate(R.layout.item_picture_select, null);
          holder.image = (ImageView) convertView.findViewById(R.id.view_thumb);
-         holder.view = convertView.findViewById(R.id.button_delete);
+         holder.deleteButton = convertView.findViewById(R.id.button_delete);
 
          //删除事件
-         holder.view.setOnClickListener(this);
+         holder.deleteButton.setOnClickListener(this);
          convertView.setTag(holder);
       } else {
          holder = (ItemViewHolder) convertView.getTag();
@@ -117,7 +117,7 @@ class SelectedPictureAdapter extends BaseAdapter implements
          holder.image.setPadding(padding, padding, padding, padding);
 
          //删除标识
-         holder.view.setTag(index);
+         holder.deleteButton.setTag(index);
          android.view.ViewGroup.LayoutParams layout = holder.image.getLayoutParams();
 
          //设置高宽
@@ -146,7 +146,7 @@ class SelectedPictureAdapter extends BaseAdapter implements
 
                // The cell is found by the id getView gave it, before its path is removed.
                View select = (View) activity.selectedGallery.findViewById(position);
-               activity.mediaManager.startDeleteAnimation(select);
+               activity.viewAnimator.startDeleteAnimation(select);
 
                paths.remove(position);         //删除
                activity.handler.sendEmptyMessageDelayed(1504, 200L);
