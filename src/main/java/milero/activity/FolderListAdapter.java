@@ -52,12 +52,12 @@ class FolderListAdapter extends BaseAdapter {
 		// Positions past the current folder count are not filled, so such a row keeps whatever its
 		// recycled view last showed.
 		if (position < this.activity.folders.size()) {
-			FolderInfo pictureFolder = (FolderInfo) this.activity.folders.get(position);
+			FolderInfo pictureFolder = this.activity.folders.get(position);
 			String folderName = pictureFolder.getFolderName();
 			holder.nameText.setText(folderName);
 			holder.countText.setText(String.valueOf(pictureFolder.getPicCount()));
 			String logoPath = pictureFolder.getLogoSourcePath();
-			SoftReference softReference = (SoftReference) this.activity.thumbCache
+			SoftReference softReference = this.activity.thumbCache
 					.get(logoPath);
 			// A missing or reclaimed cover shows the placeholder. PreloadRangeThread fills the
 			// cache and message 1501 refreshes this list.

@@ -49,8 +49,8 @@ class PictureGridAdapter extends BaseAdapter
     else
       imageView = new ImageView(this.activity);
     imageView.setAdjustViewBounds(true);
-    String path = (String)this.activity.selectedPaths.get(position);
-    SoftReference softReference = (SoftReference)this.activity.thumbCache.get(path);
+    String path = this.activity.selectedPaths.get(position);
+    SoftReference softReference = this.activity.thumbCache.get(path);
     if ((softReference != null) && (softReference.get() != null))
       imageView.setImageBitmap((Bitmap)softReference.get());
     else
@@ -65,8 +65,8 @@ class PictureGridAdapter extends BaseAdapter
     else
       imageView.setLayoutParams(new AbsListView.LayoutParams(activity.cellWidth, activity.cellHeight));
     // Padding is 5 dp in pixels, e.g. density 2.0 gives 10 px on each side.
-    int i = (int)(this.activity.density * 5.0F);
-    imageView.setPadding(i, i, i, i);
+    int padding = (int)(this.activity.density * 5.0F);
+    imageView.setPadding(padding, padding, padding, padding);
     return imageView;
   }
 }

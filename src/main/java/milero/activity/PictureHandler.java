@@ -52,18 +52,18 @@ class PictureHandler extends Handler
       this.activity.adjustGalleryMargin(this.activity.pictureLayout, this.activity.selectedGallery);
       break;
     case 1507:
-      // Starts the worker on first use, then points it at the visible grid rows. j is one past the
-      // last visible row.
+      // Starts the worker on first use, then points it at the visible grid rows. end is one
+      // past the last visible row.
       if (this.activity.gridSelect.getVisibility() == View.VISIBLE)
       {
-        int i = this.activity.gridSelect.getFirstVisiblePosition();
-        int j = 1 + this.activity.gridSelect.getLastVisiblePosition();
+        int first = this.activity.gridSelect.getFirstVisiblePosition();
+        int end = 1 + this.activity.gridSelect.getLastVisiblePosition();
         if (this.activity.pictureLoader == null)
         {
           this.activity.pictureLoader = new ThumbnailWorker(this.activity);
           this.activity.pictureLoader.start();
         }
-        this.activity.pictureLoader.setRange(i, j);
+        this.activity.pictureLoader.setRange(first, end);
       }
       break;
     }

@@ -24,9 +24,9 @@ class PictureItemClickListener implements AdapterView.OnItemClickListener {
 			if ((parent != this.activity.gridSelect)
 					|| (this.activity.galleryAdapter.getCount() >= 7))
 				return;
-			String str = (String) this.activity.pictureAdapter.getItem(position);
-			if (BitmapUtils.isValidImage(str)) {
-				this.activity.galleryAdapter.add(str);
+			String path = (String) this.activity.pictureAdapter.getItem(position);
+			if (BitmapUtils.isValidImage(path)) {
+				this.activity.galleryAdapter.add(path);
 				this.activity.selectedGallery
 						.setSelection(this.activity.galleryAdapter.getCount() - 1);
 				this.activity.handler.sendEmptyMessageDelayed(1505, 10L);

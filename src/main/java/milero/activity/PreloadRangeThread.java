@@ -11,33 +11,30 @@ import java.lang.ref.SoftReference;
  */
 class PreloadRangeThread extends LoadRangeThread
 {
-  final LoadPictureActivity activity2;
-
   public PreloadRangeThread(LoadPictureActivity activity, int startIndex, int endIndex)
   {
     super(activity, startIndex, endIndex);
-    this.activity2 = activity;
   }
 
   public void run()
   {
     // Clamped to the folder count so a stale range cannot index past the list.
-    int end = Math.min(this.endIndex, this.activity2.folders.size());
+    int end = Math.min(this.endIndex, this.activity.folders.size());
     for (int index = this.startIndex; (index < end) && (!this.stopped); index++)
     {
-      FolderInfo pictureFolder = (FolderInfo)this.activity2.folders.get(index);
+      FolderInfo pictureFolder = this.activity.folders.get(index);
       String path = pictureFolder.getLogoSourcePath();
-      SoftReference softReference = (SoftReference)this.activity2.thumbCache.get(path);
+      SoftReference softReference = this.activity.thumbCache.get(path);
       if ((softReference == null) || (softReference.get() == null))
       {
-        Bitmap result = BitmapUtils.decodeFileScaled(path, this.activity2.thumbWidth, this.activity2.thumbHeight);
+        Bitmap result = BitmapUtils.decodeFileScaled(path, this.activity.thumbWidth, this.activity.thumbHeight);
         // A failed decode stores a reference whose get() is null, so a later pass tries again.
         softReference = new SoftReference(result);
-        this.activity2.thumbCache.put(path, softReference);
+        this.activity.thumbCache.put(path, softReference);
       }
       // Posts 1501 after every folder, cache hits included, so the list refreshes as covers
       // arrive.
-      this.activity2.handler.sendEmptyMessage(1501);
+      this.activity.handler.sendEmptyMessage(1501);
     }
   }
 }

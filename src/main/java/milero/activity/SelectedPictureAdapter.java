@@ -145,7 +145,7 @@ class SelectedPictureAdapter extends BaseAdapter implements
             if (position < activity.galleryAdapter.getCount()) {
 
                // The cell is found by the id getView gave it, before its path is removed.
-               View select = (View) activity.selectedGallery.findViewById(position);
+               View select = activity.selectedGallery.findViewById(position);
                activity.viewAnimator.startDeleteAnimation(select);
 
                paths.remove(position);         //删除

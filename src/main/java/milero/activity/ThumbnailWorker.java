@@ -86,8 +86,7 @@ class ThumbnailWorker extends Thread
       // after the range is done, look once for items that are still missing
       if ((this.currentIndex >= this.endIndex) && (this.loadedCount < 1))
       {
-        int i = this.activity.findUnloadedIndex(this.startIndex, this.endIndex);
-        this.currentIndex = i;
+        this.currentIndex = this.activity.findUnloadedIndex(this.startIndex, this.endIndex);
         this.loadedCount = (1 + this.loadedCount);
       }
       // Waits after a pause or once the range is done, until setRange, resumeLoading or cancel
@@ -115,17 +114,17 @@ class ThumbnailWorker extends Thread
       // Indices past the current path list are skipped.
       if (this.currentIndex < this.activity.selectedPaths.size())
       {
-        String str = (String)this.activity.selectedPaths.get(this.currentIndex);
-        SoftReference softReference = (SoftReference)this.activity.thumbCache.get(str);
+        String path = this.activity.selectedPaths.get(this.currentIndex);
+        SoftReference softReference = this.activity.thumbCache.get(path);
         if ((softReference == null) || (softReference.get() == null))
         {
-          Bitmap bmp = BitmapUtils.decodeFileScaled(str, this.activity.thumbWidth, this.activity.thumbHeight);
+          Bitmap bmp = BitmapUtils.decodeFileScaled(path, this.activity.thumbWidth, this.activity.thumbHeight);
           // Failed decodes are not cached and so are retried on a later pass. Successes queue at
           // most one 1502 refresh, delayed 50 ms so several loads share one redraw.
           if (bmp != null)
           {
             SoftReference ref = new SoftReference(bmp);
-            this.activity.thumbCache.put(str, ref);
+            this.activity.thumbCache.put(path, ref);
             if (!this.activity.handler.hasMessages(1502))
               this.activity.handler.sendEmptyMessageDelayed(1502, 50L);
           }
