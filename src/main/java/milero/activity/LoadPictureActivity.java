@@ -83,13 +83,13 @@ public class LoadPictureActivity extends BaseActivity implements View.OnClickLis
 	 * the second branch applies: root 480 px over 4 columns gives a 120 px cell, so rightMargin
 	 * becomes -360 and the gallery runs past the right edge.
 	 */
-	final void adjustGalleryMargin(View root, Gallery g) {
-		int tw = root.getWidth();
+	final void adjustGalleryMargin(View root, Gallery gallery) {
+		int rootWidth = root.getWidth();
 		int cellWidth = root.getWidth() / columnCount;
-		int leftMargin = tw <= cellWidth ? tw / 2 - cellWidth / 2 - 0 : tw - cellWidth + 0;
-		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(g.getLayoutParams());
-		p.rightMargin = -leftMargin;
-		g.setLayoutParams(p);
+		int leftMargin = rootWidth <= cellWidth ? rootWidth / 2 - cellWidth / 2 - 0 : rootWidth - cellWidth + 0;
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gallery.getLayoutParams());
+		params.rightMargin = -leftMargin;
+		gallery.setLayoutParams(params);
 	}
 
 	// Returns the first index in [start, end) whose thumbnail is not cached.
@@ -99,7 +99,7 @@ public class LoadPictureActivity extends BaseActivity implements View.OnClickLis
 		for (; start < end; start++) {
 			if (start < selectedPaths.size()) {
 				String path = selectedPaths.get(start);
-				SoftReference sf = (SoftReference) thumbCache.get(path);
+				SoftReference sf = thumbCache.get(path);
 				if (sf == null || sf.get() == null) {
 					return start;
 				}
@@ -112,16 +112,16 @@ public class LoadPictureActivity extends BaseActivity implements View.OnClickLis
 		((TextView) findViewById(R.id.textview_chosen)).setText(String.format("%d", count));
 	}
 
-	final void loadFolderPictures(int fid) {
+	final void loadFolderPictures(int folderIndex) {
 		folderLayout.setVisibility(View.GONE);
 		pictureLayout.setVisibility(View.VISIBLE);
-		FolderInfo info = folders.get(fid);
-		String bkId = info.getBucketId();
+		FolderInfo info = folders.get(folderIndex);
+		String bucketId = info.getBucketId();
 		titleView.setText(info.getFolderName());
 		ArrayList<String> paths = new ArrayList<String>();
 		Cursor cursor = null;
 		try {
-			cursor = resolver.query(Media.EXTERNAL_CONTENT_URI, new String[] { Media.DATA }, Media.BUCKET_ID + "=" + bkId, null, null);
+			cursor = resolver.query(Media.EXTERNAL_CONTENT_URI, new String[] { Media.DATA }, Media.BUCKET_ID + "=" + bucketId, null, null);
 			// The cursor is read from the last row back to the first, so paths come out in reverse
 			// cursor order.
 			if (cursor.moveToLast()) {
@@ -172,8 +172,8 @@ public class LoadPictureActivity extends BaseActivity implements View.OnClickLis
 		}
 		cellWidth = AppUtils.getScreenShortSide() / columnCount;
 		cellHeight = cellWidth;
-		thumbWidth = (int) cellWidth;
-		thumbHeight = (int) cellHeight;
+		thumbWidth = cellWidth;
+		thumbHeight = cellHeight;
 		this.placeholderBitmap = BitmapUtils.decodeStreamScaled(getResources().openRawResource(R.drawable.icon), cellWidth, cellHeight);
 	}
 
@@ -190,30 +190,30 @@ public class LoadPictureActivity extends BaseActivity implements View.OnClickLis
 		Cursor cursor = null;
 		try {
 			// One argument for each of the three MIME_TYPE placeholders in the selection.
-			String[] mes = { "image/jpeg", "image/png", "image/bmp" };
+			String[] mimeTypes = { "image/jpeg", "image/png", "image/bmp" };
 			cursor = resolver.query(Media.EXTERNAL_CONTENT_URI, new String[] { Media.DATA, Media.BUCKET_ID, Media.BUCKET_DISPLAY_NAME }, Media.MIME_TYPE + "=? or "
-					+ Media.MIME_TYPE + "=? or " + Media.MIME_TYPE + "=?", mes, null);
+					+ Media.MIME_TYPE + "=? or " + Media.MIME_TYPE + "=?", mimeTypes, null);
 
 			if (cursor != null && cursor.moveToLast()) {
 				String curPath = null;
 				String curId = null;
 				String curFolderName = null;
 
-				int index = cursor.getColumnIndex(Media.DATA);
-				int index2 = cursor.getColumnIndex(Media.BUCKET_ID);
-				int index3 = cursor.getColumnIndex(Media.BUCKET_DISPLAY_NAME);
+				int pathColumn = cursor.getColumnIndex(Media.DATA);
+				int bucketIdColumn = cursor.getColumnIndex(Media.BUCKET_ID);
+				int bucketNameColumn = cursor.getColumnIndex(Media.BUCKET_DISPLAY_NAME);
 
 				do {
-					curPath = cursor.getString(index);
-					curId = cursor.getString(index2);
+					curPath = cursor.getString(pathColumn);
+					curId = cursor.getString(bucketIdColumn);
 
 					// One FolderInfo per bucket ID. The first row seen for a bucket sets its logo
 					// path and name; later rows only raise its count.
 					if (map.containsKey(curId)) {
-						FolderInfo tmp = (FolderInfo) map.get(curId);
-						tmp.setPicCount(tmp.getPicCount() + 1);
+						FolderInfo folder = (FolderInfo) map.get(curId);
+						folder.setPicCount(folder.getPicCount() + 1);
 					} else {
-						curFolderName = cursor.getString(index3);
+						curFolderName = cursor.getString(bucketNameColumn);
 						// Names listed in AppConstants.folderNames get a "*" prefix.
 						if (AppConstants.folderNames.contains(curFolderName)) {
 							curFolderName = "*" + curFolderName;
@@ -325,7 +325,7 @@ public class LoadPictureActivity extends BaseActivity implements View.OnClickLis
 		}
 		selectedGallery.setSpacing((int) density);
 
-		PictureItemClickListener p = new PictureItemClickListener(this);
+		PictureItemClickListener clickListener = new PictureItemClickListener(this);
 		folderAdapter = new FolderListAdapter(this);
 		pictureAdapter = new PictureGridAdapter(this);
 		galleryAdapter = new SelectedPictureAdapter(this);
@@ -337,8 +337,8 @@ public class LoadPictureActivity extends BaseActivity implements View.OnClickLis
 		folderList.setOnScrollListener(new PictureLoadScrollListener(this));
 		gridSelect.setOnScrollListener(new PictureScrollListener(this));
 
-		folderList.setOnItemClickListener(p);
-		gridSelect.setOnItemClickListener(p);
+		folderList.setOnItemClickListener(clickListener);
+		gridSelect.setOnItemClickListener(clickListener);
 		showSelectedCount(7);
 	}
 
@@ -364,13 +364,11 @@ public class LoadPictureActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bool = false;
 		// Key code 4 is the back key. From the picture view it returns to the folder list and
 		// returns false without calling super, so the activity stays open.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (pictureLayout.getVisibility() == View.VISIBLE)) {
 			showFolders();
-			bool = false;
-			return bool;
+			return false;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
