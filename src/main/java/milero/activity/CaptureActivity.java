@@ -467,12 +467,12 @@ public class CaptureActivity extends BaseActivity
         
         // The capture layout is not rebuilt while a result screen is showing.
         if (!(OnScreenLayoutManager.getInstance().getCurrentLayout() instanceof ResultMode)) {
-            setPreviewSize(displayWidth, displayHeight);
+            createCaptureLayout(displayWidth, displayHeight);
         }
     }
     
     // 按保存的拍摄模块创建对应的拍摄界面
-    private void setPreviewSize(int width, int height)
+    private void createCaptureLayout(int width, int height)
     {
         EffectCaptureLayout mode = null;
         // A missing setting (-1) behaves like mode 0. Any value not listed leaves mode null, and
