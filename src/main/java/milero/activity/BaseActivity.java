@@ -16,7 +16,7 @@ import java.util.Map;
 public class BaseActivity extends Activity {
 
 	/**
-	 * When the shutter key last passed isFocusKeyLongPress.
+	 * When the shutter key last passed keyIntervalPassed.
 	 */
 	private long lastKeyTime;
 
@@ -61,7 +61,7 @@ public class BaseActivity extends Activity {
 	 * True at most once per interval: a key press passes when at least intervalMs have gone by
 	 * since the last one that passed.
 	 */
-	protected boolean isFocusKeyLongPress(int intervalMs) {
+	protected boolean keyIntervalPassed(int intervalMs) {
 		long now = System.currentTimeMillis();
 		if (now - lastKeyTime < intervalMs) {
 			return false;

@@ -811,7 +811,7 @@ public class CaptureActivity extends BaseActivity
             case KeyEvent.KEYCODE_DPAD_CENTER: {
                 // The shutter fires once per key press, and never while a layout is showing or a
                 // shot is pending.
-                if (!shutterKeyHeld && isFocusKeyLongPress(1000)) {
+                if (!shutterKeyHeld && keyIntervalPassed(1000)) {
                     if (!isModeBusy() && !shotTaken) {
                         shutterKeyHeld = true;
                         
