@@ -11,11 +11,11 @@ import milero.capture.OnScreenLayoutManager;
  */
 class CaptureResultListener implements ModeSelectListener {
    final CaptureActivity activity;
-   private final ImageItem resultHandler;
+   private final ImageItem image;
 
    CaptureResultListener(CaptureActivity capture, ImageItem item) {
       activity = capture;
-      resultHandler = item;
+      image = item;
    }
 
    @Override
@@ -26,15 +26,15 @@ class CaptureResultListener implements ModeSelectListener {
       switch (state) {
          case 0: {
             OnScreenLayoutManager.getInstance().showLayout(frame);
-            resultHandler.saveThumbnail();
-            activity.controlPanel.loadGalleryThumbnail(resultHandler.getTempPath());
+            image.saveThumbnail();
+            activity.controlPanel.loadGalleryThumbnail(image.getTempPath());
             activity.restoreTorch();
 
             break;
          }
          case 1: {
             OnScreenLayoutManager.getInstance().showLayout(frame);
-            resultHandler.deleteFiles();
+            image.deleteFiles();
             // Null clears the panel's image once the files are gone.
             activity.controlPanel.loadGalleryThumbnail(null);
             activity.restoreTorch();
@@ -43,21 +43,21 @@ class CaptureResultListener implements ModeSelectListener {
          }
          case 2: {
             OnScreenLayoutManager.getInstance().showLayout(frame);
-            resultHandler.saveThumbnail();
-            activity.controlPanel.loadGalleryThumbnail(resultHandler.getTempPath());
+            image.saveThumbnail();
+            activity.controlPanel.loadGalleryThumbnail(image.getTempPath());
 
             // State 2 hands the image to openPuzzleEditor and state 3 to shareCapture. Neither
             // restores the torch here.
-            activity.openPuzzleEditor(resultHandler);
+            activity.openPuzzleEditor(image);
 
             break;
          }
          case 3: {
             OnScreenLayoutManager.getInstance().showLayout(frame);
-            resultHandler.saveThumbnail();
-            activity.controlPanel.loadGalleryThumbnail(resultHandler.getTempPath());
+            image.saveThumbnail();
+            activity.controlPanel.loadGalleryThumbnail(image.getTempPath());
 
-            activity.shareCapture(resultHandler);
+            activity.shareCapture(image);
 
             break;
          }
