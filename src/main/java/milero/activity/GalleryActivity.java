@@ -209,12 +209,12 @@ public class GalleryActivity extends BaseActivity
   /**
    * Starts a preload thread for a position.
    * 
-   * @param startingPosition The starting position.
-   * @param preLoadCount The preload count.
+   * @param position The position to preload around.
+   * @param radius How many items on each side to preload.
    */
-  final void preloadAround(final int startingPosition, final int preLoadCount) {
+  final void preloadAround(final int position, final int radius) {
     // Each call starts a new thread. Nothing here stops earlier ones.
-    new GalleryPreloadThread(this, startingPosition, preLoadCount).start();
+    new GalleryPreloadThread(this, position, radius).start();
   }
 
   @Override

@@ -12,7 +12,7 @@ class GalleryItemSelectedListener implements
    }
 
    @Override
-   public void onItemSelected(AdapterView view, View itemView, int index, long length) {
+   public void onItemSelected(AdapterView view, View itemView, int index, long id) {
       // Removing the pending 1903 first debounces fast scrolling. One preload runs 100 ms after
       // the last selection with unloaded neighbours.
       if (activity.findNearestUnloaded(index, 2) != -1) {
