@@ -646,15 +646,15 @@ public class PuzzleActivity extends BaseActivity
 		return completed;
 	}
 	
-	public Bitmap loadScaledBitmap(String imagePath, int imageCount, Bitmap.Config configType, Boolean seven) {
+	public Bitmap loadScaledBitmap(String imagePath, int imageCount, Bitmap.Config configType, Boolean wholeBudget) {
 		long pixels = 0x100000L;
 		long imagePixels = (long) AppUtils.getScreenShortSide() * AppUtils.getScreenLongSide();
 		// The pixel budget is 0x100000, lowered to the screen's pixel count on smaller screens.
-		// Unless seven is true, it is shared among imageCount images.
+		// Unless wholeBudget is true, it is shared among imageCount images.
 		if (imagePixels <= 0x100000L) {
 			pixels = imagePixels;
 		}
-		if (!seven) {
+		if (!wholeBudget) {
 			pixels = pixels / imageCount;
 		}
 		return BitmapUtils.decodeFileWithMaxPixels(imagePath, pixels, configType);
