@@ -69,7 +69,7 @@ class BrowserAdapter extends BaseAdapter implements View.OnClickListener,
 	}
 
 	private void shareItem(int position) {
-		final GifContent item = (GifContent) activity.items.get(position);
+		final GifContent item = activity.items.get(position);
 		// directory is joined straight to the file name, so it must end with a separator. If the
 		// file is missing, the tap does nothing.
 		final String path = activity.directory + item.name;
@@ -184,7 +184,7 @@ class BrowserAdapter extends BaseAdapter implements View.OnClickListener,
 				layout_delete.setOnTouchListener(this);
 			}
 
-			GifContent item = (GifContent) activity.items.get(position);
+			GifContent item = activity.items.get(position);
 			txtName.setText(item.name);
 			// One calendar is shared across rows and is reset from item.time before each use.
 			this.calendar.setTimeInMillis(item.time);

@@ -23,7 +23,7 @@ class DeleteConfirmCallback implements ChoiceListener {
 		if (choice == -1) {
 			// Only choice -1 deletes. The item is removed by that index, so later rows shift up by
 			// one, which is why the visible thumbnails are reloaded below.
-			GifContent item = (GifContent) adapter.activity.items.get(position);
+			GifContent item = adapter.activity.items.get(position);
 			final String path = adapter.activity.directory
 					+ item.name;
 			adapter.activity.items.remove(position);

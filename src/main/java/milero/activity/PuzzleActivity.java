@@ -100,7 +100,7 @@ public class PuzzleActivity extends BaseActivity
 			Rect rect = puzzleView.getItemView(i).getCropRect();
 			Rect region = gridCache.computeRect(i, frameInfo.bounds,
 					gridIndex);
-			String imagePath = (String) imagePaths.get(i);
+			String imagePath = imagePaths.get(i);
 			ImageSize origSize = BitmapUtils.readFileSize(imagePath);
 			Bitmap bitmap = null;
 			// A cell no larger than the original gets a screen-bounded decode. A larger cell gets
@@ -419,11 +419,11 @@ public class PuzzleActivity extends BaseActivity
 			// This maps a negative nextInt into 0..count-1. For example, -7 with count 3 gives -1,
 			// then 2, then 2.
 			int pos = (random.nextInt() % count + count) % count;
-			String str = (String) imagePaths.remove(pos);
+			String str = imagePaths.remove(pos);
 			imagePaths.add(str);
 			// The bitmaps move with their path, so frameBitmaps[i] and cachedBitmaps[i] stay paired
 			// with imagePaths[i].
-			Bitmap bitmap = (Bitmap) frameBitmaps.remove(pos);
+			Bitmap bitmap = frameBitmaps.remove(pos);
 			frameBitmaps.add(bitmap);
 			bitmap = (Bitmap) cachedBitmaps.remove(pos);
 			cachedBitmaps.add(bitmap);
@@ -538,7 +538,7 @@ public class PuzzleActivity extends BaseActivity
 	private boolean hasRecycledFrame() {
 		boolean recycled = false;
 		for (int i = 0; i < frameBitmaps.size(); i++) {
-			Bitmap bitmap = (Bitmap) frameBitmaps.get(i);
+			Bitmap bitmap = frameBitmaps.get(i);
 			if (bitmap == null || bitmap.isRecycled()) {
 				recycled = true;
 				break;
@@ -552,7 +552,7 @@ public class PuzzleActivity extends BaseActivity
 			Bitmap bitmap = (Bitmap) cachedBitmaps.get(i);
 			if (bitmap == null || bitmap.isRecycled()) {
 				bitmap = BitmapUtils.decodeFileWithMaxPixels(
-						(String) imagePaths.get(i), 1024L,
+						imagePaths.get(i), 1024L,
 						Bitmap.Config.ARGB_8888);
 				cachedBitmaps.set(i, bitmap);
 			}
