@@ -67,18 +67,18 @@ class SnsSharePicker implements View.OnClickListener, AdapterView.OnItemClickLis
 				.getDefaultDisplay();
 
 		Window window = dialog.getWindow();
-		WindowManager.LayoutParams Params = window.getAttributes();
+		WindowManager.LayoutParams params = window.getAttributes();
 		// For example, a 1280x720 landscape display gives 896x576, and a 720x1280 portrait display
 		// gives 648x896.
 		if (display.getWidth() > display.getHeight()) { // 横屏模式下为宽度的70%，高度的80%
-			Params.width = (int) (display.getWidth() * 0.7);
-			Params.height = (int) (display.getHeight() * 0.8);
+			params.width = (int) (display.getWidth() * 0.7);
+			params.height = (int) (display.getHeight() * 0.8);
 		} else { // 竖屏模式下为宽度的90%，高度的70%
-			Params.width = (int) (display.getWidth() * 0.9);
-			Params.height = (int) (display.getHeight() * 0.7);
+			params.width = (int) (display.getWidth() * 0.9);
+			params.height = (int) (display.getHeight() * 0.7);
 		}
 
-		window.setAttributes(Params);
+		window.setAttributes(params);
 		dialog.show();
 	}
 
@@ -127,22 +127,22 @@ class SnsSharePicker implements View.OnClickListener, AdapterView.OnItemClickLis
 	 * counts only if its share-name flag is true; otherwise the stored selection is removed.
 	 */
 	public int getCurrentSelection() {
-		int tempId = -1;
+		int index = -1;
 
-		int sns = SharedPrefsUtil.getInt("oneshot_current_selection", -1);
+		int storedId = SharedPrefsUtil.getInt("oneshot_current_selection", -1);
 
 		// 5678表示选择了微信
-		if (sns == 5678) {
+		if (storedId == 5678) {
 			if (WeChatInstallChecker.isWeChatInstalled(activity.getApplicationContext())) {
-				tempId = ShareHelper.getShareIndex("wechat");
+				index = ShareHelper.getShareIndex("wechat");
 			}
-		} else if (sns != -1 && SharedPrefsUtil.getBoolean(ShareHelper.getShareName(sns), false)) {
-			tempId = ShareHelper.getShareIndex(ShareHelper.getShareName(sns));
+		} else if (storedId != -1 && SharedPrefsUtil.getBoolean(ShareHelper.getShareName(storedId), false)) {
+			index = ShareHelper.getShareIndex(ShareHelper.getShareName(storedId));
 		} else {
 			SharedPrefsUtil.remove("oneshot_current_selection");
 		}
 
-		return tempId;
+		return index;
 	}
 
 	public boolean isShareEnabled() {
