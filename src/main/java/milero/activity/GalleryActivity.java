@@ -432,9 +432,6 @@ public class GalleryActivity extends BaseActivity
 
   final void adjustLayout() {
     measureToolbar();
-    int toolbarHeight = this.toolbarHeight;
-    int backWidth = this.backWidth;
-    int backHeight = this.backHeight;
     View buttonCamera = findViewById(R.id.button_camera);
     View buttonDelete = findViewById(R.id.button_delete);
     View buttonEdit = findViewById(R.id.button_edit);
