@@ -280,14 +280,14 @@ public class PuzzleActivity extends BaseActivity
 
 		dirty = false;
 		if (layoutMode == 0) {
-			int deltaFrame;
+			int nextFrame;
 			if (left) {
 				// The "left" flag steps forward, and the modulo wraps both ends of the frame list.
-				deltaFrame = frameIndex + 1;
+				nextFrame = frameIndex + 1;
 			} else {
-				deltaFrame = frameIndex - 1;
+				nextFrame = frameIndex - 1;
 			}
-			targetFrameIndex = (deltaFrame + FrameRegistry.getFrameCount())
+			targetFrameIndex = (nextFrame + FrameRegistry.getFrameCount())
 					% FrameRegistry.getFrameCount();
 			if (targetFrameIndex != frameIndex) {
 				autoAdvance = false;
@@ -304,19 +304,19 @@ public class PuzzleActivity extends BaseActivity
 			// gridIndex wraps within that count.
 			maxCount = FrameLayouts.variantCounts[maxCount];
 
-			int deltaIndex;
+			int nextIndex;
 			if (left) {
-				deltaIndex = gridIndex + 1;
+				nextIndex = gridIndex + 1;
 			} else {
-				deltaIndex = gridIndex - 1;
+				nextIndex = gridIndex - 1;
 			}
 
-			deltaIndex = (deltaIndex + maxCount) % maxCount;
-			if (deltaIndex != gridIndex) {
+			nextIndex = (nextIndex + maxCount) % maxCount;
+			if (nextIndex != gridIndex) {
 				autoAdvance = true;
 				handler.removeMessages(1601);
 				handler.sendEmptyMessage(1601);
-				gridIndex = deltaIndex;
+				gridIndex = nextIndex;
 			}
 		}
 	}
