@@ -59,15 +59,15 @@ public class CaptureActivity extends BaseActivity
     // * 消息常量
     // ***************************************************************
     
-    private final static int MSG_OPEN_CAMERA        = 1101;
-    private final static int MSG_CAMERA_ERROR       = 1103;
-    private final static int MSG_RESET_BACK_FLAG    = 1105;
-    private final static int MSG_DELAY_RESUME       = 1106;
-    private final static int MSG_PERF_WORKAROUND    = 1107;
-    private final static int MSG_SWITCH_LIVE        = 1108;
-    private final static int MSG_LIVE_TIP_CLOSED    = 1109;
-    private final static int MSG_CAMERA_SAFE_EDGE = 1110;
-    private final static int MSG_CAMERA_SAFE_TIMES =1111;
+    final static int MSG_OPEN_CAMERA        = 1101;
+    final static int MSG_CAMERA_ERROR       = 1103;
+    final static int MSG_RESET_BACK_FLAG    = 1105;
+    final static int MSG_DELAY_RESUME       = 1106;
+    final static int MSG_PERF_WORKAROUND    = 1107;
+    final static int MSG_SWITCH_LIVE        = 1108;
+    final static int MSG_LIVE_TIP_CLOSED    = 1109;
+    final static int MSG_CAMERA_SAFE_EDGE = 1110;
+    final static int MSG_CAMERA_SAFE_TIMES =1111;
     Handler handler;
     
     // ***************************************************************

@@ -18,8 +18,8 @@ class CaptureHandler extends Handler {
    public void handleMessage(Message msg) {
       switch (msg.what) {
          //恢复preview
-         case 1101:
-         case 1109: {
+         case CaptureActivity.MSG_OPEN_CAMERA:
+         case CaptureActivity.MSG_LIVE_TIP_CLOSED: {
             activity.openCamera(false);
             break;
          }
@@ -31,35 +31,35 @@ class CaptureHandler extends Handler {
             }
             break;
          }
-         case 1103: {
+         case CaptureActivity.MSG_CAMERA_ERROR: {
             activity.showCaptureError();
             break;
          }
-         case 1105: {
+         case CaptureActivity.MSG_RESET_BACK_FLAG: {
             // Clears backPressedOnce, so the next back press counts as a first one again.
             activity.backPressedOnce = false;
             break;
          }
-         case 1106: {
+         case CaptureActivity.MSG_DELAY_RESUME: {
             //重新获取长宽值
             AppUtils.loadScreenMetrics(AppUtils.getContext());
             activity.layoutPreview();
             break;
          }
-         case 1107: {
+         case CaptureActivity.MSG_PERF_WORKAROUND: {
             activity.layoutPreview();
             break;
          }
-         // Same as 1101, except startPreview gets true instead of false.
-         case 1108: {
+         // Same as MSG_OPEN_CAMERA, except startPreview gets true instead of false.
+         case CaptureActivity.MSG_SWITCH_LIVE: {
             activity.openCamera(true);
             break;
          }
 
          // Decides PreviewState only while it is still 0, live effect is on and the camera is
-         // ready. No frames stores 2 and restarts preview. Otherwise 1 is stored, so later 1111
-         // messages do nothing.
-         case 1111: {
+         // ready. No frames stores 2 and restarts preview. Otherwise 1 is stored, so later
+         // MSG_CAMERA_SAFE_TIMES messages do nothing.
+         case CaptureActivity.MSG_CAMERA_SAFE_TIMES: {
             if (SharedPrefsUtil.getBoolean("live_effect", true)
                   && SharedPrefsUtil.getInt("PreviewState", 0) == 0
                   && activity.cameraController != null
@@ -75,7 +75,7 @@ class CaptureHandler extends Handler {
             break;
          }
 
-         case 1110:{
+         case CaptureActivity.MSG_CAMERA_SAFE_EDGE:{
             activity.showLiveDialog();
             break;
          }

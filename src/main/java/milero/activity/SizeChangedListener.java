@@ -15,7 +15,7 @@ class SizeChangedListener implements OnSizeChangedListener {
       Logger.verbose("CaptureActivity", "onSizeChanged");
       // Before the handler exists, a size change is dropped, not queued.
       if (activity.handler != null) {
-         activity.handler.sendEmptyMessage(1106);
+         activity.handler.sendEmptyMessage(CaptureActivity.MSG_DELAY_RESUME);
       }
    }
 }
