@@ -104,13 +104,13 @@ public class PuzzleView extends FrameLayout {
 	 * size must not exceed the number of added item views, or get(i) throws. Each view is placed
 	 * by TOP gravity plus margins computed in originalSize space.
 	 */
-	public void relayoutTouchViews(int size, Rect canvasRect, int borderSize, Pair originalSize)
+	public void relayoutTouchViews(int size, Rect canvasRect, int variant, Pair originalSize)
 	{
 		Logger.debug("PuzzleView", "relayoutTouchViews start");
 		CellLayout layout = FrameLayouts.createLayout(size);
 		for (int i = 0; i< size; i++)
 		{
-			Rect cellRect = layout.computeRect(i, canvasRect, borderSize);
+			Rect cellRect = layout.computeRect(i, canvasRect, variant);
 			Pair cellSize = scaleSize(cellRect, canvasRect, originalSize);
 			((CropImageView)itemViews.get(i)).applySize(cellSize);
 			
