@@ -116,17 +116,17 @@ public abstract class OnScreenFrame implements OrientationCallback {
 	 * 是否已经添加进父控件中
 	 */
 	protected boolean isChildAttached(View child) {
-		boolean isIt = false;
+		boolean attached = false;
 		if (child != null) {
 			int childCount = parent.getChildCount();
 			for (int i = 0; i < childCount; i++) {
 				if (child == parent.getChildAt(i)) {
-					isIt = true;
+					attached = true;
 					break;
 				}
 			}
 		}
-		return isIt;
+		return attached;
 	}
 
 	protected void postDelayedMessage(int delay) {
