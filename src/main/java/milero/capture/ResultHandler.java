@@ -24,14 +24,14 @@ class ResultHandler extends Handler {
 				// Items without success are shown at a fixed 90 degrees.
 				int rotation = owner.currentItem.success ? (360 - owner.currentItem.sensorOrientation) % 360 : 90;
 				owner.showImage(owner.currentItem.getOutputPath(), rotation);
-				owner.previewShown = true;
+				owner.originalShown = true;
 			}
 			break;
 		case 1: // show temp image
 			if (!owner.paused && FileUtils.fileExists(owner.currentItem.getTempPath())) {
 				int rotation = (360 - owner.currentItem.sensorOrientation) % 360;
 				owner.showImage(owner.currentItem.getTempPath(), rotation);
-				owner.previewShown = false;
+				owner.originalShown = false;
 			}
 			break;
 		default:

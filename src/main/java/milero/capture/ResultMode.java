@@ -74,7 +74,7 @@ public class ResultMode extends OnScreenFrame implements View.OnClickListener, V
 
 	private Bitmap previewBitmap;
 	private Handler handler;
-	boolean previewShown;
+	boolean originalShown;
 	boolean paused;
 
 	private CaptureActivity captureActivity;
@@ -489,7 +489,7 @@ public class ResultMode extends OnScreenFrame implements View.OnClickListener, V
 	@Override
 	public void onClick(View v) {
 		// Clicks are ignored while the original image is held on screen.
-		if (paused || previewShown) {
+		if (paused || originalShown) {
 			return;
 		}
 
