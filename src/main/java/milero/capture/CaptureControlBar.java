@@ -199,12 +199,12 @@ public class CaptureControlBar implements OrientationCallback
         settingListener = onsettingclicklistener;
     }
 
-    public void setButtonsEnabled(boolean flag)
+    public void setButtonsEnabled(boolean enabled)
     {
-        moduleButton.setEnabled(flag);
-        effectButton.setEnabled(flag);
-        settingButton.setEnabled(flag);
-        galleryButton.setEnabled(flag);
+        moduleButton.setEnabled(enabled);
+        effectButton.setEnabled(enabled);
+        settingButton.setEnabled(enabled);
+        galleryButton.setEnabled(enabled);
     }
 
     /**
@@ -224,14 +224,14 @@ public class CaptureControlBar implements OrientationCallback
         return height;
     }
 
-    public void setAllEnabled(boolean flag)
+    public void setAllEnabled(boolean enabled)
     {
-        moduleButton.setEnabled(flag);
-        effectButton.setEnabled(flag);
-        captureButton.setEnabled(flag);
-        captureIcon.setEnabled(flag);
-        settingButton.setEnabled(flag);
-        galleryButton.setEnabled(flag);
+        moduleButton.setEnabled(enabled);
+        effectButton.setEnabled(enabled);
+        captureButton.setEnabled(enabled);
+        captureIcon.setEnabled(enabled);
+        settingButton.setEnabled(enabled);
+        galleryButton.setEnabled(enabled);
     }
 
     public void startAlphaAnimation()
@@ -254,9 +254,9 @@ public class CaptureControlBar implements OrientationCallback
         applyRotation(from, to);
     }
 
-    public void setEffectEnabled(boolean flag)
+    public void setEffectEnabled(boolean enabled)
     {
-        effectButton.setEnabled(flag);
+        effectButton.setEnabled(enabled);
     }
 
     public void stopAlphaAnimation()
@@ -270,9 +270,9 @@ public class CaptureControlBar implements OrientationCallback
         }
     }
 
-    public void setCaptureEnabled(boolean flag)
+    public void setCaptureEnabled(boolean enabled)
     {
-        captureButton.setEnabled(flag);
-        captureIcon.setEnabled(flag);
+        captureButton.setEnabled(enabled);
+        captureIcon.setEnabled(enabled);
     }
 }

@@ -595,20 +595,20 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 		activity.startActivity(intent);
 	}
 
-    protected void setOnScreenButtonsEnabled(boolean flag){
-        Logger.info("EffectCaptureLayout", "updateOnScreenBtn" + (flag ? "true" : "false"));
+    protected void setOnScreenButtonsEnabled(boolean enabled){
+        Logger.info("EffectCaptureLayout", "updateOnScreenBtn" + (enabled ? "true" : "false"));
         if (homeIndicator != null)
-            homeIndicator.setEnabled(flag);
+            homeIndicator.setEnabled(enabled);
         if (switcherButton != null)
-            switcherButton.setEnabled(flag);
+            switcherButton.setEnabled(enabled);
         if (flashModelIndicator != null)
-            flashModelIndicator.setEnabled(flag);
+            flashModelIndicator.setEnabled(enabled);
         if (helperIndicator != null)
-            helperIndicator.setEnabled(flag);
+            helperIndicator.setEnabled(enabled);
         if (effectIndicator != null)
-            effectIndicator.setEnabled(flag);
+            effectIndicator.setEnabled(enabled);
         if (zoomBar != null)
-            zoomBar.setEnabled(flag);
+            zoomBar.setEnabled(enabled);
     }
 
 	@Override
@@ -752,15 +752,15 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 	 * shown whenever zoom is supported.
 	 */
 	protected boolean shouldShowZoomBar(){
-		boolean flag = activity.getCameraController().isZoomSupported();
-		if (flag)
+		boolean show = activity.getCameraController().isZoomSupported();
+		if (show)
 		{
 			if (activity.getCameraController().isFrontCamera())
-				flag = false;
+				show = false;
 			if (CameraHolder.getBackCameraCount() < 1)
-				flag = true;
+				show = true;
 		}
-		return flag;
+		return show;
 	}
 
 	protected boolean isCaptureReady()
@@ -792,14 +792,14 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 	// The ringer mode is read once and cached for later checks
 	protected boolean isRingerSilent()
 	{
-		boolean flag = false;
+		boolean silent = false;
 		if (ringerMode == -1)
 			ringerMode = audioManager.getRingerMode();
 		if (ringerMode == AudioManager.RINGER_MODE_NORMAL)
-			flag = false;
+			silent = false;
 		else
-		flag = true;
-		return flag;
+		silent = true;
+		return silent;
 	}
 
 	protected void unmuteSound()
