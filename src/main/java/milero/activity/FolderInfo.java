@@ -15,9 +15,9 @@ class FolderInfo
   private String bucketId;
   final LoadPictureActivity activity;
 
-  public FolderInfo(LoadPictureActivity paramLoadPictureActivity)
+  public FolderInfo(LoadPictureActivity activity)
   {
-    this.activity = paramLoadPictureActivity;
+    this.activity = activity;
   }
 
   /**

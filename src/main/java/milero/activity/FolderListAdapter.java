@@ -18,8 +18,8 @@ import milero.hd.R;
 class FolderListAdapter extends BaseAdapter {
 	final LoadPictureActivity activity;
 
-	FolderListAdapter(LoadPictureActivity paramLoadPictureActivity) {
-		this.activity = paramLoadPictureActivity;
+	FolderListAdapter(LoadPictureActivity activity) {
+		this.activity = activity;
 	}
 
 	public int getCount() {

@@ -12,8 +12,8 @@ public final class FolderViewHolder {
 	ImageView logoImage;
 	final FolderListAdapter adapter;
 
-	public FolderViewHolder(FolderListAdapter paramFolderListAdapter) {
-		this.adapter = paramFolderListAdapter;
+	public FolderViewHolder(FolderListAdapter adapter) {
+		this.adapter = adapter;
 
 	}
 }

@@ -12,8 +12,8 @@ public final class ItemViewHolder
   ImageView image;
   final SelectedPictureAdapter adapter;
 
-  public ItemViewHolder(SelectedPictureAdapter paramSelectedPictureAdapter)
+  public ItemViewHolder(SelectedPictureAdapter adapter)
   {
-    this.adapter = paramSelectedPictureAdapter;
+    this.adapter = adapter;
   }
 }

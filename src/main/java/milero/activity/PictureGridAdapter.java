@@ -17,9 +17,9 @@ class PictureGridAdapter extends BaseAdapter
 {
   final LoadPictureActivity activity;
 
-  public PictureGridAdapter(LoadPictureActivity paramLoadPictureActivity)
+  public PictureGridAdapter(LoadPictureActivity activity)
   {
-    this.activity = paramLoadPictureActivity;
+    this.activity = activity;
   }
 
   public int getCount()

@@ -12,9 +12,9 @@ class PictureHandler extends Handler
 {
   final LoadPictureActivity activity;
 
-  PictureHandler(LoadPictureActivity paramLoadPictureActivity)
+  PictureHandler(LoadPictureActivity activity)
   {
-    this.activity = paramLoadPictureActivity;
+    this.activity = activity;
   }
 
   public void handleMessage(Message msg)

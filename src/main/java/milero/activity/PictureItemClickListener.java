@@ -8,8 +8,8 @@ import com.util.BitmapUtils;
 class PictureItemClickListener implements AdapterView.OnItemClickListener {
 	final LoadPictureActivity activity;
 
-	PictureItemClickListener(LoadPictureActivity paramLoadPictureActivity) {
-		this.activity = paramLoadPictureActivity;
+	PictureItemClickListener(LoadPictureActivity activity) {
+		this.activity = activity;
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view,

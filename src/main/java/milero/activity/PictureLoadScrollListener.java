@@ -14,9 +14,9 @@ class PictureLoadScrollListener
   int totalItemCount;
   final LoadPictureActivity activity;
 
-  PictureLoadScrollListener(LoadPictureActivity paramLoadPictureActivity)
+  PictureLoadScrollListener(LoadPictureActivity activity)
   {
-    this.activity = paramLoadPictureActivity;
+    this.activity = activity;
   }
 
   public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)

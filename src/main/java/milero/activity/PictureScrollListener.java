@@ -14,9 +14,9 @@ class PictureScrollListener
   int totalItemCount;
   final LoadPictureActivity activity;
 
-  PictureScrollListener(LoadPictureActivity paramLoadPictureActivity)
+  PictureScrollListener(LoadPictureActivity activity)
   {
-    this.activity = paramLoadPictureActivity;
+    this.activity = activity;
   }
 
   public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)

@@ -13,9 +13,9 @@ class PopularizeAdapter extends BaseAdapter
 {
   final PopularizeActivity activity;
 
-  PopularizeAdapter(PopularizeActivity paramPopularizeActivity)
+  PopularizeAdapter(PopularizeActivity activity)
   {
-    this.activity = paramPopularizeActivity;
+    this.activity = activity;
   }
 
   /**

@@ -5,8 +5,8 @@ import com.ui.OnCompleteListener;
 class PuzzleCompleteListener implements OnCompleteListener {
 	final PuzzleActivity activity;
 
-	PuzzleCompleteListener(PuzzleActivity paramPuzzleActivity) {
-		this.activity = paramPuzzleActivity;
+	PuzzleCompleteListener(PuzzleActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

@@ -7,9 +7,9 @@ class PuzzleHandler extends Handler
 {
   final PuzzleActivity activity;
 
-  PuzzleHandler(PuzzleActivity paramPuzzleActivity)
+  PuzzleHandler(PuzzleActivity activity)
   {
-    this.activity = paramPuzzleActivity;
+    this.activity = activity;
   }
 
   public void handleMessage(Message msg)

@@ -8,9 +8,9 @@ class PuzzleImageThread extends Thread
 {
   final PuzzleActivity activity;
 
-  PuzzleImageThread(PuzzleActivity paramPuzzleActivity)
+  PuzzleImageThread(PuzzleActivity activity)
   {
-    this.activity = paramPuzzleActivity;
+    this.activity = activity;
   }
 
   /**

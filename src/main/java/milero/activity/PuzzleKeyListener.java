@@ -8,9 +8,9 @@ class PuzzleKeyListener
 {
   final PuzzleActivity activity;
 
-  PuzzleKeyListener(PuzzleActivity paramPuzzleActivity)
+  PuzzleKeyListener(PuzzleActivity activity)
   {
-    this.activity = paramPuzzleActivity;
+    this.activity = activity;
   }
 
   /**

@@ -20,9 +20,9 @@ class ThumbnailWorker extends Thread
   private int loadedCount;
   final LoadPictureActivity activity;
 
-  ThumbnailWorker(LoadPictureActivity paramLoadPictureActivity)
+  ThumbnailWorker(LoadPictureActivity activity)
   {
-    this.activity = paramLoadPictureActivity;
+    this.activity = activity;
   }
 
   /**
@@ -105,7 +105,7 @@ class ThumbnailWorker extends Thread
             }
           }
         }
-        catch (InterruptedException localInterruptedException)
+        catch (InterruptedException e)
         {
         }
       }
