@@ -123,11 +123,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 {
                 	// The writer appends, so an expired merged file keeps its old content.
                 	crashFileWriter = new FileWriter(crashLogFile, true);
-                    for (File file2 : crashLogList) {
+                    for (File crashLog : crashLogList) {
                         FileInputStream input = null;                            
                         try
                         {
-                        	input = new FileInputStream(file2);
+                        	input = new FileInputStream(crashLog);
                             byte[] buffer = new byte[8192];
                             for (;;)
                             {

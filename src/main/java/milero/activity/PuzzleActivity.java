@@ -113,15 +113,15 @@ public class PuzzleActivity extends BaseActivity
 			}
 			
 			if (bitmap != null && !bitmap.isRecycled() && origSize != null) {
-				Rect rect1 = new Rect(rect);
+				Rect scaledRect = new Rect(rect);
 				// The crop rect is in original-image pixels, so it is rescaled to the decoded
 				// bitmap. For example, left 400 in a 4000-wide original becomes 100 in a 1000-wide
 				// decode.
-				rect1.left = rect1.left * bitmap.getWidth() / origSize.width;
-				rect1.right = rect1.right * bitmap.getWidth() / origSize.width;
-				rect1.top = rect1.top * bitmap.getHeight() / origSize.height;
-				rect1.bottom = rect1.bottom * bitmap.getHeight() / origSize.height;
-				drawScaled(canvas, paint, bitmap, rect1, region, 0);
+				scaledRect.left = scaledRect.left * bitmap.getWidth() / origSize.width;
+				scaledRect.right = scaledRect.right * bitmap.getWidth() / origSize.width;
+				scaledRect.top = scaledRect.top * bitmap.getHeight() / origSize.height;
+				scaledRect.bottom = scaledRect.bottom * bitmap.getHeight() / origSize.height;
+				drawScaled(canvas, paint, bitmap, scaledRect, region, 0);
 				// At most one progress message 1607 waits in the queue at a time.
 				if (!handler.hasMessages(1607)) {
 					handler.sendEmptyMessage(1607);

@@ -579,8 +579,8 @@ OnCaptureClickListener, OnEffectClickListener, OnGalleryClickListener, OnModuleC
 			// Maps camera zoom onto the bar's scale with integer division. Zoom 10 of 30 on a
 			// 100-step bar gives 33. max is held at 1 or more so a zero max zoom cannot divide by
 			// zero.
-			int p1 = (progress * zoomBar.getMax()) / max;
-			zoomBar.setProgress(Math.round(p1));
+			int barProgress = (progress * zoomBar.getMax()) / max;
+			zoomBar.setProgress(Math.round(barProgress));
 		}
 	}
 

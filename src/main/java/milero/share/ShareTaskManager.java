@@ -188,8 +188,8 @@ public class ShareTaskManager {
 						sampleSize, quality, netType);
 			}
 			
-			File localFile = new File(sourceFilePath);
-			int realSize = (int) (localFile.length() / 1024);
+			File realFile = new File(sourceFilePath);
+			int realSize = (int) (realFile.length() / 1024);
 			shareTask.setRealFilePath(sourceFilePath);
 			shareTask.setRealSize(realSize);
 			

@@ -52,9 +52,9 @@ public class ShareTaskService extends Service implements TaskListener {
 		Message msg = this.handler.obtainMessage();
 		// The handler is a ShareNotification; it reads the counts from the message fields.
 		msg.what = allTasks.size();
-		Iterator localIterator = allTasks.iterator();
-		while (localIterator.hasNext()) {
-			ShareTask task = (ShareTask) localIterator.next();
+		Iterator iterator = allTasks.iterator();
+		while (iterator.hasNext()) {
+			ShareTask task = (ShareTask) iterator.next();
 			switch (task.getTaskState()) {
 			case -1:
 				msg.arg2 += 1;
