@@ -35,19 +35,19 @@ public class CameraParameters {
     // the top byte of the device id selects the device-specific variant
     switch (DeviceHelper.deviceId & ~0xffffff) {
       case 83886080: {
-        parameters = new ParametersVariantB();
+        parameters = new HtcParameters();
         break;
       }
       case 16777216: {
-        parameters = new ParametersVariantC();
+        parameters = new MeizuParameters();
         break;
       }
       case 117440512: {
-        parameters = new ParametersVariantD();
+        parameters = new MotorolaParameters();
         break;
       }
       case 33554432: {
-        parameters = new ParametersVariantE();
+        parameters = new SamsungParameters();
         break;
       }
       default: {

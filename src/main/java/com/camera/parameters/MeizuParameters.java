@@ -3,20 +3,16 @@ package com.camera.parameters;
 import com.velraria.DeviceHelper;
 
 /**
- * For two device ids zoom is reported unsupported, and for one of them flash too, whatever the
- * camera parameters say.
+ * For one device id zoom and flash are both reported unavailable, whatever the camera parameters
+ * say.
  */
-public class ParametersVariantB extends CameraParameters {
+public class MeizuParameters extends CameraParameters {
 
   @Override
   public boolean isZoomSupported() {
     boolean result = super.isZoomSupported();
     switch (DeviceHelper.deviceId) {
-      case 83886083: {
-        result = false;
-        break;
-      }
-      case 83886086: {
+      case 16777225: {
         result = false;
         break;
       }
@@ -28,7 +24,7 @@ public class ParametersVariantB extends CameraParameters {
   public boolean hasFlashModes() {
     boolean result = super.hasFlashModes();
     switch (DeviceHelper.deviceId) {
-      case 83886083: {
+      case 16777225: {
         result = false;
         break;
       }

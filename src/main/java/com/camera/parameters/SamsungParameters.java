@@ -6,7 +6,7 @@ import com.velraria.DeviceHelper;
 
 import java.util.Iterator;
 
-public class ParametersVariantE extends CameraParameters {
+public class SamsungParameters extends CameraParameters {
 
   @Override
   public boolean isZoomSupported() {

@@ -3,16 +3,20 @@ package com.camera.parameters;
 import com.velraria.DeviceHelper;
 
 /**
- * For one device id zoom and flash are both reported unavailable, whatever the camera parameters
- * say.
+ * For two device ids zoom is reported unsupported, and for one of them flash too, whatever the
+ * camera parameters say.
  */
-public class ParametersVariantC extends CameraParameters {
+public class HtcParameters extends CameraParameters {
 
   @Override
   public boolean isZoomSupported() {
     boolean result = super.isZoomSupported();
     switch (DeviceHelper.deviceId) {
-      case 16777225: {
+      case 83886083: {
+        result = false;
+        break;
+      }
+      case 83886086: {
         result = false;
         break;
       }
@@ -24,7 +28,7 @@ public class ParametersVariantC extends CameraParameters {
   public boolean hasFlashModes() {
     boolean result = super.hasFlashModes();
     switch (DeviceHelper.deviceId) {
-      case 16777225: {
+      case 83886083: {
         result = false;
         break;
       }

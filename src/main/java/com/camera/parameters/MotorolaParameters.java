@@ -5,7 +5,7 @@ import com.velraria.DeviceHelper;
 /**
  * For one device id zoom is reported unsupported; everything else comes from the base class.
  */
-public class ParametersVariantD extends CameraParameters {
+public class MotorolaParameters extends CameraParameters {
 
   @Override
   public boolean isZoomSupported() {
