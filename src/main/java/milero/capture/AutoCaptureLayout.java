@@ -269,7 +269,7 @@ public class AutoCaptureLayout extends EffectCaptureLayout implements CaptureRes
     }
 
     /**
-     * Starts only while the preview runs and the flash mode is 3.
+     * Starts only while the preview runs and the capture module is 3 (auto capture).
      */
     public void prepareAutoCapture()
     {
